@@ -1,0 +1,126 @@
+package com.zalrorix.rms.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalrorix.rms.PdaApp;
+import com.zalrorix.rms.R;
+import com.zalrorix.rms.ui.dialogs.YesNoPromptDialog;
+
+/**
+ * Delivery Report - Email prompt (shared between delivery and recovery reports)
+ * Activity xml is delivery_report_7.xml
+ */
+public class DeliveryReportActivityPart7 extends BaseActivity
+{
+    TextView vdrf_email_not_present_lbl;
+    TextView vdrf_email_lbl;
+    EditText vdrf_email_txt;
+
+    public DeliveryReportActivityPart7()
+    {
+        super(R.string.vcrf_title,true,true,false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.delivery_report_7);
+
+        LoadViews();
+        Populate();
+    }
+
+
+    private void LoadViews()
+    {
+        vdrf_email_not_present_lbl = (TextView) findViewById(R.id.delrep_email_not_present_label);
+        vdrf_email_lbl = (TextView) findViewById(R.id.delrep_email_present1_label);
+        vdrf_email_txt = (EditText) findViewById(R.id.delrep_email_txt);
+    }
+
+
+    private void Populate()
+    {
+    }
+
+    /**
+     * The field text is always written, so an empty field stores an empty email.
+     */
+    private void populateReport()
+    {
+        PdaApp.CURRENT_DELIVERY_REPORT.setCustomerEmail(vdrf_email_txt.getText().toString());
+    }
+
+
+
+
+    /**
+     * Yes finishes without saving the email or setting a result, so the caller receives
+     * RESULT_CANCELED.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        // Ask before leaving instead of going back
+        YesNoPromptDialog yesNoPromptDialog;
+        yesNoPromptDialog = new YesNoPromptDialog(this,
+                                                  "",
+                                                  getString(R.string.delrep1_quit_prompt),
+                                                  null);
+
+        yesNoPromptDialog.setOnYesClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+                yesNoPromptDialog.dismissDialog();
+            }
+        });
+
+        yesNoPromptDialog.show();
+
+    }
+
+    /**
+     * Saves without the format check, so an invalid address typed here is kept when going back.
+     */
+    @Override
+    protected void onPreviousButtonClicked()
+    {
+
+
+        populateReport();
+
+        Intent returnIntent = new Intent();
+
+        // Result 9 flags that we are going back
+        this.setResult(9, returnIntent);
+
+
+        finish();
+    }
+
+    @Override
+    protected void onNextButtonClicked()
+    {
+        // An empty email is allowed. Any other text must match Patterns.EMAIL_ADDRESS as a whole,
+        // because matches() requires the full text to match.
+        if ( !vdrf_email_txt.getText().toString().equals("")
+             && ! Patterns.EMAIL_ADDRESS.matcher(vdrf_email_txt.getText()).matches())
+        {
+            showMessageDialog("Invalid Email", getResources().getString(R.string.general_email_address_invalid));
+            return;
+        }
+
+        populateReport();
+
+        Intent returnIntent = new Intent();
+        this.setResult(RESULT_OK, returnIntent);
+        finish();
+    }
+}
