@@ -98,7 +98,7 @@ public class SplashScreenActivity extends BaseActivity {
 		softwareVersionText.setText(versionText);
 
 		// If running again device has just crashed
-		if(getIntent().getBooleanExtra("crash", false)) {
+		if(getIntent().getBooleanExtra(PdaApp.TAG_INTENT_APP_CRASH, false)) {
 			PdaApp.logToLogFile("Fleet App restarted after crash");
 			Toast.makeText(SplashScreenActivity.this, "Fleet App restarted after crash", Toast.LENGTH_LONG).show();
 		}

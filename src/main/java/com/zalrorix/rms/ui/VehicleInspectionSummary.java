@@ -209,8 +209,8 @@ public class VehicleInspectionSummary extends BaseActivity {
 			// Under the forced or remind daily-check option, the vehicle's own template id goes to
 			// the dialog, with a prompt naming that template. Otherwise the id is null and there
 			// is no prompt.
-			if (ConfigManager.getInstance().getDailyVehicleCheckOption().equals(Objects.requireNonNull(ConfigManager.getInstance()).DAILY_VEHICLE_CHECK_FORCED)
-					|| ConfigManager.getInstance().getDailyVehicleCheckOption().equals(Objects.requireNonNull(ConfigManager.getInstance()).DAILY_VEHICLE_CHECK_REMIND)) {
+			if (ConfigManager.getInstance().getDailyVehicleCheckOption().equals(Objects.requireNonNull(ConfigManager.getInstance()).DAILY_CHECK_OPTION_FORCED)
+					|| ConfigManager.getInstance().getDailyVehicleCheckOption().equals(Objects.requireNonNull(ConfigManager.getInstance()).DAILY_CHECK_OPTION_REMIND)) {
 				overAllTemplateId = VehicleManager.getInstance().getTemplateIdByVehicleId(getVehicleId());
 				String vehTemplateName = VehicleManager.getInstance().getTemplateNameByVehicleId(getVehicleId());
 				if (vehTemplateName != null)

@@ -131,16 +131,16 @@ public class RequestDataFormatter {
             if (sb.length() > 0) {
                 sb.append("|");
             }
-            boolean hasLat = l.getLattitude() != null;
-            boolean hasLon = l.getLongitude() != null;
+            boolean hasLat = !Double.isNaN(l.getLattitude());
+            boolean hasLon = !Double.isNaN(l.getLongitude());
             if (hasLat & hasLon) {
                 sb.append(l.getLattitude() + "," + l.getLongitude());
                 sb.append(",");
                 // speed converted from m/s to mph
-                Float mph = l.getSpeed() != null ? l.getSpeed() * 2.23693629f : null;
+                Float mph = l.getSpeed() * 2.23693629f;
                 sb.append(mph != null ? Math.round(mph) : "");
                 sb.append(",");
-                sb.append(l.getBearing() != null ? Math.round(l.getBearing()) : "");
+                sb.append(Math.round(l.getBearing()));
                 sb.append("," + ParseUtils.formatDateTime(new Date(l.getTimestamp())));
             }
         }

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' com.google.android.gms.location.LocationSettingsStatusCodes:
+// the Play services client binds to an app no machine here has; only the constants this app uses.
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+
+    private LocationSettingsStatusCodes() {
+    }
+}
