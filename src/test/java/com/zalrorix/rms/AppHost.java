@@ -19,15 +19,43 @@ import com.zalrorix.rms.ui.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** The host's part for tests and the start: a device owner's answers, the launcher, the clock. */
+/**
+ * The host's part for tests and the start, as Android's system would play it: a device owner's
+ * answers, the launcher, the clock, MessageManagerService's creation and start, and the activity
+ * stack (each started activity of the app is created on top, each finished one goes, and its
+ * result reaches the activity below). Intents for other apps (camera, browser, dialer, installer)
+ * are kept in otherApps for a test to look at or answer.
+ */
 public final class AppHost {
 
+    public static final List<IntentForResult> otherApps = new ArrayList<>();
+
+    private static final Deque<Started> stack = new ArrayDeque<>();
     private static ServiceController<MessageManagerService> service;
     private static int startId;
+
+    private static final class Started {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Started(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
 
     private AppHost() {
     }
@@ -40,33 +68,113 @@ public final class AppHost {
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
     }
 
-    /**
-     * Starts the launcher activity as the launcher does, on a device whose owner has granted what
-     * the app asks for. The system's part for MessageManagerService is played here: it is created
-     * for the first bind, and each startService reaches its onStartCommand (see run).
-     */
+    /** Starts the launcher activity as the launcher does, on a device whose owner granted what the app asks for. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowLog.stream = System.out;
         grantDeviceOwnerAnswers(app);
         service = Robolectric.buildService(MessageManagerService.class).create();
         startId = 0;
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageManagerService.class), service.get().onBind(null));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.zalrorix.rms", SplashScreenActivity.class.getName())
+                .setClassName(app, SplashScreenActivity.class.getName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        stack.clear();
+        otherApps.clear();
+        stack.push(new Started(Robolectric.buildActivity(SplashScreenActivity.class, launch).setup(), -1));
+        return current();
+    }
+
+    /** The activity on top, the one a person sees. */
+    public static Activity current() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    public static MessageManagerService service() {
+        return service.get();
     }
 
     /** Lets the app run for the given time: the main looper's clock and the real one move together. */
-    public static void run(long millis) throws InterruptedException {
+    public static void run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent started;
-            while (service != null && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                service.get().onStartCommand(started, 0, ++startId);
+            step();
+        }
+    }
+
+    /** Runs the app until the condition holds; fails after the given time. */
+    public static void runUntil(String what, long millis, BooleanSupplier condition) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            if (condition.getAsBoolean()) return;
+            step();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("Timed out waiting for: " + what);
+    }
+
+    /** Runs the app until an activity of the class is on top, and returns it. */
+    public static <T extends Activity> T runUntilOnTop(Class<T> type, long millis) throws Exception {
+        runUntil(type.getSimpleName() + " on top", millis, () -> type.isInstance(current()));
+        return type.cast(current());
+    }
+
+    /** Another app answers an intent that the app started for a result. */
+    public static void answer(IntentForResult request, int resultCode, Intent data) throws Exception {
+        Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        m.setAccessible(true);
+        m.invoke(current(), request.requestCode, resultCode, data);
+        step();
+    }
+
+    private static void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        while (service != null && (started = shadowOf(app).getNextStartedService()) != null) {
+            service.get().onStartCommand(started, 0, ++startId);
+        }
+        moveActivities(app);
+        Thread.sleep(100);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void moveActivities(Application app) throws Exception {
+        if (stack.isEmpty()) return;
+        IntentForResult next;
+        while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            ComponentName component = next.intent.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                otherApps.add(next);
+                continue;
             }
-            Thread.sleep(100);
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            Started below = stack.peek();
+            below.controller.pause();
+            stack.push(new Started(Robolectric.buildActivity(type, next.intent).setup(), next.requestCode));
+            below.controller.stop();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        boolean topGone = false;
+        for (Started s : new ArrayList<>(stack)) {
+            Activity a = s.controller.get();
+            if (!a.isFinishing()) continue;
+            boolean wasTop = s == stack.peek();
+            stack.remove(s);
+            if (wasTop) s.controller.pause();
+            s.controller.stop().destroy();
+            Activity below = current();
+            if (wasTop && below != null) {
+                if (s.requestCode >= 0) {
+                    Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    m.setAccessible(true);
+                    m.invoke(below, s.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                topGone = true;
+            }
+        }
+        if (topGone && !stack.isEmpty()) {
+            stack.peek().controller.restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
