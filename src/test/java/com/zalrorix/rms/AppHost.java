@@ -178,6 +178,28 @@ public final class AppHost {
         }
     }
 
+    /** Finds the visible view showing the text under the root, as a person would by looking. */
+    public static View findByText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text on the screen on top. */
+    public static void tap(String text) throws Exception {
+        View view = findByText(current().getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("Nothing shows \"" + text + "\"");
+        view.performClick();
+        step();
+    }
+
     public static void collectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {

@@ -1,10 +1,17 @@
 package com.zalrorix.rms;
 
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.zalrorix.rms.ui.MainMenuActivity;
+import com.zalrorix.rms.ui.SignInActivity;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import standins.StandIns;
 
@@ -16,6 +23,9 @@ import standins.StandIns;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
+    /** The installation key that the config stand-in's data file knows. */
+    public static final String KEY = "ABC123";
+
     protected static StandIns standIns;
 
     @BeforeClass
@@ -26,5 +36,30 @@ public abstract class AppTest {
     @AfterClass
     public static void stopStandIns() {
         standIns.stop();
+    }
+
+    /** From the launcher to the sign-in screen: the installation key typed into its prompt. */
+    public static SignInActivity startToSignIn() throws Exception {
+        AppHost.launch();
+        AppHost.run(300);
+        Dialog keyPrompt = ShadowDialog.getLatestDialog();
+        ((EditText) keyPrompt.findViewById(R.id.installation_key_entry)).setText(KEY);
+        keyPrompt.findViewById(R.id.installation_key_ok).performClick();
+        return AppHost.runUntilOnTop(SignInActivity.class, 30000);
+    }
+
+    /** Taps the PIN's digits on the sign-in screen's pad. */
+    public static void tapPin(String pin) throws Exception {
+        for (char digit : pin.toCharArray()) AppHost.tap(String.valueOf(digit));
+    }
+
+    /** From the launcher to the main menu: the first driver (Jo Bloggs, PIN 1234) on the first vehicle. */
+    public static MainMenuActivity startSignedIn() throws Exception {
+        startToSignIn();
+        tapPin("1234");
+        MainMenuActivity menu = AppHost.runUntilOnTop(MainMenuActivity.class, 30000);
+        AppHost.runUntil("LOGIN reply", 15000, () -> standIns.getDispatch().isLoggedIn());
+        AppHost.run(1000);
+        return menu;
     }
 }

@@ -1,0 +1,34 @@
+package com.zalrorix.rms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RatingBar;
+
+import com.zalrorix.rms.AppHost;
+import com.zalrorix.rms.AppTest;
+import com.zalrorix.rms.PdaApp;
+import com.zalrorix.rms.R;
+import com.zalrorix.rms.config.ConfigManager;
+
+import org.junit.Test;
+
+public class SignInTest extends AppTest {
+
+    @Test
+    public void wrongPinIsRefusedThenRightPinSignsIn() throws Exception {
+        SignInActivity signIn = startToSignIn();
+        tapPin("9999");
+        assertTrue(AppHost.current() instanceof SignInActivity);
+        assertEquals(0, ((RatingBar) signIn.findViewById(R.id.pinIndicator)).getProgress());
+
+        tapPin("1234");
+        AppHost.runUntilOnTop(MainMenuActivity.class, 30000);
+        assertNotNull(standIns.getDispatch().await(2, 15000));
+        AppHost.runUntil("employee id stored", 15000, () ->
+                "6b1d5f3e-2c4a-4e8b-9f10-3a7c2d9e8b41".equals(ConfigManager.getInstance().getEmployeeGUID(PdaApp.context)));
+        assertNotNull(ConfigManager.getInstance().getVehDailyCheckDueDt(PdaApp.context));
+        assertNotNull(ConfigManager.getInstance().getVehInventoryCheckDueDt(PdaApp.context));
+    }
+}
