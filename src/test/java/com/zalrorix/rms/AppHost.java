@@ -70,9 +70,14 @@ public final class AppHost {
 
     /** Starts the launcher activity as the launcher does, on a device whose owner granted what the app asks for. */
     public static Activity launch() throws Exception {
+        grantDeviceOwnerAnswers(RuntimeEnvironment.getApplication());
+        return launchUnanswered();
+    }
+
+    /** Starts the launcher activity on a device whose owner has answered nothing yet: the test answers the app's asks. */
+    public static Activity launchUnanswered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowLog.stream = System.out;
-        grantDeviceOwnerAnswers(app);
         service = Robolectric.buildService(MessageManagerService.class).create();
         startId = 0;
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -48,6 +48,14 @@ public abstract class AppTest {
         return AppHost.runUntilOnTop(SignInActivity.class, 30000);
     }
 
+    /** Types the key into the installation-key prompt on top and taps its OK. */
+    public static void enterInstallationKey(String key) throws Exception {
+        Dialog keyPrompt = ShadowDialog.getLatestDialog();
+        ((EditText) keyPrompt.findViewById(R.id.installation_key_entry)).setText(key);
+        keyPrompt.findViewById(R.id.installation_key_ok).performClick();
+        AppHost.run(1000);
+    }
+
     /** Taps the PIN's digits on the sign-in screen's pad. */
     public static void tapPin(String pin) throws Exception {
         for (char digit : pin.toCharArray()) AppHost.tap(String.valueOf(digit));
