@@ -571,7 +571,7 @@ public class SignInActivity extends BaseActivity {
                         body = getString(R.string.splash_status_validation_request_API_level_expires_in_2months).replace("xxxx",DisplayUtils.formatDateAsDDMMYYYY(ApilevelExpiryDate));
                     }
 
-                    DisplayMessageDialog msgDialog = new DisplayMessageDialog(this, body, title);
+                    DisplayMessageDialog msgDialog = new DisplayMessageDialog(this, title, body);
                     msgDialog.setOnOkClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
