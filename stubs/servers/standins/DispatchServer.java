@@ -1,7 +1,8 @@
 // Stand-in for the dispatch server (host A): the socket server at ServerIp:ServerPort that the
 // app's MessageManagerService connects to. It is not a rebuild of that server, only enough of it
 // for the app's code to run: it listens on 127.0.0.1, sends the one byte the app waits for on
-// connect, frames <PdaMsg> both ways as the app does, ACKs every message that asks for one,
+// connect, frames <PdaMsg> both ways as the app does, ACKs every message that asks for one
+// (unless a test turns ACKs off), can drop the device's connection,
 // answers VALIDATE, PARAMS, EXTRA_PARAMS and LOGIN from stubs/data/dispatch.txt (and
 // stubs/data/forms.json), logs each message it receives, decoded, and sends what a test or the
 // console tells it to the logged-in device.
@@ -202,6 +203,7 @@ public class DispatchServer {
     private ServerSocket serverSocket;
     private Conn loggedIn;
     private int connectionCount;
+    private volatile boolean acknowledging = true;
 
     /**
      * @param dataDir holds dispatch.txt and, optionally, forms.json
@@ -292,6 +294,23 @@ public class DispatchServer {
     /** True while a device that has sent LOGIN (and not LOGOUT) is connected. */
     public synchronized boolean isLoggedIn() {
         return loggedIn != null;
+    }
+
+    /** While off, no message is ACKed, as when the server's acks are lost. */
+    public void setAcknowledging(boolean on) {
+        acknowledging = on;
+    }
+
+    /** Closes the logged-in device's connection, as a dropped line would. */
+    public void dropConnection() {
+        Conn c;
+        synchronized (this) {
+            c = loggedIn;
+        }
+        if (c != null) {
+            log("#" + c.no + " dropped");
+            c.close();
+        }
     }
 
     // Commands to the logged-in device. Each returns the MsgId it sent.
@@ -482,7 +501,7 @@ public class DispatchServer {
             received.notifyAll();
         }
 
-        if (requiresAck) {
+        if (requiresAck && acknowledging) {
             c.send(99, false, msgId + SEP + ackType(type));
         }
         switch (type) {

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -73,6 +74,8 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         ShadowLog.stream = System.out;
         grantDeviceOwnerAnswers(app);
+        // The device's media player plays each of the app's sounds as a one-second clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         service = Robolectric.buildService(MessageManagerService.class).create();
         startId = 0;
         shadowOf(app).setComponentNameAndServiceForBindService(
