@@ -1284,15 +1284,18 @@ public class ConfigManager extends DatabaseHelperAccess {
     }
     
     /**
-     * This writes any key as a String. A key that other methods read with getInt (inventory due
-     * days, system type, sound volume, last job id, last driver or vehicle id, tones) would then
-     * make those reads throw ClassCastException.
+     * A key already kept as a number (inventory due days, system type, sound volume, last job id,
+     * last driver or vehicle id, tones) is written as a number, as other methods read it with
+     * getInt; any other key is written as a String.
      */
     public void SetParameter(String key, String value) {
 		SharedPreferences installationConfigPreferences = getInstallationConfigPreferences(PdaApp.context);
 		SharedPreferences.Editor editor = installationConfigPreferences.edit();
 
-		editor.putString(key, value);
+		if (installationConfigPreferences.getAll().get(key) instanceof Integer)
+			editor.putInt(key, Integer.parseInt(value));
+		else
+			editor.putString(key, value);
 		
 		editor.commit();
 	}
