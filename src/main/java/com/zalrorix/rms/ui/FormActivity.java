@@ -469,8 +469,8 @@ public class FormActivity extends BaseActivity  {
                         missingDataErrors.add(new FormFieldValidationError("[" + templateField.getFormTemplateFieldLabel() + "] is required", v));
 
                     // The minimum length is checked only for non-empty values, so an empty
-                    // optional field passes.
-                    if (!TextUtils.isEmpty(fieldVal) && fieldVal.length() < templateField.getFormTemplateFieldMinLength()) {
+                    // optional field passes, and only when the template sets one.
+                    if (!TextUtils.isEmpty(fieldVal) && templateField.getFormTemplateFieldMinLength() != null && fieldVal.length() < templateField.getFormTemplateFieldMinLength()) {
                         validationErrors.add(new FormFieldValidationError("[" + templateField.getFormTemplateFieldLabel() + "] min. length is " + templateField.getFormTemplateFieldMinLength(), v));
                     }
                     break;
