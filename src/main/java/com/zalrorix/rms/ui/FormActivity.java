@@ -489,10 +489,10 @@ public class FormActivity extends BaseActivity  {
 
                 case Photo: {
                     // Photo counts are checked only for mandatory fields, against the template's
-                    // minimum length used as a minimum photo count.
+                    // minimum length used as a minimum photo count (none set: no minimum, as shown).
                     if (templateField.getFormTemplateFieldIsMandatory()) {
                         int imgTaken = GetTotalFieldImagesCount(templateField.getId());
-                        if (templateField.getFormTemplateFieldMinLength() > imgTaken) // photo file prefix is the field id
+                        if (templateField.getFormTemplateFieldMinLength() != null && templateField.getFormTemplateFieldMinLength() > imgTaken) // photo file prefix is the field id
                             validationErrors.add(new FormFieldValidationError("[" + templateField.getFormTemplateFieldLabel() + "] At least " + templateField.getFormTemplateFieldMinLength() + " photo(s) required", v));
                     }
 
