@@ -1,6 +1,7 @@
 package com.zalrorix.rms.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,7 +144,7 @@ public class FormSendTest extends AppTest {
         form = AppHost.runUntilOnTop(FormActivity.class, 5000);
         assertEquals(View.GONE, form.findViewById(R.id.form_send_btn).getVisibility());
         assertEquals("Ann Other", editText(form, "Customer name").getText().toString());
-        assertTrue(!editText(form, "Customer name").isEnabled());
+        assertFalse(editText(form, "Customer name").isEnabled());
     }
 
     /** Main menu Forms, New Form, then the template picked in the dialog. */
