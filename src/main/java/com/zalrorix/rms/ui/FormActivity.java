@@ -469,8 +469,8 @@ public class FormActivity extends BaseActivity  {
                         missingDataErrors.add(new FormFieldValidationError("[" + templateField.getFormTemplateFieldLabel() + "] is required", v));
 
                     // The minimum length is checked only for non-empty values, so an empty
-                    // optional field passes.
-                    if (!TextUtils.isEmpty(fieldVal) && fieldVal.length() < templateField.getFormTemplateFieldMinLength()) {
+                    // optional field passes, and only when the template sets one.
+                    if (!TextUtils.isEmpty(fieldVal) && templateField.getFormTemplateFieldMinLength() != null && fieldVal.length() < templateField.getFormTemplateFieldMinLength()) {
                         validationErrors.add(new FormFieldValidationError("[" + templateField.getFormTemplateFieldLabel() + "] min. length is " + templateField.getFormTemplateFieldMinLength(), v));
                     }
                     break;
@@ -489,10 +489,10 @@ public class FormActivity extends BaseActivity  {
 
                 case Photo: {
                     // Photo counts are checked only for mandatory fields, against the template's
-                    // minimum length used as a minimum photo count.
+                    // minimum length used as a minimum photo count (none set: no minimum, as shown).
                     if (templateField.getFormTemplateFieldIsMandatory()) {
                         int imgTaken = GetTotalFieldImagesCount(templateField.getId());
-                        if (templateField.getFormTemplateFieldMinLength() > imgTaken) // photo file prefix is the field id
+                        if (templateField.getFormTemplateFieldMinLength() != null && templateField.getFormTemplateFieldMinLength() > imgTaken) // photo file prefix is the field id
                             validationErrors.add(new FormFieldValidationError("[" + templateField.getFormTemplateFieldLabel() + "] At least " + templateField.getFormTemplateFieldMinLength() + " photo(s) required", v));
                     }
 
@@ -714,7 +714,7 @@ public class FormActivity extends BaseActivity  {
         String title = templateField.getFormTemplateFieldLabel();
         String supportingText = templateField.getFormTemplateFieldDescriptor();
 
-        View form_item_placeholder = LayoutInflater.from(getBaseContext()).inflate(R.layout.form_item_placeholder, null, true);
+        View form_item_placeholder = LayoutInflater.from(this).inflate(R.layout.form_item_placeholder, null, true);
 
         LinearLayout fip_control_holder = form_item_placeholder.findViewById(R.id.fip_control_holder);
         RelativeLayout fip_mandatory_item_indicator_layout = form_item_placeholder.findViewById(R.id.fip_mandatory_item_indicator_layout);
