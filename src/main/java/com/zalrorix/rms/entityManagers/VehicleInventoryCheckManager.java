@@ -178,7 +178,7 @@ public class VehicleInventoryCheckManager extends DatabaseHelperAccess
     return false;
   }
 
-  public VehicleInventoryCheckEntity CreateVehicleInventoryCheck(Integer driverId, Integer vehicleId)
+  public VehicleInventoryCheckEntity CreateVehicleInventoryCheck(Integer vehicleId, Integer driverId)
   {
     PdaApp.logToLogFile("In CreateVehicleInventoryCheck:");
     if (dbHelper == null)
