@@ -198,6 +198,11 @@ public class AmazonFileUploader extends Thread
                         // Stop showing the file transcode progress bar
                         currentFileTranscodePercentage = 0;
 
+                        // Not needed: the output file was made but no video written into it, so
+                        // it goes and uploadFile() sends the original.
+                        if (successCode == Transcoder.SUCCESS_NOT_NEEDED)
+                            fileUploadEntity.getTranscodedPath().delete();
+
                         // Mark the video as ready to send to Amazon - it will be picked up by the AmazonFileUploaderThread
                         fileUploadEntity.setJobFileUploadStatus(FileUploadStatus.ReadyToSend);
                         AmazonS3UploadManager.getInstance().CreateOrUpdate(fileUploadEntity);
