@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalrorix.rms.services.MessageManagerService;
@@ -22,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -68,15 +80,27 @@ public final class AppHost {
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
     }
 
+    /** The device the app runs on: the owner's answers, mounted storage, a camera app, sound. */
+    public static void prepareDevice(Application app) throws Exception {
+        grantDeviceOwnerAnswers(app);
+        // The device's shared storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The device's camera app takes the app's photo requests.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // The device's media player plays each of the app's sounds as a one-second clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
     /** Starts the launcher activity as the launcher does, on a device whose owner granted what the app asks for. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowLog.stream = System.out;
-        grantDeviceOwnerAnswers(app);
-        service = Robolectric.buildService(MessageManagerService.class).create();
-        startId = 0;
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MessageManagerService.class), service.get().onBind(null));
+        prepareDevice(app);
+        createService();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, SplashScreenActivity.class.getName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -84,6 +108,16 @@ public final class AppHost {
         otherApps.clear();
         stack.push(new Started(Robolectric.buildActivity(SplashScreenActivity.class, launch).setup(), -1));
         return current();
+    }
+
+    /** Creates MessageManagerService as the system does, for the app's screens to bind to. */
+    public static MessageManagerService createService() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MessageManagerService.class).create();
+        startId = 0;
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageManagerService.class), service.get().onBind(null));
+        return service.get();
     }
 
     /** The activity on top, the one a person sees. */
@@ -123,6 +157,17 @@ public final class AppHost {
         m.setAccessible(true);
         m.invoke(current(), request.requestCode, resultCode, data);
         step();
+    }
+
+    /** The camera app answers a photo request: a small JPEG where EXTRA_OUTPUT points, then RESULT_OK. */
+    public static void takePhoto(IntentForResult request) throws Exception {
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // Written through the descriptor itself: closing a ParcelFileDescriptor needs java.io opened.
+        ParcelFileDescriptor fd = RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(output, "w");
+        try (FileOutputStream out = new FileOutputStream(fd.getFileDescriptor())) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        answer(request, Activity.RESULT_OK, null);
     }
 
     private static void step() throws Exception {
@@ -194,10 +239,34 @@ public final class AppHost {
 
     /** Taps the view showing the text on the screen on top. */
     public static void tap(String text) throws Exception {
-        View view = findByText(current().getWindow().getDecorView(), text);
+        tap(current().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view showing the text in the dialog. */
+    public static void tap(Dialog dialog, String text) throws Exception {
+        tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view showing the text under the root. */
+    public static void tap(View root, String text) throws Exception {
+        View view = findByText(root, text);
         if (view == null) throw new AssertionError("Nothing shows \"" + text + "\"");
+        // The finger lands on the nearest view that takes clicks: a label's row, say.
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         step();
+    }
+
+    /** Picks the spinner's item that shows the text, as a person would from its list. */
+    public static void pick(Spinner spinner, String text) throws Exception {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("No item \"" + text + "\" to pick");
     }
 
     public static void collectTexts(View view, StringBuilder out) {
