@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -73,6 +74,11 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         ShadowLog.stream = System.out;
         grantDeviceOwnerAnswers(app);
+        // As on a device, each activity gets its own context, whose outer context is the activity
+        // (views inflated through getBaseContext() find their android:onClick methods there).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        // The device plays the app's sounds (res/raw) as any media.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         service = Robolectric.buildService(MessageManagerService.class).create();
         startId = 0;
         shadowOf(app).setComponentNameAndServiceForBindService(
