@@ -77,6 +77,8 @@ public final class AppHost {
         // As on a device, each activity gets its own context, whose outer context is the activity
         // (views inflated through getBaseContext() find their android:onClick methods there).
         System.setProperty("robolectric.createActivityContexts", "true");
+        // The device is a phone.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         // The device plays the app's sounds (res/raw) as any media.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         service = Robolectric.buildService(MessageManagerService.class).create();

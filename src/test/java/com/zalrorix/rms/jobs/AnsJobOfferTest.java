@@ -37,7 +37,7 @@ public class AnsJobOfferTest extends JobsTest {
         eta.findViewById(R.id.accept_ans_job_add_eta_button).performClick();
         ((EditText) eta.findViewById(R.id.accept_ans_job_notes_text)).setText("Two vans out");
         press("Accept Job");
-        DispatchServer.Received accept = standIns.getDispatch().await(7, 10000);
+        DispatchServer.Received accept = sent(7, 10000);
         assertEquals("6001", accept.field(0));
         assertEquals("30", accept.field(1));
         assertEquals("101", accept.field(2));
@@ -48,7 +48,7 @@ public class AnsJobOfferTest extends JobsTest {
         AppHost.runUntilOnTop(NewJobActivity.class, 20000).findViewById(R.id.button_reject_job).performClick();
         ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.reject_ans_job_reason_spinner)).setSelection(2);
         press("Reject Job");
-        DispatchServer.Received reject = standIns.getDispatch().await(22, 10000);
+        DispatchServer.Received reject = sent(22, 10000);
         assertEquals("6002^~^2", reject.data);
         assertNull(JobsManager.getInstance().getJobByJobSendId(6002));
         assertTrue(AppHost.current() instanceof MainMenuActivity);

@@ -29,7 +29,7 @@ public class JobCancellationTest extends JobsTest {
         assertNotNull(AppHost.findByText(cancelled.getWindow().getDecorView(), "Job 7101/ORD-5101 has been cancelled."));
 
         press("Accept Cancellation");
-        assertEquals("5101^~^", standIns.getDispatch().await(21, 10000).data);
+        assertEquals("5101^~^", sent(21, 10000).data);
         assertNull(JobsManager.getInstance().getJobByJobSendId(5101));
         assertTrue(AppHost.current() instanceof JobListActivity);
     }

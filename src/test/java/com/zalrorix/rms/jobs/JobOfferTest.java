@@ -32,7 +32,7 @@ public class JobOfferTest extends JobsTest {
         gpsFix(51.5, -0.12);
         String msgId = standIns.getDispatch().sendJob(new DispatchServer.Job(5001, "7001"));
         NewJobActivity offer = AppHost.runUntilOnTop(NewJobActivity.class, 20000);
-        DispatchServer.Received ack = standIns.getDispatch().await(99, 1000);
+        DispatchServer.Received ack = sent(99, 5000);
         assertEquals(msgId, ack.field(0));
         assertEquals(JobStatus.NEW, JobsManager.getInstance().getJobByJobSendId(5001).getJobStatus());
         assertTrue(SoundManager.isPlayingSound(NotificationSoundType.JOB_OR_CANCELLATION));
@@ -41,7 +41,7 @@ public class JobOfferTest extends JobsTest {
         assertNotNull(AppHost.findByText(offer.getWindow().getDecorView(), "7001 / ORD-5001"));
 
         press("Accept");
-        DispatchServer.Received accept = standIns.getDispatch().await(7, 10000);
+        DispatchServer.Received accept = sent(7, 10000);
         assertEquals("5001", accept.field(0));
         assertEquals("51.5,-0.12", accept.field(4));
         assertEquals(JobStatus.ACCEPTED, JobsManager.getInstance().getJobByJobSendId(5001).getJobStatus());
@@ -55,7 +55,7 @@ public class JobOfferTest extends JobsTest {
         standIns.getDispatch().sendJob(other);
         AppHost.runUntilOnTop(NewJobActivity.class, 20000);
         press("Accept");
-        assertNotNull(standIns.getDispatch().await(7, 10000));
+        sent(7, 10000);
         assertTrue(AppHost.current() instanceof NewJobActivity);
         assertNotNull(AppHost.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Vehicle Mismatch!"));
         press("OK");

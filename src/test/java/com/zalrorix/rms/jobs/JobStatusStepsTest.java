@@ -31,14 +31,14 @@ public class JobStatusStepsTest extends JobsTest {
         TextView times = details.findViewById(R.id.job_status_datetime);
 
         nextStatus(details);
-        DispatchServer.Received onRoute = standIns.getDispatch().await(8, 10000);
+        DispatchServer.Received onRoute = sent(8, 30000);
         assertEquals("5301", onRoute.field(0));
         assertEquals("51.5,-0.12", onRoute.field(2));
         assertTrue(times.getText().toString().startsWith("On Route : "));
         assertNotNull(AppHost.findByText(details.getWindow().getDecorView(), "Job #: 7301 (ON ROUTE)"));
 
         nextStatus(details);
-        assertEquals("5301", standIns.getDispatch().await(9, 10000).field(0));
+        assertEquals("5301", sent(9, 30000).field(0));
         assertTrue(times.getText().toString().contains("At Scene : "));
 
         menu(details, R.id.job_menu_speedo_outcome_btn);
@@ -48,17 +48,17 @@ public class JobStatusStepsTest extends JobsTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.job_update_outcome_notes_text)).setText("Taken to the address given");
         press("OK");
         press("Yes");
-        assertEquals("5301^~^12345^~^Taken to the address given^~^Recovered home^~^", standIns.getDispatch().await(12, 10000).data);
+        assertEquals("5301^~^12345^~^Taken to the address given^~^Recovered home^~^", sent(12, 30000).data);
         assertEquals("12345", ((TextView) details.findViewById(R.id.job_speedo)).getText().toString());
 
         menu(details, R.id.job_menu_action_btn);
         press("Yes");
         press("Set");
-        assertEquals("5301", standIns.getDispatch().await(10, 10000).field(0));
+        assertEquals("5301", sent(10, 30000).field(0));
         assertTrue(times.getText().toString().contains("Clear : "));
 
         nextStatus(details);
-        DispatchServer.Received complete = standIns.getDispatch().await(11, 10000);
+        DispatchServer.Received complete = sent(11, 30000);
         assertEquals("5301", complete.field(0));
         assertEquals("12345", complete.field(2));
         assertEquals("Taken to the address given", complete.field(3));

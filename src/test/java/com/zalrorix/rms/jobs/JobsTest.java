@@ -58,10 +58,22 @@ public abstract class JobsTest extends AppTest {
 
     /** Opens the screen's menu (the action bar's) and picks the item, which must be shown and enabled. */
     public static void menu(Activity activity, int itemId) throws Exception {
-        MenuItem item = toolbar(activity.getWindow().getDecorView()).getMenu().findItem(itemId);
-        assertNotNull(item);
+        MenuItem item = menuItem(activity, itemId);
         assertTrue(item.getTitle() + " shown and enabled", item.isVisible() && item.isEnabled());
         activity.onOptionsItemSelected(item);
+        AppHost.run(300);
+    }
+
+    /** The item of the screen's menu. */
+    public static MenuItem menuItem(Activity activity, int itemId) {
+        MenuItem item = toolbar(activity.getWindow().getDecorView()).getMenu().findItem(itemId);
+        assertNotNull(item);
+        return item;
+    }
+
+    /** Taps the back arrow in the screen's footer. */
+    public static void back() throws Exception {
+        AppHost.current().findViewById(R.id.footer_previous).performClick();
         AppHost.run(300);
     }
 
@@ -74,6 +86,14 @@ public abstract class JobsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Lets the app run until the dispatch stand-in has received a message of the type (not yet looked at). */
+    public static DispatchServer.Received sent(int msgType, long millis) throws Exception {
+        DispatchServer.Received[] got = new DispatchServer.Received[1];
+        AppHost.runUntil(DispatchServer.typeName(msgType) + " received", millis,
+                () -> (got[0] = standIns.getDispatch().await(msgType, 0)) != null);
+        return got[0];
     }
 
     /** The device's GPS gets a fix. */
@@ -92,7 +112,7 @@ public abstract class JobsTest extends AppTest {
         standIns.getDispatch().sendJob(job);
         AppHost.runUntilOnTop(NewJobActivity.class, 20000);
         press("Accept");
-        assertNotNull(standIns.getDispatch().await(7, 10000));
+        sent(7, 10000);
     }
 
     /**
@@ -112,6 +132,16 @@ public abstract class JobsTest extends AppTest {
     public static void nextStatus(JobDetailsActivity details) throws Exception {
         menu(details, R.id.job_menu_action_btn);
         press("Set");
+    }
+
+    /** Takes the open job through On Route, At Scene, Clear (without a condition report) and Complete. */
+    public static void complete(JobDetailsActivity details) throws Exception {
+        nextStatus(details);
+        nextStatus(details);
+        menu(details, R.id.job_menu_action_btn);
+        press("Yes");
+        press("Set");
+        nextStatus(details);
     }
 
     /** Taps the job's row in the list; returns its details screen. */
