@@ -1,6 +1,7 @@
 package com.zalrorix.rms.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import com.zalrorix.rms.ui.NewJobActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
 
 import standins.DispatchServer;
 
@@ -43,6 +46,19 @@ public class AnsJobOfferTest extends JobsTest {
         assertEquals("101", accept.field(2));
         assertEquals("Two vans out", accept.field(3));
         assertTrue(AppHost.current() instanceof MainMenuActivity);
+
+        // A pre-booked job's ETA is the latest booking time, not the driver's.
+        DispatchServer.Job preBooked = new DispatchServer.Job(6003, "8003");
+        preBooked.bookEarliest = new Date(preBooked.currentDateTime.getTime() + 30 * 60000L);
+        preBooked.bookLatest = new Date(preBooked.currentDateTime.getTime() + 90 * 60000L);
+        standIns.getDispatch().sendAnsJob(preBooked);
+        AppHost.runUntilOnTop(NewJobActivity.class, 20000);
+        press("Accept");
+        EditText fixedEta = ShadowDialog.getLatestDialog().findViewById(R.id.accept_ans_job_eta_txt);
+        assertEquals("90", fixedEta.getText().toString());
+        assertFalse(fixedEta.isEnabled());
+        press("Accept Job");
+        assertEquals("90", sent(7, 10000).field(1));
 
         standIns.getDispatch().sendAnsJob(new DispatchServer.Job(6002, "8002"));
         AppHost.runUntilOnTop(NewJobActivity.class, 20000).findViewById(R.id.button_reject_job).performClick();

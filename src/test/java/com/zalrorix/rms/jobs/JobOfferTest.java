@@ -32,8 +32,7 @@ public class JobOfferTest extends JobsTest {
         gpsFix(51.5, -0.12);
         String msgId = standIns.getDispatch().sendJob(new DispatchServer.Job(5001, "7001"));
         NewJobActivity offer = AppHost.runUntilOnTop(NewJobActivity.class, 20000);
-        DispatchServer.Received ack = sent(99, 5000);
-        assertEquals(msgId, ack.field(0));
+        acked(msgId);
         assertEquals(JobStatus.NEW, JobsManager.getInstance().getJobByJobSendId(5001).getJobStatus());
         assertTrue(SoundManager.isPlayingSound(NotificationSoundType.JOB_OR_CANCELLATION));
         NotificationManager nm = (NotificationManager) PdaApp.context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -60,7 +60,10 @@ public class JobRedeployTest extends JobsTest {
         assertNotNull(shadowOf(nm).getNotification(5501));
         assertNotNull(AppHost.findByText(AppHost.current().findViewById(R.id.redeployed_job_list_container), "Status: ON ROUTE"));
 
-        details = openRow(tab("Redeployed"), "7501");
+        // The driver taps the notification.
+        shadowOf(nm).getNotification(5501).contentIntent.send();
+        details = AppHost.runUntilOnTop(JobDetailsActivity.class, 5000);
+        assertNotNull(AppHost.findByText(details.getWindow().getDecorView(), "Job #: 7501 (ON ROUTE)"));
         menu(details, R.id.job_menu_add_another_service_btn);
         ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.accept_ans_job_driver_spinner)).setSelection(1);
         press("Add Service");

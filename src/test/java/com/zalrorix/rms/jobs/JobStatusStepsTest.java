@@ -26,11 +26,16 @@ public class JobStatusStepsTest extends JobsTest {
     public void onRouteAtSceneClearAndCompleteAreSentShownAndListed() throws Exception {
         startSignedIn();
         gpsFix(51.5, -0.12);
-        takeJob(job(5301, "7301"));
+        DispatchServer.Job job = job(5301, "7301");
+        job.ringOnApproachMinutes = 15;
+        takeJob(job);
         JobDetailsActivity details = openJob("Live", "7301");
         TextView times = details.findViewById(R.id.job_status_datetime);
 
         nextStatus(details);
+        assertNotNull(AppHost.findByText(dialogs().get(0).getWindow().getDecorView(),
+                "Ring on approach: please call the customer 15 minutes before you arrive."));
+        press("OK");
         DispatchServer.Received onRoute = sent(8, 30000);
         assertEquals("5301", onRoute.field(0));
         assertEquals("51.5,-0.12", onRoute.field(2));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MenuItem;
@@ -26,6 +27,9 @@ import com.zalrorix.rms.ui.NewJobActivity;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standins.DispatchServer;
 
 /** Steps a driver takes with jobs, shared by the job tests. */
@@ -44,11 +48,23 @@ public abstract class JobsTest extends AppTest {
         return job;
     }
 
-    /** Taps the text on the screen on top, or in the dialog over it: the clickable view under the finger takes it. */
+    /** The screen on top's dialogs that are showing, the uppermost first. */
+    public static List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialog.isShowing() && owner == AppHost.current()) shown.add(0, dialog);
+        }
+        return shown;
+    }
+
+    /** Taps the text in the dialog on top, or on the screen: the clickable view under the finger takes it. */
     public static void press(String text) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
         View view = null;
-        if (dialog != null && dialog.isShowing()) view = AppHost.findByText(dialog.getWindow().getDecorView(), text);
+        for (Dialog dialog : dialogs()) {
+            if (view == null) view = AppHost.findByText(dialog.getWindow().getDecorView(), text);
+        }
         if (view == null) view = AppHost.findByText(AppHost.current().getWindow().getDecorView(), text);
         assertNotNull("Nothing shows \"" + text + "\"", view);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
@@ -94,6 +110,12 @@ public abstract class JobsTest extends AppTest {
         AppHost.runUntil(DispatchServer.typeName(msgType) + " received", millis,
                 () -> (got[0] = standIns.getDispatch().await(msgType, 0)) != null);
         return got[0];
+    }
+
+    /** Lets the app run until it has acknowledged the message dispatch sent with this id. */
+    public static void acked(String msgId) throws Exception {
+        AppHost.runUntil("ACK of " + msgId, 10000, () -> standIns.getDispatch().received().stream()
+                .anyMatch(r -> r.type == 99 && msgId.equals(r.field(0))));
     }
 
     /** The device's GPS gets a fix. */
