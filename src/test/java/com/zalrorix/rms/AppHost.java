@@ -87,6 +87,11 @@ public final class AppHost {
     }
 
     private static void installDeviceParts(Application app) {
+        // As on a device, each activity gets its own context, whose outer context is the activity
+        // (views inflated through getBaseContext() find their android:onClick methods there).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        // The device is a phone.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         // The device's shared storage is mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The device's camera app takes the app's photo requests.
