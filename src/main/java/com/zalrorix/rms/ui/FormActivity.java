@@ -714,7 +714,7 @@ public class FormActivity extends BaseActivity  {
         String title = templateField.getFormTemplateFieldLabel();
         String supportingText = templateField.getFormTemplateFieldDescriptor();
 
-        View form_item_placeholder = LayoutInflater.from(this).inflate(R.layout.form_item_placeholder, null, true);
+        View form_item_placeholder = LayoutInflater.from(getBaseContext()).inflate(R.layout.form_item_placeholder, null, true);
 
         LinearLayout fip_control_holder = form_item_placeholder.findViewById(R.id.fip_control_holder);
         RelativeLayout fip_mandatory_item_indicator_layout = form_item_placeholder.findViewById(R.id.fip_mandatory_item_indicator_layout);
