@@ -1,6 +1,5 @@
 package com.zalrorix.rms.ui;
 
-import static com.zalrorix.rms.ui.VehicleCheckSteps.device;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.draw;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.next;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.tap;
@@ -35,7 +34,6 @@ public class DailyCheckForcedTest extends AppTest {
         standIns.getDispatch().data().put("settings", "DailyVehicleCheck", "Forced");
         standIns.getDispatch().data().put("login", "dailyCheckDue", "-1");
         standIns.getDispatch().data().rows("inspection templates").get(0)[5] = "0";
-        device();
         startSignedIn();
         standIns.getDispatch().sendJob(new DispatchServer.Job(7001, "7001"));
         AppHost.runUntilOnTop(NewJobActivity.class, 15000);

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -36,12 +32,9 @@ import com.zalrorix.rms.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,7 +50,6 @@ public class FormSendTest extends AppTest {
     @Test
     public void fillEveryFieldKindTakePhotoAndSendWithEmail() throws Exception {
         MainMenuActivity menu = startSignedIn();
-        installCameraAndStorage();
         FormActivity form = openNewForm(menu, "Vehicle handover");
         assertEquals(13, ((LinearLayout) form.findViewById(R.id.formMainLayout)).getChildCount());
 
@@ -174,17 +166,6 @@ public class FormSendTest extends AppTest {
     static void sendPressed(FormActivity form) throws Exception {
         form.findViewById(R.id.form_send_btn).performClick();
         AppHost.run(300);
-    }
-
-    static void installCameraAndStorage() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
 
     /** The camera app writes a small photo where the FileProvider uri (external-path ".") points. */

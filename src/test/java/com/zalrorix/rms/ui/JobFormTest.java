@@ -21,7 +21,6 @@ import com.zalrorix.rms.R;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standins.DispatchServer;
 
@@ -35,9 +34,6 @@ public class JobFormTest extends AppTest {
     @Test
     public void jobFormFromTheJobMenuGoesOutWithTheJobAndNoEmail() throws Exception {
         MainMenuActivity menu = startSignedIn();
-        FormSendTest.installCameraAndStorage();
-        // The device plays the app's sounds (the job offer rings until it is accepted).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         standIns.getDispatch().sendJob(new DispatchServer.Job(7001, "5001"));
         AppHost.runUntilOnTop(NewJobActivity.class, 15000);
         AppHost.tap("Accept");

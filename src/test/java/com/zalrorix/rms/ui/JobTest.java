@@ -1,14 +1,8 @@
 package com.zalrorix.rms.ui;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,13 +14,10 @@ import com.zalrorix.rms.AppHost;
 import com.zalrorix.rms.AppTest;
 import com.zalrorix.rms.R;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,17 +32,6 @@ public abstract class JobTest extends AppTest {
 
     /** Signs in, takes the job from dispatch and opens its details screen. */
     public static JobDetailsActivity startWithJob(int jobSendId, String jobNumber) throws Exception {
-        // The device: storage mounted, sounds that play (the job offer's ring), a camera app.
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-
         startSignedIn();
         standIns.getDispatch().sendJob(new DispatchServer.Job(jobSendId, jobNumber));
         AppHost.runUntilOnTop(NewJobActivity.class, 30000);

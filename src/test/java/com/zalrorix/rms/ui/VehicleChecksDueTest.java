@@ -1,6 +1,5 @@
 package com.zalrorix.rms.ui;
 
-import static com.zalrorix.rms.ui.VehicleCheckSteps.device;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.tap;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +30,6 @@ public class VehicleChecksDueTest extends AppTest {
 
     @Test
     public void dueNotificationsOpenTheChecks() throws Exception {
-        device();
         standIns.getDispatch().data().put("settings", "DailyVehicleCheck", "Remind");
         standIns.getDispatch().data().put("login", "dailyCheckDue", "-1");
         standIns.getDispatch().data().put("login", "inventoryCheckDue", "-1");

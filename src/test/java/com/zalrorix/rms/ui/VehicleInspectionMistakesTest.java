@@ -1,6 +1,5 @@
 package com.zalrorix.rms.ui;
 
-import static com.zalrorix.rms.ui.VehicleCheckSteps.device;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.draw;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.next;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.tap;
@@ -27,7 +26,6 @@ public class VehicleInspectionMistakesTest extends AppTest {
 
     @Test
     public void eachStepRefusesWhatIsMissing() throws Exception {
-        device();
         startSignedIn();
         tap("Vehicle Check");
         tap("Vehicle Inspection");

@@ -1,6 +1,5 @@
 package com.zalrorix.rms.ui;
 
-import static com.zalrorix.rms.ui.VehicleCheckSteps.device;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.draw;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.next;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.takePicture;
@@ -37,7 +36,6 @@ public class VehicleInspectionTest extends AppTest {
     public void inspectionIsKeptForLaterThenFinishedSentAndShownReadOnly() throws Exception {
         // The vehicle's template without a minimum duration, so an inspection may be kept for later.
         standIns.getDispatch().data().rows("inspection templates").get(0)[5] = "-1";
-        device();
         startSignedIn();
         tap("Vehicle Check");
         AppHost.runUntilOnTop(VehicleMenuActivity.class, 5000);

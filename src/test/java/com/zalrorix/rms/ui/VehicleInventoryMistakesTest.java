@@ -1,6 +1,5 @@
 package com.zalrorix.rms.ui;
 
-import static com.zalrorix.rms.ui.VehicleCheckSteps.device;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.next;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.takePicture;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.tap;
@@ -31,7 +30,6 @@ public class VehicleInventoryMistakesTest extends AppTest {
 
     @Test
     public void checklistRefusesUncheckedAndUnphotographedItems() throws Exception {
-        device();
         startSignedIn();
         tap("Vehicle Check");
         tap("Vehicle Inventory");

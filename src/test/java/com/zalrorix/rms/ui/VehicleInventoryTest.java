@@ -1,6 +1,5 @@
 package com.zalrorix.rms.ui;
 
-import static com.zalrorix.rms.ui.VehicleCheckSteps.device;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.draw;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.next;
 import static com.zalrorix.rms.ui.VehicleCheckSteps.takePicture;
@@ -41,7 +40,6 @@ public class VehicleInventoryTest extends AppTest {
 
     @Test
     public void inventoryIsCheckedPhotographedSignedSentAndShownReadOnly() throws Exception {
-        device();
         startSignedIn();
         tap("Vehicle Check");
         tap("Vehicle Inventory");
