@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -73,6 +74,8 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         ShadowLog.stream = System.out;
         grantDeviceOwnerAnswers(app);
+        // The device plays the app's sounds: every sound it opens is a one-second clip.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         service = Robolectric.buildService(MessageManagerService.class).create();
         startId = 0;
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -148,6 +151,7 @@ public final class AppHost {
                 continue;
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if (clearTopTo(type, next.intent)) continue;
             Started below = stack.peek();
             below.controller.pause();
             stack.push(new Started(Robolectric.buildActivity(type, next.intent).setup(), next.requestCode));
@@ -176,6 +180,31 @@ public final class AppHost {
             stack.peek().controller.restart().resume();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP with FLAG_ACTIVITY_SINGLE_TOP, when an activity of the type runs:
+     * the activities above it go and it gets the intent. False otherwise (a new one starts).
+     */
+    private static boolean clearTopTo(Class<? extends Activity> type, Intent intent) {
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        if ((intent.getFlags() & flags) != flags) return false;
+        Started target = null;
+        for (Started s : stack) {
+            if (type.isInstance(s.controller.get()) && !s.controller.get().isFinishing()) {
+                target = s;
+                break;
+            }
+        }
+        if (target == null) return false;
+        boolean onTop = target == stack.peek();
+        stack.peek().controller.pause();
+        while (stack.peek() != target) stack.pop().controller.stop().destroy();
+        target.controller.newIntent(intent);
+        if (!onTop) target.controller.restart();
+        target.controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     /** Finds the visible view showing the text under the root, as a person would by looking. */
