@@ -179,10 +179,14 @@ final class JobSteps {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, w * 0.8f, h * 0.5f, 0));
     }
 
-    /** Lets the app run until the dispatch stand-in has received a (new) message of the type, and returns it. */
+    /**
+     * Lets the app run until the dispatch stand-in has received a (new) message of the type, and
+     * returns it. The app sends one queued job message per 10-second tick, so a driver's quick
+     * steps leave a queue to wait for.
+     */
     static DispatchServer.Received sent(DispatchServer dispatch, int type) throws Exception {
         DispatchServer.Received[] got = new DispatchServer.Received[1];
-        AppHost.runUntil(DispatchServer.typeName(type) + " received", 30000,
+        AppHost.runUntil(DispatchServer.typeName(type) + " received", 120000,
                 () -> (got[0] = dispatch.await(type, 0)) != null);
         return got[0];
     }
