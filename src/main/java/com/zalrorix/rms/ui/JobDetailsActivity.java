@@ -1286,7 +1286,7 @@ public class JobDetailsActivity extends BaseActivity {
         // The dialog is not cancellable, so it closes only through its own buttons.
         alert.setCancelable(false);
         // Get and inflate the layout that will go into the popup
-        final View view = LayoutInflater.from(this).inflate(R.layout.job_speedo_prompt, (ViewGroup) findViewById(R.id.job_speedo_root_layout));
+        final View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.job_speedo_prompt, (ViewGroup) findViewById(R.id.job_speedo_root_layout));
 
         // Now we have a custom layout we need to extract and set the individual
         // controls
@@ -1347,7 +1347,7 @@ public class JobDetailsActivity extends BaseActivity {
             // Show dialog with the waivers that can still be done
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-            View view = LayoutInflater.from(this).inflate(
+            View view = LayoutInflater.from(getBaseContext()).inflate(
                     R.layout.waiver_type_select_prompt, (ViewGroup) findViewById(R.id.waiver_type_select_root_layout));
 
             waiver_type_select_name_spinner = (Spinner) view.findViewById(R.id.waiver_type_select_name_spinner);
@@ -2025,7 +2025,7 @@ public class JobDetailsActivity extends BaseActivity {
         faultAlert.setTitle(R.string.job_speedo_outcome_prompt_title);
         faultAlert.setCancelable(false);
 
-        View view = LayoutInflater.from(this).inflate(R.layout.job_fault_prompt, (ViewGroup) findViewById(R.id.job_speedo_root_layout));
+        View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.job_fault_prompt, (ViewGroup) findViewById(R.id.job_speedo_root_layout));
         job_update_fault_category_spinner = (Spinner) view.findViewById(R.id.job_update_fault_category_spn);
         job_update_fault_desc_spinner = (Spinner) view.findViewById(R.id.job_update_fault_desc_spn);
         loadFaultCategorySpinners(list);
@@ -2042,7 +2042,7 @@ public class JobDetailsActivity extends BaseActivity {
         outcomeDialog.setCancelable(false);
 
         // Get and inflate the layout that will go into the popup
-        View view = LayoutInflater.from(this).inflate(R.layout.job_outcome_prompt, (ViewGroup) findViewById(R.id.job_speedo_root_layout));
+        View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.job_outcome_prompt, (ViewGroup) findViewById(R.id.job_speedo_root_layout));
         // Now we have a custom layout we need to extract and set the individual
         // controls
 
