@@ -12,4 +12,6 @@ java -cp target/test-classes standins.StandIns < target/standins/console &
 exec 3> target/standins/console
 sleep 2
 mvn -B -q surefire:test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "$@"
+# The run's output (the app's log, then the screen's texts) is kept in the surefire report.
+sed -n '/^== Screen texts ==$/,$p' target/surefire-reports/com.zalrorix.rms.StartApp-output.txt
 echo "What the dispatch stand-in received: target/standins/dispatch.log"
