@@ -68,8 +68,9 @@ public class MessageManagerWriteTask extends Thread {
                 // Wait
                 synchronized(lock) {
                     // Every wakeup, including a spurious one, leads to at most one
-                    // processUnsentMessage call. A notify that arrives while not waiting is lost.
-                    lock.wait();
+                    // processUnsentMessage call. A notify that arrives while not waiting (such as
+                    // the login queued just as this task starts) is taken up within 10 s.
+                    lock.wait(10000);
                 }
 
                 // When device alternates between online and offline
