@@ -1,6 +1,8 @@
 package com.zalrorix.rms;
 
 import android.app.Dialog;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.zalrorix.rms.ui.MainMenuActivity;
@@ -24,7 +26,7 @@ import standins.StandIns;
 public abstract class AppTest {
 
     /** The installation key that the config stand-in's data file knows. */
-    public static final String KEY = "ABC123";
+    public static final String KEY = "123456";
 
     protected static StandIns standIns;
 
@@ -42,16 +44,21 @@ public abstract class AppTest {
     public static SignInActivity startToSignIn() throws Exception {
         AppHost.launch();
         AppHost.run(300);
-        Dialog keyPrompt = ShadowDialog.getLatestDialog();
-        ((EditText) keyPrompt.findViewById(R.id.installation_key_entry)).setText(KEY);
-        keyPrompt.findViewById(R.id.installation_key_ok).performClick();
+        enterInstallationKey(KEY);
         return AppHost.runUntilOnTop(SignInActivity.class, 30000);
     }
 
     /** Types the key into the installation-key prompt on top and taps its OK. */
     public static void enterInstallationKey(String key) throws Exception {
-        Dialog keyPrompt = ShadowDialog.getLatestDialog();
-        ((EditText) keyPrompt.findViewById(R.id.installation_key_entry)).setText(key);
+        enterInstallationKey(ShadowDialog.getLatestDialog(), key);
+    }
+
+    /** Types the key into the prompt key by key, as on a keyboard (the field keeps what it takes), and taps its OK. */
+    public static void enterInstallationKey(Dialog keyPrompt, String key) throws Exception {
+        EditText field = keyPrompt.findViewById(R.id.installation_key_entry);
+        field.getText().clear();
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(key.toCharArray()))
+            field.dispatchKeyEvent(event);
         keyPrompt.findViewById(R.id.installation_key_ok).performClick();
         AppHost.run(1000);
     }

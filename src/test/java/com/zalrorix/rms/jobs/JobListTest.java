@@ -2,11 +2,13 @@ package com.zalrorix.rms.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalrorix.rms.AppHost;
+import com.zalrorix.rms.R;
 import com.zalrorix.rms.ui.JobDetailsActivity;
 import com.zalrorix.rms.ui.JobListActivity;
 
@@ -35,6 +37,11 @@ public class JobListTest extends JobsTest {
         assertEquals(2, live.getChildCount());
         assertNotNull(AppHost.findByText(live.getChildAt(0), "#: 7402"));
         assertNotNull(AppHost.findByText(live.getChildAt(1), "#: 7401"));
+        View number = live.getChildAt(0).findViewById(R.id.jobNumber);
+        int[] strip = new int[2], panel = new int[2];
+        number.getLocationInWindow(strip);
+        live.getChildAt(0).findViewById(R.id.job_selector_main_layout).getLocationInWindow(panel);
+        assertTrue("the row's number strip shows above its main panel", strip[1] + number.getHeight() <= panel[1]);
         assertEquals(0, tab("Redeployed").getChildCount());
         assertEquals(0, tab("Completed").getChildCount());
 

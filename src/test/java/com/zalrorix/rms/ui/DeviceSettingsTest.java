@@ -2,6 +2,7 @@ package com.zalrorix.rms.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -104,6 +106,8 @@ public class DeviceSettingsTest extends AppTest {
     private static void enterSettingsPin(SignInActivity signIn, String pin) throws Exception {
         shadowOf(signIn).clickMenuItem(R.id.sign_in_setting_btn);
         Dialog prompt = ShadowDialog.getLatestDialog();
+        // The window is transparent: the prompt draws its own background over the sign-in pad.
+        assertNotNull(((View) prompt.findViewById(R.id.sipd_desc).getParent().getParent()).getBackground());
         ((EditText) prompt.findViewById(R.id.sipd_desc)).setText(pin);
         prompt.findViewById(R.id.sipd_ok).performClick();
         AppHost.run(1000);

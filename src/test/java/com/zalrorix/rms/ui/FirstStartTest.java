@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.zalrorix.rms.entityManagers.ParamsManager;
 import com.zalrorix.rms.utils.SecurityUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,9 +30,7 @@ public class FirstStartTest extends AppTest {
     public void keyFromConfigValidatesLoadsParametersAndOpensSignIn() throws Exception {
         Activity splash = AppHost.launch();
         AppHost.run(300);
-        Dialog keyPrompt = ShadowDialog.getLatestDialog();
-        ((EditText) keyPrompt.findViewById(R.id.installation_key_entry)).setText("ABC123");
-        keyPrompt.findViewById(R.id.installation_key_ok).performClick();
+        enterInstallationKey(KEY);
         SignInActivity signIn = AppHost.runUntilOnTop(SignInActivity.class, 30000);
         assertNotNull(standIns.getDispatch().await(0, 1000));
         assertNotNull(standIns.getDispatch().await(1, 1000));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalrorix.rms.AppHost;
@@ -31,7 +30,7 @@ public class InstallationKeyMistakesTest extends AppTest {
         AppHost.run(300);
         Dialog prompt = ShadowDialog.getLatestDialog();
 
-        type(prompt, "ABC12");
+        enterInstallationKey(prompt, "12345");
         Dialog refusal = ShadowDialog.getLatestDialog();
         assertTrue(refusal instanceof DisplayMessageDialog);
         assertEquals("The installation key is not valid.",
@@ -40,7 +39,7 @@ public class InstallationKeyMistakesTest extends AppTest {
         refusal.findViewById(R.id.display_msg_ok_btn).performClick();
         AppHost.run(500);
 
-        type(prompt, "ZZZ999");
+        enterInstallationKey(prompt, "999999");
         TextView errorText = splash.findViewById(R.id.errorText);
         AppHost.runUntil("invalid-key status", 20000, () -> "Invalid installation key.".contentEquals(errorText.getText()));
         assertTrue(ShadowToast.showedToast("Invalid installation key."));
@@ -58,9 +57,4 @@ public class InstallationKeyMistakesTest extends AppTest {
         assertFalse(again.isShowing());
     }
 
-    private static void type(Dialog prompt, String key) throws Exception {
-        ((EditText) prompt.findViewById(R.id.installation_key_entry)).setText(key);
-        prompt.findViewById(R.id.installation_key_ok).performClick();
-        AppHost.run(500);
-    }
 }

@@ -3,22 +3,32 @@ package com.zalrorix.rms.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.Spinner;
+
 import com.zalrorix.rms.AppHost;
 import com.zalrorix.rms.AppTest;
 import com.zalrorix.rms.R;
 import com.zalrorix.rms.entityManagers.RecoveryConditionReportManager;
+import com.zalrorix.rms.enums.DamageImageType;
 import com.zalrorix.rms.enums.RecoveryReportLiftCheck;
 import com.zalrorix.rms.enums.RecoveryReportLiftType;
 import com.zalrorix.rms.enums.RecoveryReportTimeOfDay;
 import com.zalrorix.rms.enums.RecoveryReportVehicleCondition;
 import com.zalrorix.rms.enums.RecoveryReportWeather;
+import com.zalrorix.rms.ui.widgets.HedgehogDiagramPanel;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
 import standins.DispatchServer;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RecoveryReportTest extends AppTest {
 
     @Test
@@ -47,6 +57,18 @@ public class RecoveryReportTest extends AppTest {
         JobSteps.next();
 
         RecoveryReportActivityPart4 damage = AppHost.runUntilOnTop(RecoveryReportActivityPart4.class, 3000);
+        // On a phone's xhdpi screen too, the image kept and sent is the diagram at its own size.
+        DamageImageType type = (DamageImageType) ((Spinner) damage.findViewById(R.id.rcrep4_image_type_spinner)).getSelectedItem();
+        BitmapFactory.Options unscaled = new BitmapFactory.Options();
+        unscaled.inScaled = false;
+        Bitmap diagram = BitmapFactory.decodeResource(damage.getResources(), damage.getResources().getIdentifier(
+                "hedgehog_" + type.name().toLowerCase(), "drawable", damage.getPackageName()), unscaled);
+        byte[] image = ((HedgehogDiagramPanel) damage.findViewById(R.id.hedgehogDiagramPanel1)).getImageData();
+        int w = diagram.getWidth(), h = diagram.getHeight();
+        int[] drawn = new int[w * h], kept = new int[w * h];
+        diagram.getPixels(drawn, 0, w, 0, 0, w, h);
+        BitmapFactory.decodeByteArray(image, 0, image.length).getPixels(kept, 0, w, 0, 0, w, h);
+        assertArrayEquals(drawn, kept);
         AppHost.tap("Damaged");
         JobSteps.next();
         assertEquals("Please mark the damage on the diagram or tick No Damage.", JobSteps.message());

@@ -49,6 +49,10 @@ public class VehicleInventoryTest extends AppTest {
 
         // Ticked, or crossed with the quantity found.
         tick("Jack");
+        int[] heading = new int[2], cell = new int[2];
+        AppHost.findByText(inventory.getWindow().getDecorView(), "Exp.").getLocationInWindow(heading);
+        row("Jack").findViewById(R.id.vinv_item_exp_qty).getLocationInWindow(cell);
+        assertEquals("an item with no camera keeps its columns", heading[0], cell[0]);
         tick("Warning triangle");
         tick("Fire extinguisher");
         tick("Tow rope");

@@ -217,6 +217,8 @@ public class HedgehogDiagramPanel extends View {
 
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // Pixel for pixel: a diagram decoded unscaled is not scaled to the screen's density here.
+        canvas.setDensity(Bitmap.DENSITY_NONE);
         canvas.drawColor(Color.WHITE);
         if (image != null) {
             canvas.drawBitmap(image, 0, 0, imagePaint);
