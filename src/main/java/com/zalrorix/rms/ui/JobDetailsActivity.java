@@ -2455,7 +2455,7 @@ public class JobDetailsActivity extends BaseActivity {
      */
     private void CallCustomer(String phoneNumber) {
         String phoneNo = phoneNumber;
-        if (configManager.getHideCallerIdPrefix(this) != "") {
+        if (configManager.getHideCallerIdPrefix(this) != "" && phoneNumber != null && phoneNumber.trim().length() > 0) {
             phoneNo = configManager.getHideCallerIdPrefix(this) + phoneNumber;
         }
 

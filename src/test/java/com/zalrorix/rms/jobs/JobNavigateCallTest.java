@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrorix.rms.AppHost;
 import com.zalrorix.rms.R;
@@ -59,5 +60,16 @@ public class JobNavigateCallTest extends JobsTest {
         numbers.performItemClick(null, 1, 1);
         press("Call");
         assertEquals("tel:14107700900001", lastOtherApp().getDataString());
+
+        // Without a number the caller id prefix is not dialled on its own.
+        back();
+        back();
+        DispatchServer.Job noNumber = job(5703, "7703");
+        noNumber.phone = "";
+        takeJob(noNumber);
+        menu(openJob("Live", "7703"), R.id.job_menu_phone_btn);
+        assertEquals("no new call", "tel:14107700900001", lastOtherApp().getDataString());
+        assertEquals("There is no phone number for this customer.",
+                ((TextView) dialogs().get(0).findViewById(R.id.display_msg_MsgTxt)).getText().toString());
     }
 }
