@@ -54,10 +54,20 @@ public class DeliveryReportActivityPart2 extends BaseActivity {
     }
 
     /**
-     * Nothing is restored, so the fields start blank on each visit even when the report already
-     * holds a name.
+     * The name defaults to the job's vehicle owner. Coming back, the report's saved name and
+     * refusal are restored; the report may not exist yet on the first visit.
      */
     private void Populate() {
+        if (PdaApp.getCurrentJob() != null) {
+            delrep2_name_txt.setText(PdaApp.getCurrentJob().getVehicleOwnerName());
+        }
+        if (PdaApp.CURRENT_DELIVERY_REPORT != null) {
+            String name = PdaApp.CURRENT_DELIVERY_REPORT.getCustomerName();
+            if (name != null && name.length() > 0) {
+                delrep2_name_txt.setText(name);
+            }
+            delrep2_refuse_sign_chk.setChecked(PdaApp.CURRENT_DELIVERY_REPORT.isCustomerSignatureRefused());
+        }
     }
 
     private boolean validateForm() {

@@ -63,8 +63,21 @@ public class DeliveryReportActivityPart6  extends BaseActivity
     }
 
 
+    /**
+     * The name defaults to the job's vehicle owner; a name already saved in the report replaces
+     * it, and the refusal is restored.
+     */
     private void Populate()
     {
+        if (PdaApp.getCurrentJob() != null)
+            delrep6_name_txt.setText(PdaApp.getCurrentJob().getVehicleOwnerName());
+
+        if (PdaApp.CURRENT_DELIVERY_REPORT != null)
+        {
+            if (PdaApp.CURRENT_DELIVERY_REPORT.getCustomerName() != null && PdaApp.CURRENT_DELIVERY_REPORT.getCustomerName().length() > 0)
+                delrep6_name_txt.setText(PdaApp.CURRENT_DELIVERY_REPORT.getCustomerName());
+            delrep6_refuse_sign_chk.setChecked(PdaApp.CURRENT_DELIVERY_REPORT.isCustomerSignatureRefused());
+        }
     }
 
     /**

@@ -11,6 +11,9 @@ import com.zalrorix.rms.PdaApp;
 import com.zalrorix.rms.R;
 import com.zalrorix.rms.ui.dialogs.YesNoPromptDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Delivery Report - Email prompt (shared between delivery and recovery reports)
  * Activity xml is delivery_report_7.xml
@@ -45,8 +48,28 @@ public class DeliveryReportActivityPart7 extends BaseActivity
     }
 
 
+    /**
+     * Shows the job's report recipients, masked as on the recovery report, or the not-present
+     * label when there are none, and restores the report's email.
+     */
     private void Populate()
     {
+        List<String> emails = new ArrayList<String>();
+        if (PdaApp.getCurrentJob() != null)
+            emails = PdaApp.getCurrentJob().getJobEmailReportRecipientList();
+
+        // One line per recipient, keeping only the first one or two characters before the @
+        String strEmail = "";
+        for (String str : emails)
+            strEmail += (strEmail.length() > 0 ? "\n" : "") + str.replaceAll("(\\w{1,2})(\\w+)(@.*)", "$1****$3");
+
+        // The label's own text is the format string: "es" for several recipients, then the list
+        vdrf_email_lbl.setText(String.format(vdrf_email_lbl.getText().toString(), (emails.size() > 1) ? "es" : "", strEmail));
+        vdrf_email_lbl.setVisibility(emails.size() > 0 ? View.VISIBLE : View.GONE);
+        vdrf_email_not_present_lbl.setVisibility(emails.size() > 0 ? View.GONE : View.VISIBLE);
+
+        if (PdaApp.CURRENT_DELIVERY_REPORT != null)
+            vdrf_email_txt.setText(PdaApp.CURRENT_DELIVERY_REPORT.getCustomerEmail());
     }
 
     /**

@@ -904,6 +904,10 @@ public class JobDetailsActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
+                } else if (resultCode == 9 && PdaApp.CURRENT_DELIVERY_REPORT.isSameConditionAcceptance()) {
+                    // The same-condition path came from part 2, so back returns there.
+                    Intent intent = new Intent(this, DeliveryReportActivityPart2.class);
+                    startActivityForResult(intent, 1601);
                 } else if (resultCode == 9) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart6.class);
                     startActivityForResult(intent, 1605);

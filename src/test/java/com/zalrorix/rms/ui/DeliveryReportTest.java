@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.zalrorix.rms.AppHost;
 import com.zalrorix.rms.AppTest;
@@ -50,11 +51,22 @@ public class DeliveryReportTest extends AppTest {
         AppHost.runUntilOnTop(DeliveryReportActivityPart1.class, 3000);
         AppHost.tap("Yes");
         DeliveryReportActivityPart2 signing = AppHost.runUntilOnTop(DeliveryReportActivityPart2.class, 3000);
+        assertEquals("Mr A Owner", name(signing, R.id.delrep2_name_txt));
+        JobSteps.type(R.id.delrep2_name_txt, "");
         JobSteps.next();
         assertEquals("Please enter the name of the person receiving the vehicle.", JobSteps.message());
         JobSteps.type(R.id.delrep2_name_txt, "Mrs E Receiver");
         JobSteps.next();
         assertEquals("Please sign in the box.", JobSteps.message());
+        JobSteps.stroke(signing.findViewById(R.id.delrep2_signature));
+        JobSteps.next();
+        DeliveryReportActivityPart7 email = AppHost.runUntilOnTop(DeliveryReportActivityPart7.class, 3000);
+        TextView recipients = email.findViewById(R.id.delrep_email_present1_label);
+        assertTrue(recipients.getText().toString(), recipients.isShown() && recipients.getText().toString().contains("\nop****@example.com\n"));
+        // Previous goes back to this path's signature page, which keeps the name.
+        email.findViewById(R.id.footer_previous).performClick();
+        signing = AppHost.runUntilOnTop(DeliveryReportActivityPart2.class, 3000);
+        assertEquals("Mrs E Receiver", name(signing, R.id.delrep2_name_txt));
         JobSteps.stroke(signing.findViewById(R.id.delrep2_signature));
         JobSteps.next();
         AppHost.runUntilOnTop(DeliveryReportActivityPart7.class, 3000);
@@ -65,6 +77,7 @@ public class DeliveryReportTest extends AppTest {
         // jobSendId, comments, name, signature, damage, date, items present, same condition,
         // refused, damage drawn, email
         assertEquals("5501", report.field(0));
+        assertEquals("", report.field(1));
         assertEquals("Mrs E Receiver", report.field(2));
         JobSteps.assertImage(report.field(3));
         assertEquals("", report.field(4));
@@ -92,6 +105,8 @@ public class DeliveryReportTest extends AppTest {
         JobSteps.type(R.id.delrep5_comments_txt, "Dent in the door");
         JobSteps.next();
         DeliveryReportActivityPart6 signing6 = AppHost.runUntilOnTop(DeliveryReportActivityPart6.class, 3000);
+        assertEquals("Mr A Owner", name(signing6, R.id.delrep6_name_txt));
+        JobSteps.type(R.id.delrep6_name_txt, "");
         JobSteps.next();
         assertEquals("Please enter the customer's name.", JobSteps.message());
         JobSteps.type(R.id.delrep6_name_txt, "Mr F Receiver");
@@ -149,6 +164,10 @@ public class DeliveryReportTest extends AppTest {
         JobSteps.setTime();
         JobSteps.menu(R.id.job_menu_action_btn);
         JobSteps.setTime();
+    }
+
+    private static String name(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static CheckBox item(Activity screen, String text) {

@@ -597,7 +597,7 @@ public class RequestDataFormatter {
         // Fields run from jobSendId through the customer email, and the message ends with a
         // trailing token.
         return deliveryReportEntity.getJobSendId() + MESSAGE_DATA_TOKEN +
-                deliveryReportEntity.getComments() + MESSAGE_DATA_TOKEN +
+                (deliveryReportEntity.getComments() != null ? deliveryReportEntity.getComments() : "") + MESSAGE_DATA_TOKEN +
                 deliveryReportEntity.getCustomerName() + MESSAGE_DATA_TOKEN +
                 ParseUtils.formatByteArray(deliveryReportEntity.getCustomerSignature()) + MESSAGE_DATA_TOKEN +
                 ParseUtils.formatByteArray(ImageUtils.getResizedBitmapByteArray(deliveryReportEntity.getDamageImage(), 240, 133)) + MESSAGE_DATA_TOKEN +
