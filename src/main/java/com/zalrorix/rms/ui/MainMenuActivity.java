@@ -1102,8 +1102,6 @@ public class MainMenuActivity extends BaseActivity {
             showToast(toastMsg);
         }
 
-        // Stop message manager service from processing messages
-        MessageManagerService.isStopping = true;
         // Show progress dialog
         dialog = showProgressDialog(this);
 
@@ -1111,6 +1109,12 @@ public class MainMenuActivity extends BaseActivity {
             @Override
             protected Boolean doInBackground(Void... arg0) {
                 try {
+                    // Wait up to 10 s for queued messages (such as the ended activity) to be sent
+                    // and acknowledged, then stop message manager service from processing messages
+                    for (int count = 0; MessageManager.getInstance().getAllOutgoingMessagesCount() > 0 && count < 10; count++) {
+                        Thread.sleep(1000);
+                    }
+                    MessageManagerService.isStopping = true;
                     // Only a true result from Logout() stops the service. A false result, or an
                     // interruption, leaves the service running and goes to the failure branch in
                     // onPostExecute.

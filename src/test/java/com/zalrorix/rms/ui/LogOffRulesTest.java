@@ -10,8 +10,6 @@ import com.zalrorix.rms.AppHost;
 import com.zalrorix.rms.AppTest;
 import com.zalrorix.rms.R;
 import com.zalrorix.rms.entityManagers.DriverActivityManager;
-import com.zalrorix.rms.enums.MessageType;
-import com.zalrorix.rms.messages.MessageManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,11 +45,8 @@ public class LogOffRulesTest extends AppTest {
         AppHost.runUntilOnTop(SignInActivity.class, 15000);
         assertEquals(menu.getString(R.string.vehicle_inspection_failed_to_start_no_item_log_out), ShadowToast.getTextOfLatestToast());
         assertEquals("202", dispatch.await(3, 1000).field(2));
-        // The ended activity goes out with the log-off, or waits in the queue for the next sign-in.
+        // The ended activity goes out before the log-off.
         assertNull(DriverActivityManager.getInstance().getCurrentForDriver(101));
-        DispatchServer.Received sent = dispatch.await(110, 3000);
-        String ended = sent != null ? sent.data
-                : MessageManager.getInstance().getMessagesByType(MessageType.DRIVER_ACTIVITY).get(0).getMsgData();
-        assertFalse(ended.split("\\^~\\^", -1)[2].isEmpty());
+        assertFalse(dispatch.await(110, 0).field(2).isEmpty());
     }
 }
