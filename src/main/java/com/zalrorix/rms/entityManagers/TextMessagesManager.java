@@ -179,7 +179,7 @@ public class TextMessagesManager extends DatabaseHelperAccess
             Where<TextMessageEntity, Integer> where = qb.where();
             where.isNotNull("textMsgReadDateTime");
             where.and();
-            where.isNull("textMsgJobId");
+            where.eq("textMsgJobId", 0);
             qb.orderBy("textMsgReceivedTime", true);
             PreparedQuery<TextMessageEntity> pq = qb.prepare();
 

@@ -16,11 +16,13 @@ import com.zalrorix.rms.db.DatabaseHelper;
 import com.zalrorix.rms.dbentities.DriverActivityEntity;
 import com.zalrorix.rms.dbentities.FormTemplateCompletedEntity;
 import com.zalrorix.rms.dbentities.JobEntity;
+import com.zalrorix.rms.dbentities.TextMessageEntity;
 import com.zalrorix.rms.dbentities.VehicleInspectionEntity;
 import com.zalrorix.rms.dbentities.VehicleInventoryCheckEntity;
 import com.zalrorix.rms.enums.DamageImageType;
 import com.zalrorix.rms.enums.JobStatus;
 import com.zalrorix.rms.remote.response.SendJobResponse;
+import com.zalrorix.rms.remote.response.SendTextMessageResponse;
 
 import org.junit.Test;
 
@@ -52,6 +54,12 @@ public class HourlyTasksTest extends AppTest {
         db.getVehicleInventoryCheckDao().create(inventoryCheck(2));
         db.getFormTemplateCompletedDao().create(form(4));
         db.getFormTemplateCompletedDao().create(form(2));
+        SendTextMessageResponse office = new SendTextMessageResponse("301^~^Control^~^Please call the office^~^");
+        office.parse();
+        TextMessageEntity text = new TextMessageEntity(office);
+        text.markAsRead();
+        db.getTextMessageDao().create(text);
+        db.getTextMessageDao().updateBuilder().updateColumnValue(TextMessageEntity.FIELD_RECEIVED_DATE_TIME, daysAgo(4)).update();
         File oldPhotos = folder("801-801", 22);
         File newPhotos = folder("802-802", 20);
         // An update file left from before, while dispatch has nothing newer.
@@ -65,6 +73,7 @@ public class HourlyTasksTest extends AppTest {
         assertEquals(1, db.getVehicleInspectionDao().queryForAll().size());
         assertEquals(1, db.getVehicleInventoryCheckDao().queryForAll().size());
         assertEquals(1, db.getFormTemplateCompletedDao().queryForAll().size());
+        assertEquals(0, db.getTextMessageDao().countOf());
         assertFalse(oldPhotos.exists());
         assertTrue(newPhotos.exists());
         assertFalse(PdaApp.APK_FILE.exists());
