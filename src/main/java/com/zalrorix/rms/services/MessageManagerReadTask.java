@@ -1,5 +1,6 @@
 package com.zalrorix.rms.services;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.zalrorix.rms.PdaApp;
@@ -269,6 +270,13 @@ public class MessageManagerReadTask extends Thread {
                     }
                 }
                 MessageManager.getInstance().clearMessageByType(receivedMessage.getMsgType());
+                if (loginResponse.getPdaValid()) {
+                    PdaApp.context.sendBroadcast(new Intent(MessageManager.ACTION_LOGIN_SUCCESS));
+                } else if (loginResponse.getSoftUpdateRequire()) {
+                    PdaApp.context.sendBroadcast(new Intent(MessageManager.ACTION_LOGIN_FAIL_UPD_REQUIRE));
+                } else {
+                    PdaApp.context.sendBroadcast(new Intent(MessageManager.ACTION_LOGIN_FAIL));
+                }
                 break;
             case VALIDATE:
             case PARAMS:

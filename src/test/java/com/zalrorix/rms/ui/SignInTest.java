@@ -30,5 +30,12 @@ public class SignInTest extends AppTest {
                 "6b1d5f3e-2c4a-4e8b-9f10-3a7c2d9e8b41".equals(ConfigManager.getInstance().getEmployeeGUID(PdaApp.context)));
         assertNotNull(ConfigManager.getInstance().getVehDailyCheckDueDt(PdaApp.context));
         assertNotNull(ConfigManager.getInstance().getVehInventoryCheckDueDt(PdaApp.context));
+
+        // The line drops and dispatch refuses the login that follows: back to sign-in, to update.
+        standIns.getDispatch().data().put("login", "pdaValid", "0");
+        standIns.getDispatch().data().put("login", "softUpdateRequired", "1");
+        standIns.getDispatch().dropConnection();
+        SignInActivity back = AppHost.runUntilOnTop(SignInActivity.class, 30000);
+        assertTrue(back.getIntent().getBooleanExtra(SignInActivity.ACTION_START_SOFT_UPDATE, false));
     }
 }
