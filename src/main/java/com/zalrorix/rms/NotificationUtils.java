@@ -25,7 +25,7 @@ import com.zalrorix.rms.ui.NewJobActivity;
 import com.zalrorix.rms.ui.SoftwareUpdatePrompt;
 import com.zalrorix.rms.ui.TextMessageDetails;
 import com.zalrorix.rms.ui.VehicleInspectionActivity;
-import com.zalrorix.rms.ui.VehicleInventorySummary;
+import com.zalrorix.rms.ui.VehicleInventoryActivity;
 
 public class NotificationUtils {
 
@@ -185,7 +185,7 @@ public class NotificationUtils {
 
         if(VehicleInventoryCheckManager.getInstance().isVehicleInventoryCheckOverdue(vehId, drvId)) {
             SoundManager.playSound(NotificationSoundType.DAILY_INSPECTION_OR_INVENTORY_CHECK_DUE);
-            Intent notificationIntent = new Intent(PdaApp.context, VehicleInventorySummary.class);
+            Intent notificationIntent = new Intent(PdaApp.context, VehicleInventoryActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.putExtra("VehicleInventoryActivity.READ_ONLY", false);
             notificationIntent.putExtra("VehicleInventoryActivity.FROM_NOTIFICATION", true);

@@ -58,8 +58,6 @@ public class VehicleChecksDueTest extends AppTest {
         // The inventory check is looked at every two minutes.
         AppHost.runUntil("inventory check due", 150000, () -> notifications.getNotification(-9) != null);
         notifications.getNotification(-9).contentIntent.send();
-        AppHost.runUntilOnTop(VehicleInventorySummary.class, 5000);
-        tap("New Inventory");
         AppHost.runUntilOnTop(VehicleInventoryActivity.class, 5000);
         assertShows("Tow rope");
     }
