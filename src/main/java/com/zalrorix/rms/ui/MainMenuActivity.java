@@ -76,7 +76,7 @@ public class MainMenuActivity extends BaseActivity {
     SeekBar sb;
 
     private ImageView menu_option;
-    Timer refreshParamsTimer = new Timer();
+    Timer refreshParamsTimer;
 
     private ProgressDialog dialog;
 
@@ -122,8 +122,9 @@ public class MainMenuActivity extends BaseActivity {
             OpenDialogForNotificationSettings();
         }
 
-        // By default AppExitAbnormally set to true since the flag is only reset end of logoff AsyncTask
-        // this helps us to identify if the app has been terminated without logging off
+        // By default AppExitAbnormally set to true since the flag is only reset when the app closes the session
+        // (end of logoff AsyncTask, or back to sign-in after a refused login)
+        // this helps us to identify if the app has been terminated without closing the session
         this.configManager.setAppExitAbnormally(true);
 
         ConfigManager.getInstance().getRmsSystemType(PdaApp.context);
@@ -178,6 +179,8 @@ public class MainMenuActivity extends BaseActivity {
                         messageManagerService.UpdateConnectionNotification(0, "");
                         stopService(new Intent(MainMenuActivity.this, MessageManagerService.class));
                         NotificationUtils.GetInstance().cancelAll();
+                        // The app closed the session itself, as at the end of the logoff
+                        configManager.setAppExitAbnormally(false);
                         finish();
                         try {
                             Thread.sleep(400);
@@ -1163,7 +1166,7 @@ public class MainMenuActivity extends BaseActivity {
                 }
                 dialog.dismiss();
 
-                // AppExitAbnormally is reset only here, at the end of the logoff
+                // AppExitAbnormally is reset at the end of the logoff, and when a refused login closes the session
                 configManager.setAppExitAbnormally(false);
             }
         };
