@@ -45,7 +45,6 @@ public class SignInTest extends AppTest {
         AppHost.tap(change, "OK");
         SignInActivity back = AppHost.runUntilOnTop(SignInActivity.class, 30000);
         assertTrue(back.getIntent().getBooleanExtra(SignInActivity.ACTION_START_SOFT_UPDATE, false));
-        AppHost.run(1000);
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             StringBuilder texts = new StringBuilder();
             AppHost.collectTexts(shown.getWindow().getDecorView(), texts);
