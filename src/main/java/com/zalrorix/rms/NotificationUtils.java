@@ -101,7 +101,7 @@ public class NotificationUtils {
             silentChannel = new NotificationChannel(CHANNEL_ID_SILENT, CHANNEL_NAME_SILENT,
                     NotificationManager.IMPORTANCE_LOW);
             silentChannel.setShowBadge(false);
-            alertChannel.setSound(null,null);
+            silentChannel.setSound(null,null);
         }
         return doWakeScreen ? alertChannel:silentChannel;
     }
