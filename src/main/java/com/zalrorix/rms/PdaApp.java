@@ -375,10 +375,12 @@ public class PdaApp extends Application {
 
             File f = new File(STORAGE_ROOT_FOLDER, str + "_log.txt");
             FileWriter fw = new FileWriter(f, true);
-
-            fw.append(DisplayUtils.formatDateAsDDMMYYHHMMSS(new Date()) + " | " + log + "\r\n");
-            fw.flush();
-            fw.close();
+            try {
+                fw.append(DisplayUtils.formatDateAsDDMMYYHHMMSS(new Date()) + " | " + log + "\r\n");
+                fw.flush();
+            } finally {
+                fw.close();
+            }
 
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -481,10 +483,12 @@ public class PdaApp extends Application {
 
         FileWriter fw = new FileWriter(f, true);
         BufferedWriter writer = new BufferedWriter(fw);
-
-        writer.write(encryptedText);
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(encryptedText);
+            writer.flush();
+        } finally {
+            writer.close();
+        }
 
         logToLogFile("DeviceId file created.");
 
