@@ -197,7 +197,7 @@ public class ConfigManager extends DatabaseHelperAccess {
 		String foundVals="";
 		for(Map.Entry<String, ?> entry : prefs.entrySet()){
 			
-			if (foundVals.length()>0)
+			if (foundVals.length()>0 && !entry.getKey().equals(PREF_PDA_SETTING_PIN))
 				foundVals += ", ";
 			
 			if (!entry.getKey().equals(PREF_PDA_SETTING_PIN))
@@ -331,7 +331,8 @@ public class ConfigManager extends DatabaseHelperAccess {
 		
 		//index - uuid,VehicleId,DriverId,ActivateDateTm,Reason,DeactivateDateTm,ReasonNote
 		//           0                1                  2                3            4              5              6
-		return new RedLampInfo(result[0], result[1], result[2],	result[3], Byte.parseByte(result[4]), result[5], result[6]);
+		Byte reason = (result[4].isEmpty() || "null".equals(result[4])) ? null : Byte.valueOf(result[4]);
+		return new RedLampInfo(result[0], result[1], result[2],	result[3], reason, result[5], result[6]);
     }
     
     /**
@@ -475,18 +476,17 @@ public class ConfigManager extends DatabaseHelperAccess {
 	}
     
     /**
-     * This has no default. With nothing stored, Integer.parseInt receives null and throws
-     * NumberFormatException, and so does isFuelEntryImageRequired. getFuelEntryEnabled instead
-     * defaults to 1.
+     * With nothing stored, this and isFuelEntryImageRequired default to "1", as
+     * getFuelEntryEnabled does.
      */
     public boolean isFuelEntryEnabled(Context context) {
-    	String fuelEntriesEnabled = getInstallationConfigPreferences(context).getString(PREF_ENABLE_FUEL_ENTRIES, null);
+    	String fuelEntriesEnabled = getInstallationConfigPreferences(context).getString(PREF_ENABLE_FUEL_ENTRIES, "1");
         FuelEntryOption fuelEntryType = FuelEntryOption.parse(Integer.parseInt(fuelEntriesEnabled));
         return fuelEntryType != FuelEntryOption.Disabled;
     }
 
     public boolean isFuelEntryImageRequired(Context context){
-        String fuelEntriesEnabled = getInstallationConfigPreferences(context).getString(PREF_ENABLE_FUEL_ENTRIES, null);
+        String fuelEntriesEnabled = getInstallationConfigPreferences(context).getString(PREF_ENABLE_FUEL_ENTRIES, "1");
         FuelEntryOption fuelEntryType = FuelEntryOption.parse(Integer.parseInt(fuelEntriesEnabled));
         return fuelEntryType == FuelEntryOption.Enabled_Force_Image;
     }
