@@ -29,6 +29,7 @@ public class AmazonS3UploadDAO implements BaseDAO<AmazonS3UploadEntity> {
 
             entity = AmazonS3UploadDao.queryForId(keyedEntity.getId());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "JobFileUploadEntity.read(): " + e.toString());
             entity = null;
         }
 
