@@ -63,7 +63,7 @@ public class DriverActivityDAO implements BaseDAO<DriverActivityEntity> {
     }
 
     /**
-     * Inserts or updates by activity id; failures are logged only.
+     * Inserts or updates by activity id; failures are logged and rethrown as SQLException.
      */
     @Override
     public void write(DriverActivityEntity entity, DatabaseHelper dbHelper) throws SQLException {
@@ -73,6 +73,7 @@ public class DriverActivityDAO implements BaseDAO<DriverActivityEntity> {
             DriverActivityDao.createOrUpdate(entity);
         } catch (java.sql.SQLException e) {
             Log.e("ApexRMS", "DriverActivityEntity.write(): " + e.toString());
+            throw new SQLException("DriverActivityEntity.write(): " + e.toString());
         }
     }
 
