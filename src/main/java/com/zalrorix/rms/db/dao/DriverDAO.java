@@ -80,6 +80,7 @@ public class DriverDAO implements BaseDAO<DriverEntity> {
             DriverDao.delete(entity);
         } catch (java.sql.SQLException e) {
             Log.e("ApexRMS", "DriverEntity.delete(): " + e.toString());
+            throw new SQLException("DriverEntity.delete(): " + e.toString());
         }
     }
 
