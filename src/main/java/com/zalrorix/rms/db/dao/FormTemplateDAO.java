@@ -25,6 +25,7 @@ public class FormTemplateDAO implements BaseDAO<FormTemplateEntity>
             Dao<FormTemplateEntity, UUID> dao = helper.getFormTemplateDao();
             formTempalte = dao.queryForId(entity.getId());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "FormTemplateEntity.read(): " + e.toString());
         }
 
         return formTempalte;
