@@ -19,7 +19,7 @@ public class FormTemplateFieldsCompletedDAO implements BaseDAO<FormTemplateField
 {
     /**
      * A null entity throws NullPointerException, which the catch below does not cover. A missing
-     * row and a failed query both give null, and neither is logged.
+     * row and a failed query both give null, and only the failed query is logged.
      */
     @Override
     public FormTemplateFieldsCompletedEntity read(FormTemplateFieldsCompletedEntity entity, DatabaseHelper helper) throws android.database.SQLException {
@@ -29,6 +29,7 @@ public class FormTemplateFieldsCompletedDAO implements BaseDAO<FormTemplateField
             Dao<FormTemplateFieldsCompletedEntity, UUID> dao = helper.getFormTemplateFieldsCompletedDao();
             formTemplateFieldsCompleted = dao.queryForId(entity.getFormTemplateFieldCompletedId());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "FormTemplateFieldsCompletedEntity.read(): " + e.toString());
         }
 
         return formTemplateFieldsCompleted;
