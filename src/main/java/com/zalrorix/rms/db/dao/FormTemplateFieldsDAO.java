@@ -17,8 +17,7 @@ import java.util.List;
 public class FormTemplateFieldsDAO implements BaseDAO<FormTemplateFieldsEntity>
 {
     /**
-     * Returns null when no row has the id or when the query fails. The failure is dropped without
-     * a log entry.
+     * Returns null when no row has the id or when the query fails. The failure is logged.
      */
     @Override
     public FormTemplateFieldsEntity read(FormTemplateFieldsEntity entity, DatabaseHelper helper) throws android.database.SQLException {
@@ -28,6 +27,7 @@ public class FormTemplateFieldsDAO implements BaseDAO<FormTemplateFieldsEntity>
             Dao<FormTemplateFieldsEntity, Integer> dao = helper.getFormTemplateFieldsDao();
             formTemplateFields = dao.queryForId(entity.getId());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "FormTemplateFieldsEntity.read(): " + e.toString());
         }
 
         return formTemplateFields;
