@@ -22,6 +22,7 @@ public class GpsLocationDAO implements BaseDAO<GpsLocationEntity>
             Dao<GpsLocationEntity, Long> gpsDao = helper.getGpsLocationEntityDao();
             gps = gpsDao.queryForId(entity.getTimestamp());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "GpsLocationEntity.read(): " + e.toString());
         }
 
         return gps;
