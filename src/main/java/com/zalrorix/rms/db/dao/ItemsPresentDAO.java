@@ -21,6 +21,7 @@ public class ItemsPresentDAO implements BaseDAO<ItemsPresentEntity>
             Dao<ItemsPresentEntity, Integer> ItemsPresentDao = helper.getItemsPresentDao();
             itemsPresent = ItemsPresentDao.queryForId(entity.getId());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "ItemsPresentEntity.read(): " + e.toString());
         }
 
         return itemsPresent;
