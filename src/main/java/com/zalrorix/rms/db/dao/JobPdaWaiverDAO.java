@@ -27,7 +27,8 @@ public class JobPdaWaiverDAO implements BaseDAO<JobPdaWaiverEntity>
 			return JobPdaWaiverDAO.queryForId(keyedObject.getJobPdaWaiverId());
 
 		} catch (java.sql.SQLException e) {
-			// query failure is silently treated as "not found"
+			// query failure is logged and returned as null
+			Log.e("ApexRMS", "JobPdaWaiverEntity.read(): " + e.toString());
 		}
 		return null;
 	}
