@@ -23,7 +23,7 @@ public class OutcomeCodeDAO implements BaseDAO<OutcomeCodeEntity>
 			return OutcomeCodeDao.queryForId(keyedObject.getOutcomeCode());
 
 		} catch (java.sql.SQLException e) {
-			// query failure is silently treated as "not found"
+			Log.e("ApexRMS", "OutcomeCodeEntity.read(): " + e.toString());
 		}
 		return null;
 	}
