@@ -25,7 +25,7 @@ public class PdaWaiverDAO implements BaseDAO<PdaWaiverEntity>
 			return PdaWaiverDao.queryForId(keyedObject.getPdaWaiverId());
 
 		} catch (java.sql.SQLException e) {
-			// query failure is silently treated as "not found"
+			Log.e("ApexRMS", "PdaWaiverEntity.read(): " + e.toString());
 		}
 		return null;
 	}
