@@ -11,8 +11,8 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import java.util.List;
 
 /**
- * Stores PdaWaiverItemEntity rows keyed by the Integer pdaWaiverItemId. Failures are logged or
- * swallowed, so every method returns normally on a database error.
+ * Stores PdaWaiverItemEntity rows keyed by the Integer pdaWaiverItemId. Failures are logged, so
+ * every method returns normally on a database error.
  */
 public class PdaWaiverItemDAO implements BaseDAO<PdaWaiverItemEntity> 
 {
@@ -25,7 +25,7 @@ public class PdaWaiverItemDAO implements BaseDAO<PdaWaiverItemEntity>
 			return PdaWaiverItemDao.queryForId(keyedObject.getPdaWaiverItemId());
 
 		} catch (java.sql.SQLException e) {
-			// query failure is silently treated as "not found"
+			Log.e("ApexRMS", "PdaWaiverItemEntity.read(): " + e.toString());
 		}
 		return null;
 	}
