@@ -24,7 +24,7 @@ public class PresetTextMessageDAO implements BaseDAO<PresetTextMessageEntity>
 			return PresetTextMessageDao.queryForId(keyedObject.getName());
 
 		} catch (java.sql.SQLException e) {
-			// query failure is silently treated as "not found"
+			Log.e("ApexRMS", "PresetTextMessageEntity.read(): " + e.toString());
 		}
 		return null;
 	}
