@@ -24,7 +24,7 @@ public class RecoveryReportDAO implements BaseDAO<RecoveryReportEntity>
 			return recoveryReportDao.queryForId(keyedObject.getJobSendId());
 
 		} catch (java.sql.SQLException e) {
-			// query failure is silently treated as "not found"
+			Log.e("ApexRMS", "RecoveryReportEntity.read(): " + e.toString());
 		}
 		return null;
 	}
