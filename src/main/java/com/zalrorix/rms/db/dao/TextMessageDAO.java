@@ -25,10 +25,10 @@ public class TextMessageDAO implements BaseDAO<TextMessageEntity> {
 		try {
 			Dao<TextMessageEntity, Integer> TextMessageDao = databaseHelper.getTextMessageDao();
 			// Looks up by text message id only; other fields of keyedEntity are ignored. Returns
-			// null when no row has that id or the query fails, and that failure is not logged.
+			// null when no row has that id or the query fails, and that failure is logged.
 			return TextMessageDao.queryForId(keyedEntity.getTextMsgId());
 		} catch (java.sql.SQLException e) {
-			
+			 Log.e("ApexRMS", "TextMessageEntity.read(): " + e.toString());
 		}
 		return null;
 	}
