@@ -12,8 +12,8 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import java.util.List;
 
 /**
- * Follows the same pattern as the other ORMLite DAOs. Each java.sql.SQLException is caught, and
- * logged everywhere except read, so it never reaches the caller.
+ * Follows the same pattern as the other ORMLite DAOs. Each java.sql.SQLException is caught and
+ * logged, so it never reaches the caller.
  */
 public class VehicleDAO implements BaseDAO<VehicleEntity> {
 
@@ -29,7 +29,7 @@ public class VehicleDAO implements BaseDAO<VehicleEntity> {
 			// Null when no vehicle has this id or the lookup fails.
 			return VehicleDao.queryForId(keyedEntity.getId());
 		} catch (java.sql.SQLException e) {
-
+			Log.e("ApexRMS", "VehicleEntity.read(): " + e.toString());
 		}
 		return null;
 	}
