@@ -27,10 +27,10 @@ public class VehicleInspectionTemplateDAO implements BaseDAO<VehicleInspectionTe
 		try {
 			Dao<VehicleInspectionTemplateEntity, Short> VehicleInspectionTemplateDao = databaseHelper.getVehicleInspectionTemplateDao();
 			// Keyed by templateId. Returns null when the key is absent or the query fails, and
-			// read does not log that failure.
+			// read logs that failure.
 			return VehicleInspectionTemplateDao.queryForId(keyedEntity.getTemplateId());
 		} catch (java.sql.SQLException e) {
-
+			Log.e("ApexRMS", "VehicleInspectionTemplateEntity.read(): " + e.toString());
 		}
 		return null;
 	}
