@@ -24,10 +24,10 @@ public class VehicleInventoryCheckDAO implements BaseDAO<VehicleInventoryCheckEn
 			throws SQLException {
 		try {
 			Dao<VehicleInventoryCheckEntity, Integer> vehicleInventoryCheckDao = databaseHelper.getVehicleInventoryCheckDao();
-			// Null when no check has this id or the lookup fails. This failure is not logged.
+			// Null when no check has this id or the lookup fails. A failure is logged.
 			return vehicleInventoryCheckDao.queryForId(keyedEntity.getVehInvCheckId());
 		} catch (SQLException e) {
-
+			Log.e("ApexRMS", "VehicleInventoryCheckDAO.read(): " + e.toString());
 		}
 		return null;
 	}
