@@ -86,8 +86,10 @@ public class DriverActivityEntity {
 	public String getActivityDurationText() {
 		try {
 			long minutes = this.getActivityDurationInMinutes(); 
-			// Durations under one minute truncate to 0 and also take this branch.
-			if(minutes <= 0) return "End time is on or before Start time";
+			Date end = this.getDrvActEndDateTime() != null ? this.getDrvActEndDateTime() : new Date();
+			// Durations under one minute truncate to 0 but have an end time after the start time.
+			if(minutes <= 0 && !end.after(this.getDrvActStartDateTime())) return "End time is on or before Start time";
+			if(minutes <= 0) return "Less than 1 minute";
 			// Exactly 600 minutes still passes and is formatted below.
 			if(minutes > 10 * 60) return "Over 10 hours";		
 			int hours = (int)( minutes / 60);
