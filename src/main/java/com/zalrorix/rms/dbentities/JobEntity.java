@@ -446,7 +446,7 @@ public class JobEntity {
     }
 
     public boolean isFaultOutcomeAnsStandard() {
-        return isFaultOutcomeAnsStandard;
+        return isFaultOutcomeAnsStandard != null && isFaultOutcomeAnsStandard;
     }
 
     public JobStatus getJobStatus() {
