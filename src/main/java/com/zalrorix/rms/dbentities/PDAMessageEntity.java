@@ -428,8 +428,8 @@ public class PDAMessageEntity {
 	}
 
 	/**
-	 * Returns null when a file-bearing message has no markers or its file is missing. The
-	 * exception is FUEL_ENTRY without markers, which is sent as plain data.
+	 * Returns null when a file-bearing message has no markers, or its file is missing or cannot be
+	 * read. The exception is FUEL_ENTRY without markers, which is sent as plain data.
 	 */
 	public StringBuilder GetMessageSendText() {
 		StringBuilder msg = new StringBuilder();
@@ -464,8 +464,11 @@ public class PDAMessageEntity {
 						try {
 							fileData = new byte[fileLen];
 							BufferedInputStream fileStream = new BufferedInputStream(new FileInputStream(file));
-							fileStream.read(fileData, 0, fileData.length);
-							fileStream.close();
+							try {
+								fileStream.read(fileData, 0, fileData.length);
+							} finally {
+								fileStream.close();
+							}
 
 							msg.append("<MsgData>");
 							msg.append(ParseUtils.formatByteArray(fileData));
@@ -475,6 +478,7 @@ public class PDAMessageEntity {
 							}
 						} catch (IOException ex) {
 							PdaApp.logToLogFile("Error getting zip file data - " + Log.getStackTraceString(ex));
+							return null;
 						}
 					}else {
 						// Get the bytes from the file
