@@ -81,7 +81,7 @@ public class TextMessageEntity {
     }   
     
     // Builds an outgoing message and hands it to MessageManager. Received time and sender username
-    // stay null. An SQLException from sending is caught and ignored, so the method returns
+    // stay null. An SQLException from sending is caught and logged, so the method returns
     // normally either way.
     public static void createOutgoingMessage(int driverId, int jobId, int jobSendId, String msgText)
     {
@@ -93,7 +93,9 @@ public class TextMessageEntity {
     	outGoingTxtMsg.textMsgJobSendId = jobSendId;
     	try {
 			MessageManager.getInstance().sendTextMessage(outGoingTxtMsg);
-		} catch (SQLException e) { }
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
     }
     
     // As above but without a job: job id and job send id stay 0.
@@ -105,7 +107,9 @@ public class TextMessageEntity {
     	outGoingTxtMsg.textMsgText = msgText;
     	try {
 			MessageManager.getInstance().sendTextMessage(outGoingTxtMsg);
-		} catch (SQLException e) { }
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
     }
     
     //public getters and setters   
