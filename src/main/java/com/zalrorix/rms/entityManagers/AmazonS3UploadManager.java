@@ -1,5 +1,6 @@
 package com.zalrorix.rms.entityManagers;
 
+import com.zalrorix.rms.PdaApp;
 import com.zalrorix.rms.db.DatabaseHelper;
 import com.zalrorix.rms.db.DatabaseHelperAccess;
 import com.zalrorix.rms.db.dao.AmazonS3UploadDAO;
@@ -54,8 +55,9 @@ public class AmazonS3UploadManager extends DatabaseHelperAccess {
 	}
 		
 	/**
-	 * Counts rows whose status is none of New, Failed or Sent. A SQLException returns 0, so a
-	 * database error reads as nothing queued. All matching rows are loaded just to be counted.
+	 * Counts rows whose status is none of New, Failed or Sent. A SQLException is logged and returns
+	 * 0, as in MessageManager.getAllOutgoingMessagesCount. All matching rows are loaded just to be
+	 * counted.
 	 */
 	public int getCountQueuedToProcess(){
 		
@@ -71,6 +73,7 @@ public class AmazonS3UploadManager extends DatabaseHelperAccess {
 			return l.size();
 			
 			} catch (SQLException e) {
+			PdaApp.logToLogFile("Exception in AmazonS3UploadManager.getCountQueuedToProcess() " + e.getMessage());
 			return 0;
 		}		
 	}
