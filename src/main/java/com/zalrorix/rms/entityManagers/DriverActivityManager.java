@@ -3,7 +3,6 @@ package com.zalrorix.rms.entityManagers;
 import com.zalrorix.rms.db.DatabaseHelper;
 import com.zalrorix.rms.db.DatabaseHelperAccess;
 import com.zalrorix.rms.db.dao.DriverActivityDAO;
-import com.zalrorix.rms.db.dao.DriverActivityTypeDAO;
 import com.zalrorix.rms.dbentities.DriverActivityEntity;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -149,7 +148,7 @@ public class DriverActivityManager extends DatabaseHelperAccess {
 			throw new RuntimeException("Database helper not set in DriverActivity::deleteAll");
 		}
 		
-		DriverActivityTypeDAO dao = new DriverActivityTypeDAO();
+		DriverActivityDAO dao = new DriverActivityDAO();
 		try {
 			dao.deleteAll(dbHelper);
 		} catch (Exception e) {
