@@ -378,6 +378,7 @@ public class FormTemplateCompletedManager extends DatabaseHelperAccess {
 					}
 				} catch (Exception e) {
 					PdaApp.logToLogFile("Exception on DeleteFormTemplateCompleted() - " + Log.getStackTraceString(e));
+					return;
 				}
 				
 				FormTemplateFieldsCompletedManager _fieldManager = FormTemplateFieldsCompletedManager.getInstance();
