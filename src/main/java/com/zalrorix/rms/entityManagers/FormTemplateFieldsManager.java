@@ -63,8 +63,8 @@ public class FormTemplateFieldsManager extends DatabaseHelperAccess {
 	 * Get a list of form field templates. Searches for them by the id and version of the form template.
 	 */
 	public List<FormTemplateFieldsEntity> getFormTemplateFieldsByTemplateId(int templateId, int versionNo) {
-		// Starts empty, so no matches and a failed query both return an empty list rather than
-		// null.
+		// Starts empty, so no matches return an empty list rather than null; a failed query
+		// throws.
 		List<FormTemplateFieldsEntity> l = new ArrayList<FormTemplateFieldsEntity>();
 
 		if (dbHelper != null) {
@@ -85,6 +85,7 @@ public class FormTemplateFieldsManager extends DatabaseHelperAccess {
 	            
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new RuntimeException("Query failed in getFormTemplateFieldsByTemplateId", e);
 			}
 		} else {
 			throw new RuntimeException("Database helper not set in getFormTemplateFieldsByTemplateId");
