@@ -440,6 +440,10 @@ public class VehicleInspectionManager extends DatabaseHelperAccess {
             // createOrUpdateVehicleInspectionEntity logs DAO failures itself and does not rethrow,
             // so this catch only sees the RuntimeException for an unset database helper.
             getInstance().createOrUpdateVehicleInspectionEntity(vehIns);
+            if (getInstance().getById(vehIns.getVehInsId()) == null) {
+                PdaApp.logToLogFile("CreateVehicleInspection() - inspection was not stored");
+                return null;
+            }
         } catch (Exception e) {
             PdaApp.logToLogFile("Exception on CreateVehicleInspection() calling createOrUpdateVehicleInspectionEntity()");
             return null;
