@@ -30,9 +30,8 @@ public class VehicleInventoryItemManager extends DatabaseHelperAccess
   public boolean hasAnyInventoryItem()
   {
     List<VehicleInventoryItemEntity> l = getAll();
-    // getAll returns null when its read throws, so in that case this throws NullPointerException
-    // instead of returning false.
-    return l.size()>0;
+    // getAll returns null when its read throws; in that case this returns false.
+    return l != null && l.size()>0;
   }
 
   public List<VehicleInventoryItemEntity> getAll()
