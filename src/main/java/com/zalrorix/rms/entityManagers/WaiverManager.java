@@ -272,7 +272,7 @@ public class WaiverManager extends DatabaseHelperAccess {
 
         List<PdaWaiverEntity> pdaWaiver = getAllPdaWaiversByType(waiverType);
 
-        if (pdaWaiver.size() > 0)
+        if (pdaWaiver != null && pdaWaiver.size() > 0)
             return pdaWaiver.get(0);
         else
             return null;
