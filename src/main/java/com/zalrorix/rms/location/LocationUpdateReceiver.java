@@ -194,8 +194,12 @@ public class LocationUpdateReceiver {
                         @Override
                         public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                             // noinspection MissingPermission
+                            try {
                                 mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
                                 logToLogFileWithTag("Started location update receiver - Fused");
+                            } catch (SecurityException ex) {
+                                logToLogFileWithTag("Permission for location is not granted, cannot start Fused location updates - " + Log.getStackTraceString(ex));
+                            }
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -270,7 +274,7 @@ public class LocationUpdateReceiver {
 
         }catch (Exception ex)
         {
-            logToLogFileWithTag("Exception in registerToReceiveGpsLocationUpdates: " +  ex.getMessage() + ex.getStackTrace().toString());
+            logToLogFileWithTag("Exception in registerToReceiveGpsLocationUpdates: " +  ex.getMessage() + Log.getStackTraceString(ex));
         }
     }
 
