@@ -125,6 +125,7 @@ public class ParamsResponse extends BaseMessageData {
 					}
 				} else if (paramValues[0].equals("veh")) {
 					// Vehicle
+					paramValues = s.split(Pattern.quote(FIELD_TOKEN), -1);
 					if (paramValues.length >= 4) {
 						// Check for nullable vehicle inspection template
 						Short vehInspTemplateId = null;
@@ -134,9 +135,8 @@ public class ParamsResponse extends BaseMessageData {
 
 						// Check for nullable PreLogoffInspection VehicleInspectionTemplateId
 						Short preLogoffInspVehInspTemplateId = null;
-						// String.split drops trailing empty parts, so "veh<*>5<*>Van<*>" gives
-						// only three parts and is skipped. An empty template part is kept only
-						// when a later part follows it.
+						// The record is split keeping trailing empty parts, so an empty template
+						// part is kept even when it is the last part.
 						if (paramValues.length >= 5) {
 							if (!(paramValues[4].equals(""))) preLogoffInspVehInspTemplateId = Short.parseShort(paramValues[4]);
 						}
@@ -270,7 +270,8 @@ public class ParamsResponse extends BaseMessageData {
 					}						
 				}else if (paramValues[0].equals("vti")) {
 					// Vehicle Inspection Template Items
-					
+					paramValues = s.split(Pattern.quote(FIELD_TOKEN), -1);
+					if (paramValues.length >= 10)
 					this.getVehicleInspectionTemplateItems().add(
 							new VehicleInspectionTemplateItemsEntity(Short.parseShort(paramValues[1]), 
 									Short.parseShort(paramValues[2]),
@@ -309,9 +310,9 @@ public class ParamsResponse extends BaseMessageData {
 		} else if (key.equals(PREF_PDA_SETTING_PIN)) {
 			ConfigManager.getInstance().setPdsSettingPin(PdaApp.context, value);
 		} else if (key.equals(PREF_RMS_SYSTEM_TYPE)) {
-			// This is the only setting parsed as a number. An empty or non-numeric value throws
-			// NumberFormatException out of the message loop.
-			ConfigManager.getInstance().setRmsSystemType(PdaApp.context, Integer.parseInt(value));		
+			// This is the only setting parsed as a number. An empty value is ignored; a non-numeric
+			// value throws NumberFormatException out of the message loop.
+			if (!TextUtils.isEmpty(value)) ConfigManager.getInstance().setRmsSystemType(PdaApp.context, Integer.parseInt(value));		
 		}else if (key.equals(PREF_REDEPLOYED_JOB_NOTIFICATIONS_ENABLED)) {
 			ConfigManager.getInstance().setRedeployedJobNotificationsEnabled(PdaApp.context, "1".equals(value));
 		}else if (key.equals(PREF_INVENTORY_CHECK_DUE_DAYS)) {
