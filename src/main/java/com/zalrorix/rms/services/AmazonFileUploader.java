@@ -210,7 +210,8 @@ public class AmazonFileUploader extends Thread
                         PdaApp.logToLogFile("Transcode Completed, queuing file" + fileUploadEntity.getTranscodedPath().getPath() + " to send");
 
                         // Delete the original video file and notify the file uploader
-                        new File(fileUploadEntity.getFileName()).delete();
+                        if (successCode != Transcoder.SUCCESS_NOT_NEEDED)
+                            fileUploadEntity.getPath().delete();
                         // Wakes the loop so the file just marked ReadyToSend is uploaded without
                         // waiting for the timer.
                         AmazonFileUploader.getInstance().notifyFileUploader();
@@ -289,6 +290,10 @@ public class AmazonFileUploader extends Thread
             return;
         }
 
+        // The entity is marked Sending before the transfer is queued.
+        fileUploadEntity.setJobFileUploadStatus(FileUploadStatus.Sending);
+        AmazonS3UploadManager.getInstance().CreateOrUpdate(fileUploadEntity);
+
         // The object key is the entity's file name.
         TransferObserver transferObserver = getS3TransferUtility().upload(
                 "apex-video-vcrf",
@@ -365,10 +370,6 @@ public class AmazonFileUploader extends Thread
                 }
             }
         });
-
-        // The entity is marked Sending only after the transfer has been queued.
-        fileUploadEntity.setJobFileUploadStatus(FileUploadStatus.Sending);
-        AmazonS3UploadManager.getInstance().CreateOrUpdate(fileUploadEntity);
 
         PdaApp.logToLogFile("Uploading video file: " + fileUploadEntity.getTranscodedPath());
     }
