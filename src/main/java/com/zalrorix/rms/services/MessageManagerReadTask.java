@@ -20,6 +20,11 @@ import com.zalrorix.rms.serialize.DefaultSerializer;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.Date;
 import java.util.UUID;
 
@@ -31,7 +36,7 @@ public class MessageManagerReadTask extends Thread {
     private static MessageManagerReadTask instance;
 
     private InputStream inputStream;
-    public boolean running;
+    public volatile boolean running;
 
     private Integer driverId = -1;
     private Integer vehicleId = -1;
@@ -91,6 +96,11 @@ public class MessageManagerReadTask extends Thread {
 
             StringBuilder messageBuilder = new StringBuilder(1024);
             byte[] inputByteBuffer = new byte[1024];
+            ByteBuffer byteBuf = ByteBuffer.wrap(inputByteBuffer);
+            CharBuffer charBuf = CharBuffer.allocate(1024);
+            CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder()
+                    .onMalformedInput(CodingErrorAction.REPLACE)
+                    .onUnmappableCharacter(CodingErrorAction.REPLACE);
             BasePDAMessage xmlMessage;
 
             int idxEndMsg;
@@ -102,10 +112,16 @@ public class MessageManagerReadTask extends Thread {
                 try {
                     // Reads at most 1024 bytes. A frame may arrive split across several reads, or
                     // several frames may arrive in one read.
-                    bytesRead = inputStream.read(inputByteBuffer);
+                    bytesRead = inputStream.read(inputByteBuffer, byteBuf.position(), byteBuf.remaining());
 
                     if(bytesRead > 0) {
-                        inputStringBuffer = new String(inputByteBuffer, 0, bytesRead,"UTF-8");
+                        byteBuf.position(byteBuf.position() + bytesRead);
+                        byteBuf.flip();
+                        decoder.decode(byteBuf, charBuf, false);
+                        byteBuf.compact();
+                        charBuf.flip();
+                        inputStringBuffer = charBuf.toString();
+                        charBuf.clear();
                         messageBuilder.append(inputStringBuffer);
 
                         // Only a complete closing tag ends a frame. Partial data stays in
