@@ -268,7 +268,11 @@ public class AppSettingActivity extends BaseActivity {
 		int _keepCompletedRecordDays = 30;
 
 		if(settings_keep_completed_record_days_txt.getText().toString().trim().length() > 0) {
-			_keepCompletedRecordDays = Integer.parseInt(settings_keep_completed_record_days_txt.getText().toString());
+			try {
+				_keepCompletedRecordDays = Integer.parseInt(settings_keep_completed_record_days_txt.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				_keepCompletedRecordDays = -1;
+			}
 
 			if(_keepCompletedRecordDays < 0 || _keepCompletedRecordDays > 30) {
 			    showMessageDialog("Error", this.getResources().getString(R.string.settings_keep_record_days_error));
