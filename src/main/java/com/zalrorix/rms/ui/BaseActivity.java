@@ -394,7 +394,7 @@ public abstract class BaseActivity extends Activity {
         // A title set as a string wins over the resource id given to the constructor. The main
         // menu and sign-in screens get the version appended as " [v" plus the version plus "]"; if
         // reading the version fails, getVersionName returns "" and no brackets are added.
-        if (titleStr.length() > 0) {
+        if (!TextUtils.isEmpty(titleStr)) {
             SetHeaderTitle(titleStr);
         } else if (title != null) {
             if (title == R.string.main_menu_title || title == R.string.sign_in_title)
@@ -825,7 +825,7 @@ public abstract class BaseActivity extends Activity {
         if (view != null)
             imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
         else {
-            View tempView = new View(this);
+            View tempView = getWindow().getDecorView();
             imm.hideSoftInputFromWindow(tempView.getApplicationWindowToken(), 0);
         }
     }
