@@ -26,6 +26,7 @@ import java.util.UUID;
 public class CancelledJobActivity extends BaseActivity {
 
 	private TextView label_cancelled_job_details;
+	private String detailsTemplate;
 	private JobEntity job;
 	private String incomingMsgQueueId;
 	
@@ -53,7 +54,7 @@ public class CancelledJobActivity extends BaseActivity {
 			job = jobsManager.getJobByJobSendId(jobSendId);
 			if(job != null) {
 				detailsText = 
-					label_cancelled_job_details.getText().toString().replace("$JobNumber$", job.getJobNumber() + "/" + job.getJobOrderNumber());
+					detailsTemplate.replace("$JobNumber$", job.getJobNumber() + "/" + job.getJobOrderNumber());
 				label_cancelled_job_details.setText(detailsText);
 				PdaApp.logToLogFile("Cancel Job Notification Running... - JobOrder# " + job.getJobOrderNumber());
 			}
@@ -110,5 +111,6 @@ public class CancelledJobActivity extends BaseActivity {
 	
 	private void LoadViews() {
 		label_cancelled_job_details = (TextView)this.findViewById(R.id.label_cancelled_job_details);
+		detailsTemplate = label_cancelled_job_details.getText().toString();
 	}
 }
