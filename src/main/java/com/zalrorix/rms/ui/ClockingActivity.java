@@ -33,12 +33,14 @@ public class ClockingActivity extends BaseActivity {
 		PdaApp.logToLogFile("Clock in clicked");
 		try {
 			messageManager.SendClockIn(getDriverId());
-			// The toast appears only if the send succeeded. The screen closes either way, and an
-			// SQLException is swallowed silently.
+			// The toast appears only if the send succeeded. On an SQLException the failure is
+			// logged and shown, and the screen stays open.
 			showToast(getResources().getString(R.string.clocking_msg_sent));
 		}
 		catch(SQLException e) {
-			
+			PdaApp.logToLogFile("Clock in failed: " + e.getMessage());
+			showToast("Clock in not sent: " + e.getMessage());
+			return;
 		}
 		finish();
 	}
@@ -50,7 +52,9 @@ public class ClockingActivity extends BaseActivity {
 			showToast(getResources().getString(R.string.clocking_msg_sent));
 		}
 		catch(SQLException e) {
-			
+			PdaApp.logToLogFile("Clock out failed: " + e.getMessage());
+			showToast("Clock out not sent: " + e.getMessage());
+			return;
 		}
 		finish();
 	}
