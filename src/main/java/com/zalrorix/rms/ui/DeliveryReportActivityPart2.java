@@ -67,6 +67,7 @@ public class DeliveryReportActivityPart2 extends BaseActivity {
                 delrep2_name_txt.setText(name);
             }
             delrep2_refuse_sign_chk.setChecked(PdaApp.CURRENT_DELIVERY_REPORT.isCustomerSignatureRefused());
+            delrep2_refuse_sign_chk_click(delrep2_refuse_sign_chk);
         }
     }
 
