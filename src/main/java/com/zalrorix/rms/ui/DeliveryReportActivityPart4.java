@@ -101,7 +101,7 @@ public class DeliveryReportActivityPart4  extends BaseActivity
                     delrep4_hedgehog.setEnabled(false);
                 }
             }
-            else
+            else if (PdaApp.CURRENT_RECOVERY_REPORT != null )
             {
                 delrep4_hedgehog.setImageData(PdaApp.CURRENT_RECOVERY_REPORT.getDamageImage());
 
