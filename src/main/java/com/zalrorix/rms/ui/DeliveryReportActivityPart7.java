@@ -61,7 +61,7 @@ public class DeliveryReportActivityPart7 extends BaseActivity
         // One line per recipient, keeping only the first one or two characters before the @
         String strEmail = "";
         for (String str : emails)
-            strEmail += (strEmail.length() > 0 ? "\n" : "") + str.replaceAll("(\\w{1,2})(\\w+)(@.*)", "$1****$3");
+            strEmail += (strEmail.length() > 0 ? "\n" : "") + str.replaceAll("^([^@]{1,2})([^@]+)(@.*)", "$1****$3");
 
         // The label's own text is the format string: "es" for several recipients, then the list
         vdrf_email_lbl.setText(String.format(vdrf_email_lbl.getText().toString(), (emails.size() > 1) ? "es" : "", strEmail));
