@@ -64,9 +64,6 @@ public class DriverActivityMaintActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so views and the spinner adapter are rebuilt each time. On the
-        // new-activity form this also resets the start time to now and clears both text fields.
-        PopulateDriverActivity();
     }
 
     @Override
@@ -107,8 +104,9 @@ public class DriverActivityMaintActivity extends BaseActivity {
             readOnlyFlag = false; //Can't be read-only if we're creating a new one
         }
 
-        // Views are looked up later, in onResume, not here.
+        // Views are looked up once the layout has been set.
         setContentView(R.layout.driver_activity_maint);
+        PopulateDriverActivity();
     }
 
     private void LoadViews() {
