@@ -91,8 +91,8 @@ public class ErrorLogListActivity extends BaseActivity {
 					} catch (Exception e) {
 						PdaApp.logToLogFile("Error long press log file: " + Log.getStackTraceString(e));
 					}
-					// Returning false leaves the long click unconsumed.
-					return false;
+					// Returning true consumes the long click so the release does not toggle the checkbox.
+					return true;
 				}
 			});
 			//add Checkbox to LinearLayout
@@ -114,17 +114,21 @@ public class ErrorLogListActivity extends BaseActivity {
 
 	private void SendErrorLogs(List<String> FileNames) {
 		try {
+			boolean allQueued = true;
 			for (int i = 0; i < FileNames.size(); i++) {
 				File fileToZip = new File(PdaApp.STORAGE_ROOT_FOLDER, FileNames.get(i));
                 File zipFile = FileUtils.GetZipFileFromLogFile(fileToZip);
                 if (zipFile != null && zipFile.exists()) {
                     PdaApp.logToLogFile("Queued to send zip file: " + zipFile.getPath());
                     messageManager.SendErrorLogFiles(zipFile.getPath());
+                } else {
+                    allQueued = false;
                 }
 			}
-			// Shown once after the loop, whether or not every file produced a zip. Only an
+			// Shown once after the loop; success only when every file produced a zip. An
 			// SQLException reaches the error dialog.
-			showMessageDialog("Information", "Error logs sent Successfully.");
+			if (allQueued) showMessageDialog("Information", "Error logs sent Successfully.");
+			else showMessageDialog("Error", "Some Error Logs could not be sent.");
 		} catch (SQLException e) {
 			showMessageDialog("Error", "Sending Error Logs  Failed - " + Log.getStackTraceString(e));
 		}
