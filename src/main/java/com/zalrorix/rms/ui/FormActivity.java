@@ -367,18 +367,17 @@ public class FormActivity extends BaseActivity  {
                         if (emailTxt != null) {
                             hideSoftKeyboard(emailTxt);
                         }
-                        formRequiresSave = true;
 
                         PdaApp.logToLogFile("Form queued to send - Id:" + currentFormCompletedEntity.getFormTemplateCompletedFormId() + "v" +
                                 currentFormCompletedEntity.getFormTemplateCompletedVersionNo());
 
+                        showToast(getResources().getString(R.string.form_queue_to_send));
+                        finish();
 
                     } catch (SQLException e) {
                         showToast(getResources().getString(R.string.form_failed_to_send));
                         PdaApp.logToLogFile("form_send_btn_click() -- " + Log.getStackTraceString(e));
                     }
-                    showToast(getResources().getString(R.string.form_queue_to_send));
-                    finish();
                 } catch (Exception e)  {
                     PdaApp.logToLogFile("form_send_btn_click() -- " + Log.getStackTraceString(e) );
                 }
@@ -422,9 +421,11 @@ public class FormActivity extends BaseActivity  {
 
             FormTemplateFieldsEntity templateField = FormTemplateFieldsManager.getInstance().getFormTemplateFieldsById(completedField.getFormTemplateFieldId());
             FieldTypes fieldType = completedField.getFormTemplateFieldFieldType();
-            // Every completed field needs a built view with this tag. The fields are the same list
-            // that buildFormControls used.
+            // A field with no view under this tag, such as an UNKNOWN type, is skipped, as in
+            // saveFieldValuesInDB.
             View v = mainLayoutContainer.findViewWithTag("View_" + completedField.getFormTemplateFieldCompletedId());
+            if (v == null)
+                continue;
 
             LinearLayout _placeHolder = v.findViewById(R.id.fip_placeholder_panel);
             _placeHolder.setBackgroundResource(R.color.form_item_placeholder_bg);
@@ -1185,7 +1186,7 @@ public class FormActivity extends BaseActivity  {
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    damageDialog.hide();
+                    damageDialog.dismiss();
                 }
             });
         }
@@ -1282,7 +1283,7 @@ public class FormActivity extends BaseActivity  {
                         completedField.setFormTemplateFieldCompletedNoDamage(false);
                     }
                     FormTemplateFieldsCompletedManager.getInstance().CreateOrUpdateFormTemplateFieldsCompleted(completedField);
-                    damageDialog.hide();
+                    damageDialog.dismiss();
                 }
             });
 
