@@ -109,12 +109,12 @@ public class FuelEntryActivity extends BaseActivity {
                     takenImageFile = null;
                     imgFileName = null;
                 }
+                // The screen closes only once the entry is sent. If sending throws, the screen
+                // stays open so the user can try again.
+                finish();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } finally {
-                // The screen closes even if sending throws. In that case nothing is sent and only
-                // a stack trace is printed.
-                finish();
+                showToast("Could not send fuel entry");
             }
         }
     }
