@@ -73,9 +73,9 @@ public class GalleryActivity extends BaseActivity {
                 listFile = imageDirectory.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
-                        // Only the file name is lowercased, not the prefix. A prefix containing
-                        // capitals therefore never matches.
-                        return (name.toLowerCase().startsWith(imageNamePrefix) && name.toLowerCase().endsWith(".jpg"));
+                        // Both the file name and the prefix are lowercased, so the match ignores
+                        // case.
+                        return (name.toLowerCase().startsWith(imageNamePrefix.toLowerCase()) && name.toLowerCase().endsWith(".jpg"));
                     }
                 });
                 //Sorting files by modified date, oldest first
