@@ -441,7 +441,7 @@ public class JobDetailsActivity extends BaseActivity {
         // There are three menus: one for complete jobs, one for jobs redeployed to another driver,
         // and the full menu for everything else. Each branch clears the menu first, because this
         // method is also called directly after status changes to rebuild the existing menu.
-        if (PdaApp.getCurrentJob() != null) {
+        if (PdaApp.getCurrentJob() != null && menu != null) {
             switch (PdaApp.getCurrentJob().getJobStatus()) {
                 case COMPLETE: {
                     // Create and view options menu
@@ -475,7 +475,7 @@ public class JobDetailsActivity extends BaseActivity {
                                 if (ConfigManager.getInstance().getRmsSystemType(PdaApp.context) == SystemTypes.RMSLite) {
                                     deployToAnotherSourceMI.setVisible(false);
                                 }
-                                deployToAnotherSourceMI.setVisible(PdaApp.getCurrentJob().GetCanSendToOtherPda() ? true : false);
+                                deployToAnotherSourceMI.setVisible(PdaApp.getCurrentJob().GetCanSendToOtherPda() && ConfigManager.getInstance().getRmsSystemType(PdaApp.context) != SystemTypes.RMSLite);
                             }
                         }
                     } else {
@@ -507,7 +507,7 @@ public class JobDetailsActivity extends BaseActivity {
                                     jobPartsMI.setVisible(true);
                                 }
 
-                                deployToAnotherSourceMI.setVisible(PdaApp.getCurrentJob().GetCanSendToOtherPda() ? true : false);
+                                deployToAnotherSourceMI.setVisible(PdaApp.getCurrentJob().GetCanSendToOtherPda() && ConfigManager.getInstance().getRmsSystemType(PdaApp.context) != SystemTypes.RMSLite);
                                 MenuItem condRepMI = menu.findItem(R.id.job_menu_condition_report_btn);
                                 // One item serves both report kinds. Its title switches to
                                 // Delivery Report when a delivery report can be done, and it is
@@ -1166,6 +1166,8 @@ public class JobDetailsActivity extends BaseActivity {
                         if (PdaApp.CURRENT_RECOVERY_REPORT != null) {
                             messageManager.SendJobRecoveryConditionReport(PdaApp.CURRENT_RECOVERY_REPORT);
                         }
+                        PdaApp.CURRENT_ROADSIDE_REPORT = null;
+                        PdaApp.CURRENT_RECOVERY_REPORT = null;
 
                         populateFromJob();
                         onCreateOptionsMenu(myMenu);
@@ -1173,11 +1175,6 @@ public class JobDetailsActivity extends BaseActivity {
 
                 } catch (SQLException e) {
                     showToast(getResources().getString(R.string.job_details_menu_generic_error));
-                } finally {
-                    // This finally block runs on every press of Set, including a rejected time.
-                    // Both held reports are therefore dropped even when the job is not cleared.
-                    PdaApp.CURRENT_ROADSIDE_REPORT = null;
-                    PdaApp.CURRENT_RECOVERY_REPORT = null;
                 }
 
                 mDateTimePicker.clearFocus();
@@ -1466,7 +1463,7 @@ public class JobDetailsActivity extends BaseActivity {
                 try {
 
                     // The take-back message is sent before the job is deleted locally. If either
-                    // call throws SQLException, nothing is shown and the activity stays open, but
+                    // call throws SQLException, an error is shown and the activity stays open, but
                     // the dialog is still dismissed.
                     MessageManager.getInstance().SendJobTakeBack(PdaApp.getCurrentJob(), getDriverId(), getVehicleId());
                     jobsManager.DeleteJob(PdaApp.getCurrentJob());
@@ -1477,7 +1474,7 @@ public class JobDetailsActivity extends BaseActivity {
                     );
                     JobDetailsActivity.this.finish();
                 } catch (SQLException e) {
-
+                    showToast(getResources().getString(R.string.job_details_menu_generic_error));
                 }
                 yesNoPromptDialog.dismissDialog();
 
@@ -1524,13 +1521,12 @@ public class JobDetailsActivity extends BaseActivity {
             hideSoftKeyboard(v);
 
             showToast(getResources().getString(R.string.redeployed_job_message));
-        } catch (SQLException e) {
-
-        } finally {
             // Close this activity
             finish();
-            // This runs in the finally block, so the activity closes and the dialog is dismissed
-            // even when sending fails.
+        } catch (SQLException e) {
+            showToast(getResources().getString(R.string.job_details_menu_generic_error));
+        } finally {
+            // This runs in the finally block, so the dialog is dismissed even when sending fails.
             redeploy_job_alert.dismiss();
         }
     }
@@ -1648,7 +1644,7 @@ public class JobDetailsActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(Boolean result) {
                         dialog.dismiss();
-                        showFaultPrompt(faultCodeCategoryList);
+                        showFaultPrompt(paramsManager.getANSFaultCodeCategory());
                     }
                 };
                 task.execute();
@@ -1720,7 +1716,7 @@ public class JobDetailsActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(Boolean result) {
                         dialog.dismiss();
-                        showOutcomePrompt(ansOutcomeCodeEntityList);
+                        showOutcomePrompt(paramsManager.getAllANSOutcomeCodes());
                     }
                 };
                 task.execute();
@@ -2523,7 +2519,7 @@ public class JobDetailsActivity extends BaseActivity {
             // abortBroadcast has effect only on ordered broadcasts, where it stops lower-priority
             // receivers from getting this one.
             abortBroadcast();
-            if (jobId > -1 && jobId == PdaApp.getCurrentJob().getJobSendId()) {
+            if (jobId > -1 && PdaApp.getCurrentJob() != null && jobId == PdaApp.getCurrentJob().getJobSendId()) {
                 finish();
             }
         }
