@@ -94,18 +94,20 @@ public class JobPartsActivity extends BaseActivity
 	private void addPartAndCloseActivity()
 	{
 		final String partNo = jp_part_no_txt.getText().toString().trim();
+		boolean saved = false;
 		try
 		{
 			JobPartsManager.getInstance().CreateOrUpdateParts(
 					new JobPartsEntity(jobId, partNo, jp_part_desc_txt.getText().toString().trim(), Float
 							.valueOf(jp_part_qty_txt.getText().toString()), Float.valueOf(jp_part_price_txt.getText()
 							.toString())));
+			saved = true;
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
 		}
-		finally
+		if (saved)
 		{
 			showToast(getResources().getString(R.string.job_parts_added_msg));
 			// hide the keyboard
