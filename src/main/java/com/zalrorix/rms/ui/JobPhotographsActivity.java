@@ -308,11 +308,13 @@ public class JobPhotographsActivity extends BaseActivity
 		}
 		catch (SQLException e)
 		{
-			PdaApp.logToLogFile("JobPhotographsActivity.sendImage() - Exception: " + e.getMessage() + e.getStackTrace());
+			PdaApp.logToLogFile("JobPhotographsActivity.sendImage() - Exception: " + Log.getStackTraceString(e));
+			throw new RuntimeException(e);
 		}
 		catch (Exception e)
 		{
-			PdaApp.logToLogFile("JobPhotographsActivity.sendImage() - Exception: " + e.getMessage() + e.getStackTrace());
+			PdaApp.logToLogFile("JobPhotographsActivity.sendImage() - Exception: " + Log.getStackTraceString(e));
+			throw new RuntimeException(e);
 		}
 	}
 }
