@@ -2,6 +2,7 @@ package com.zalrorix.rms.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -137,6 +138,8 @@ public class JobRiskAssessmentActivity extends BaseActivity {
 			    	setResult(RESULT_OK, intent);
 			    	finish();
 				} catch (SQLException e) {
+					Log.e("JobRiskAssessment", "Sending job risk assessment failed", e);
+					showToast("The risk assessment could not be sent. Please try again.");
 				}
 				
 				
