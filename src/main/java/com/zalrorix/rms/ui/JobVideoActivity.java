@@ -112,6 +112,7 @@ public class JobVideoActivity extends BaseActivity {
 			if (!timerThread.isInterrupted()){
 				timerThread.interrupt();
 			}
+			timerThread = null;
 		}
 	}
 	
@@ -258,6 +259,12 @@ public class JobVideoActivity extends BaseActivity {
     }
     
     
+    @Override
+    protected void onRestart() {
+    	super.onRestart();
+    	populate();
+    }
+
     @Override
     protected void onStop() {
     	// Stops polling and playback whenever the screen is no longer visible.
