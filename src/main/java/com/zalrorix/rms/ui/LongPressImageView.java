@@ -16,7 +16,7 @@ public class LongPressImageView extends ImageView {
 
 	static final int LONGPRESS_THRESHOLD = 500;
 	private Timer longpressTimer = new Timer();
-	private boolean longpressEventFired = false;
+	private volatile boolean longpressEventFired = false;
 	private OnLongpressListener longpressListener;
 	
 	public LongPressImageView(Context context) {
@@ -60,6 +60,9 @@ public class LongPressImageView extends ImageView {
 	    	longpressEventFired = false;
 			// A new Timer is created for each press because a cancelled Timer cannot schedule
 			// again.
+			if(longpressTimer != null) {
+				longpressTimer.cancel();
+			}
 			longpressTimer = new Timer();
 			longpressTimer.schedule(new TimerTask() {
 				@Override
@@ -74,9 +77,9 @@ public class LongPressImageView extends ImageView {
 			}, LONGPRESS_THRESHOLD);
 	    }
 
-	    // Only ACTION_UP cancels the timer. Releasing before 500 ms means no long press is
+	    // ACTION_UP and ACTION_CANCEL cancel the timer. Releasing before 500 ms means no long press is
 	    // reported.
-	    if(event.getAction() == MotionEvent.ACTION_UP ) {
+	    if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 	    	if(longpressTimer != null) {
 	    		longpressTimer.cancel();
 			}
