@@ -891,7 +891,10 @@ public class MainMenuActivity extends BaseActivity {
             // Send request to reload extra params
             messageManager.requestExtraParamsData(PdaApp.getDeviceId_2());
         } catch (Exception e) {
+            refreshParamsTimer.cancel();
+            refreshParamsTimer = null;
             dialog.dismiss();
+            dialog = null;
             showToast(getResources().getString(R.string.main_menu_refresh_failed));
         }
     }
@@ -1149,6 +1152,9 @@ public class MainMenuActivity extends BaseActivity {
                     // Remove all Notification and In-App messages
                     NotificationUtils.GetInstance().cancelAll();
 
+                    // AppExitAbnormally is reset at the end of the logoff, and when a refused login closes the session
+                    configManager.setAppExitAbnormally(false);
+
                     // The screen is finished before SignInActivity starts. The 400 ms sleep runs
                     // on the UI thread between the two steps.
                     finish();
@@ -1165,9 +1171,6 @@ public class MainMenuActivity extends BaseActivity {
                     MessageManagerService.isStopping = false;
                 }
                 dialog.dismiss();
-
-                // AppExitAbnormally is reset at the end of the logoff, and when a refused login closes the session
-                configManager.setAppExitAbnormally(false);
             }
         };
 
