@@ -103,6 +103,7 @@ public class NewJobActivity extends BaseActivity {
             PdaApp.logToLogFile("Incoming msg does not exists, finishing new job activity");
             NotificationUtils.GetInstance().cancel(-1);
             finish();
+            return;
         }
 
         int jobSendId = intent.getIntExtra("com.zalrorix.rms.ACTION_NEW_JOB_SEND_ID", -1);
@@ -121,11 +122,12 @@ public class NewJobActivity extends BaseActivity {
         // modify the titlebar text for update jobs
         if(!isNewJob) {
             this.SetHeaderTitle(getString(R.string.update_job_title));
+        } else {
+            this.SetHeaderTitle(getString(R.string.new_job_title));
         }
 
         // Only ANS jobs can be rejected, so the reject button is hidden for every other job.
-        if(!job.isAnsJob())
-            button_reject_job.setVisibility(View.GONE);
+        button_reject_job.setVisibility(job.isAnsJob() ? View.VISIBLE : View.GONE);
         //Set prebook information if available
         if(job.isJobPreBooked())
         {
@@ -134,6 +136,10 @@ public class NewJobActivity extends BaseActivity {
         	msg=msg+"Earliest : " + DisplayUtils.formatDateAsDDMMYYHHMM(job.getJobBookEarliestDateTime()) + System.getProperty("line.separator");
         	msg=msg+"Latest : " + DisplayUtils.formatDateAsDDMMYYHHMM(job.getJobBookLatestDateTime());
         	txt_job_Prebook.setText(msg);
+        }
+        else
+        {
+        	txt_job_Prebook.setVisibility(View.GONE);
         }
         
         txt_job_no.setText(job.getJobNumber() + " / " + job.getJobOrderNumber());
@@ -166,6 +172,7 @@ public class NewJobActivity extends BaseActivity {
         
         if(job.getJobContractCode() != null && !job.getJobContractCode().equals("")){
             txt_job_agent_code.setText(job.getJobContractCode());
+            tableRowAgentCode.setVisibility(View.VISIBLE);
         }
         else {
             // hide layouts for agent code
@@ -219,7 +226,7 @@ public class NewJobActivity extends BaseActivity {
 
     public void button_accept_job_click(View v){
         //refresh job from db to make sure this job still exists
-        job = jobsManager.getJobByJobSendId(job.getJobSendId());
+        if (job != null) { job = jobsManager.getJobByJobSendId(job.getJobSendId()); }
         // If the job was removed while on screen, the sound and notification are stopped and the
         // screen closes without sending anything.
         if(job == null) {
@@ -330,18 +337,19 @@ public class NewJobActivity extends BaseActivity {
         JobRefusalCode code = (JobRefusalCode) reject_ans_job_reason_spinner.getSelectedItem();
         
         try {
-            // The queue entry is deleted only after the rejection is sent, but the finally block
-            // deletes the local ANS job either way.
+            // The queue entry and the local ANS job are deleted only after the rejection is sent.
             MessageManager.getInstance().SendJobRejection(job, code);
             deleteIncomingMsgQueueById();
         } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            deleteAnsJob();
-            NotificationUtils.GetInstance().cancel(-1);
-            finish();
+            PdaApp.logToLogFile("SendJobRejection() - " + Log.getStackTraceString(e));
             reject_ans_job_alert.dismiss();
+            showToast("Job rejection could not be sent, please try again");
+            return;
         }
+        deleteAnsJob();
+        NotificationUtils.GetInstance().cancel(-1);
+        finish();
+        reject_ans_job_alert.dismiss();
 
     }
 
