@@ -122,7 +122,7 @@ public class RecoveryReportActivityPart4 extends BaseActivity {
 	{
 		int id;
 		// The report's own id is used when it is above -1. Otherwise the current job's id applies.
-		if(PdaApp.CURRENT_RECOVERY_REPORT.getDamageImageId()>-1)
+		if(PdaApp.CURRENT_RECOVERY_REPORT !=null && PdaApp.CURRENT_RECOVERY_REPORT.getDamageImageId()>-1)
 			id = PdaApp.CURRENT_RECOVERY_REPORT.getDamageImageId();
 		else
 			id = PdaApp.getCurrentJob().getDamageImageId();
