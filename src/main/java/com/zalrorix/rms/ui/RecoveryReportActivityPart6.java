@@ -88,9 +88,9 @@ public class RecoveryReportActivityPart6 extends BaseActivity {
 			rcrep6_clear_sig_btn.setEnabled(false);
 			rcrep6_signature_chk.setEnabled(false);
 			// A saved path takes precedence over raw image data.
-			if (PdaApp.CURRENT_RECOVERY_REPORT.getSignaturePath() != null) {
+			if (PdaApp.CURRENT_RECOVERY_REPORT != null && PdaApp.CURRENT_RECOVERY_REPORT.getSignaturePath() != null) {
 				rcrep6_signature.setSignaturePath(PdaApp.CURRENT_RECOVERY_REPORT.getSignaturePath());
-			} else if (PdaApp.CURRENT_RECOVERY_REPORT.getCustomerSignatureImage() != null) {
+			} else if (PdaApp.CURRENT_RECOVERY_REPORT != null && PdaApp.CURRENT_RECOVERY_REPORT.getCustomerSignatureImage() != null) {
 				rcrep6_signature.setImageData(PdaApp.CURRENT_RECOVERY_REPORT.getCustomerSignatureImage());
 			}
 		}
