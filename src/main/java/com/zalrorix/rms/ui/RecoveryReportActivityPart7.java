@@ -84,7 +84,7 @@ public class RecoveryReportActivityPart7 extends BaseActivity {
 					//keeping only its first one or two characters
 					//followed by the part from @ on
 					
-					str = str.replaceAll("(\\w{1,2})(\\w+)(@.*)", "$1****$3");
+					str = str.replaceAll("^([^@]{1,2})([^@]+)(@.*)", "$1****$3");
 					// str is already masked here. A local part "jsmith" keeps "js****", "ab"
 					// becomes "a****", and a one-character local part has no match and is shown as
 					// is.
