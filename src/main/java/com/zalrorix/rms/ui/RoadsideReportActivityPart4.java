@@ -74,7 +74,7 @@ public class RoadsideReportActivityPart4 extends BaseActivity {
 					//keeping only its first one or two characters
 					//followed by the part from @ on
 					
-					str = str.replaceAll("(\\w{1,2})(\\w+)(@.*)", "$1****$3");
+					str = str.replaceAll("^([^@]{1,2})([^@]+)(@.*)", "$1****$3");
 					strEmail += str;
 				}
 				
