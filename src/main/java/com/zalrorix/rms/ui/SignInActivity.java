@@ -338,16 +338,21 @@ public class SignInActivity extends BaseActivity {
 
                 // When the request is sent but no config comes back, this timer is the only thing
                 // that reports failure.
-                refreshParamsTimer = new Timer();
+                if (refreshParamsTimer != null)
+                    refreshParamsTimer.cancel();
+                final Timer timer = new Timer();
+                refreshParamsTimer = timer;
                 refreshParamsTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                timer.cancel();
                 // A TimerTask runs on the timer's own thread, so the dialog work is passed to the
                 // UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        messageManagerService.stop(false);
 
                         String title = "Error";
                         String message = getResources().getString(R.string.sign_in_refresh_failed);
@@ -366,6 +371,8 @@ public class SignInActivity extends BaseActivity {
             messageManager.requestParamsData(PdaApp.getDeviceId_2());
                 } catch (Exception ex) {
 
+                    refreshParamsTimer.cancel();
+                    messageManagerService.stop(false);
                     dialog.dismiss();
 
                     String title = "Error";
@@ -599,8 +606,8 @@ public class SignInActivity extends BaseActivity {
     }
 
     /**
-     * Starts the message service with login on a background task. It then opens the main menu with
-     * CLEAR_TOP | SINGLE_TOP and finishes this screen.
+     * Starts the message service with login on a background task. On success it then opens the main
+     * menu with CLEAR_TOP | SINGLE_TOP and finishes this screen.
      */
     public void startMessageManagerService() {
         dialog = showProgressDialog(this);
@@ -626,6 +633,8 @@ public class SignInActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Boolean result) {
+                if (Boolean.FALSE.equals(result))
+                    return;
 
                 Intent intent = new Intent(SignInActivity.this, MainMenuActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -740,13 +749,13 @@ public class SignInActivity extends BaseActivity {
                     protected void onPostExecute(Boolean result) {
                         stopService(new Intent(SignInActivity.this, MessageManagerService.class));
                         NotificationUtils.GetInstance().cancelAll();
-                        System.exit(2);
 
                         try {
                             messageManager.clearMessageByType(MessageType.HEARTBEAT);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
+                        System.exit(2);
                     }
                 };
                 task.execute();
