@@ -290,6 +290,9 @@ public class SplashScreenActivity extends BaseActivity {
 
 		try {
 			//set timer for a timeout when sending param request message
+			if(paramRequestTimer != null) {
+				paramRequestTimer.cancel();
+			}
 			paramRequestTimer = new Timer();
 			// 121000 ms is about 2 min 1 s. TimerTask runs off the UI thread, so status changes
 			// are posted to it. onConfigUpdated cancels this timer.
@@ -307,11 +310,16 @@ public class SplashScreenActivity extends BaseActivity {
 				}
 			}, 121000); // wait 2 mins
 
-			// An exception here is swallowed, and the timer above still reports a time-out.
+			// An exception here is logged and shown, and the time-out timer above is cancelled.
 			messageManager.requestParamsData(PdaApp.getDeviceId_2());
 
 		} catch (Exception e1) {
-			// N/A
+			if(paramRequestTimer != null) {
+				paramRequestTimer.cancel();
+			}
+			PdaApp.logToLogFile("Exception requesting server config: " + e1.getMessage());
+			setStatusText(getString(R.string.splash_status_connection_error), STATUS_ERROR);
+			messageManagerService.stop(false);
 		}
 	}
 
@@ -498,6 +506,9 @@ public class SplashScreenActivity extends BaseActivity {
 			PdaApp.logToLogFile("Exception sending Validation: " + e.getMessage());
 		}
 		//don't validate if no response in 20 seconds
+		if(validationTimer != null) {
+			validationTimer.cancel();
+		}
 		validationTimer = new Timer();
 		validationTimer.schedule(new TimerTask() {
 			@Override
@@ -707,7 +718,7 @@ public class SplashScreenActivity extends BaseActivity {
 	/** User press of software update button. */
 	public void softUpdateBtnClick(View v) {
 		// Disabled to stop repeat presses. softUpdateRequire_showHideBtn enables it again after
-		// the download succeeds or fails.
+		// the download succeeds or fails; downloadSoftUpdate enables it when offline or no update.
 		softUpdateBtn.setEnabled(false);
 		downloadSoftUpdate();
 	}
@@ -729,11 +740,13 @@ public class SplashScreenActivity extends BaseActivity {
 					if (res) {
 						showToast(getResources().getString(R.string.general_downloading_update));
 					} else {
+						softUpdateBtn.setEnabled(true);
 						showToast(getResources().getString(R.string.general_no_update_available));
 					}
 				}
 			}.execute();
 		} else {
+			softUpdateBtn.setEnabled(true);
 			showToast(getResources().getString(R.string.general_cannot_download_update));
 		}
 	}
