@@ -45,6 +45,7 @@ public class TextMessageDetails extends BaseActivity {
 		// -1 means the intent carries no message id, so the message is found through its
 		// incoming-queue entry instead.
 		int msgId = intent.getIntExtra("com.zalrorix.rms.ACTION_NEW_MESSAGE_ID", -1);
+		textMessage = null;
 		if (msgId < 0) {
 			incomingMsgQueueId = intent.getStringExtra("com.zalrorix.rms.ACTION_INCOMING_MSG_QUEUE_ID");
 			// The queue id extra must be a UUID string; UUID.fromString throws if it is not.
