@@ -25,6 +25,7 @@ import java.util.List;
 public class TextMessageListActivity extends BaseActivity {
 	TextView text_message_list_no_messages_label;
 	protected BroadcastReceiver newTextMessageReceiver;
+	private boolean listResumed;
 
 	public TextMessageListActivity() {
 		super(R.string.text_message_list_title, true, false, false);
@@ -106,7 +107,14 @@ public class TextMessageListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		listResumed = true;
 		populateTextMessages();
+	}
+
+	@Override
+	protected void onPause() {
+		listResumed = false;
+		super.onPause();
 	}
 
 	private class NewTextMessageReceiver extends BroadcastReceiver {
@@ -115,7 +123,9 @@ public class TextMessageListActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Stops lower-priority receivers from handling the same new-message broadcast while
 			// this list is open.
-			abortBroadcast();
+			if (listResumed) {
+				abortBroadcast();
+			}
 			populateTextMessages();
 		}
 	}
