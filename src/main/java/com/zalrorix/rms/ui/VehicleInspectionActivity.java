@@ -67,9 +67,10 @@ public class VehicleInspectionActivity extends BaseActivity {
 	private static InspectionStep CurrentStep = InspectionStep.Item;
 	/**
 	 * Time this screen was first opened for the inspection; the signature step validates against
-	 * it. Set only on a fresh launch, not on restore.
+	 * it. Set on a fresh launch and kept across restore.
 	 */
 	private Date DailyCheckStartTime;
+	private static final String DAILY_CHECK_START_TIME = "VehicleInspectionActivity.DAILY_CHECK_START_TIME";
 	LinearLayout contentItems;
 	LinearLayout contentOthers;
 	ScrollView vi_scroll_layout;
@@ -92,12 +93,33 @@ public class VehicleInspectionActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The static views must not keep this finished screen and its layout in memory.
+		if (InspectionItemView != null && InspectionItemView.getContext() == this) {
+			InspectionItemView = null;
+		}
+		if (InspectionDamageView != null && InspectionDamageView.getContext() == this) {
+			InspectionDamageView = null;
+		}
+		if (InspectionSignView != null && InspectionSignView.getContext() == this) {
+			InspectionSignView = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
         outState.putInt(INSPECTION_ID, currentInspectionId);
         // Stored as 1 or 0 and turned back into a boolean in onCreate.
         outState.putInt(READ_ONLY, (readOnlyFlag == true ? 1 : 0));
         outState.putInt(ITEM_INDEX, CURRENT_ITEM_INDEX);
+        if (selectedTemplateId != null) {
+            outState.putShort(TEMPLATE_ID, selectedTemplateId);
+        }
+        if (DailyCheckStartTime != null) {
+            outState.putLong(DAILY_CHECK_START_TIME, DailyCheckStartTime.getTime());
+        }
         super.onSaveInstanceState(outState);
 	}
 
@@ -112,6 +134,12 @@ public class VehicleInspectionActivity extends BaseActivity {
         	currentInspectionId = savedInstanceState.getInt(INSPECTION_ID);
         	readOnlyFlag = (savedInstanceState.getInt(READ_ONLY) == 1 ? true : false);
         	CURRENT_ITEM_INDEX = savedInstanceState.getInt(ITEM_INDEX);
+        	if (savedInstanceState.containsKey(TEMPLATE_ID)) {
+        		selectedTemplateId = savedInstanceState.getShort(TEMPLATE_ID);
+        	}
+        	if (savedInstanceState.containsKey(DAILY_CHECK_START_TIME)) {
+        		DailyCheckStartTime = new Date(savedInstanceState.getLong(DAILY_CHECK_START_TIME));
+        	}
 
         	CURRENT_VEHICLE_INSPECTION = VehicleInspectionManager.getInstance().getById(currentInspectionId);
         	if (CURRENT_VEHICLE_INSPECTION != null) {
@@ -136,6 +164,7 @@ public class VehicleInspectionActivity extends BaseActivity {
         	} else {
         		// A new or resumed inspection is always editable, whatever READ_ONLY said.
         		readOnlyFlag = false;
+        		CURRENT_ITEM_INDEX = -1;
         		if(selectedTemplateId == VehicleManager.getInstance().getTemplateIdByVehicleId(getVehicleId())){
         			// Forced Daily Inspection
         			CURRENT_VEHICLE_INSPECTION = VehicleInspectionManager.getInstance().getIncompleteForcedInspection(getVehicleId(), getDriverId(), selectedTemplateId);
@@ -489,6 +518,7 @@ public class VehicleInspectionActivity extends BaseActivity {
 				    	// so the report carries the final state.
 				    	CURRENT_VEHICLE_INSPECTION.setVehInsCompletedDateTime(new Date(System.currentTimeMillis()));
 						CURRENT_VEHICLE_INSPECTION.setVehInsHasFailed(hasInspectionFailed);
+						boolean completed = false;
 						try {
 							SaveInspectionToDatabase(CURRENT_VEHICLE_INSPECTION);
 							String template = "Vehicle Daily Check(TemplateId:"+ CURRENT_VEHICLE_INSPECTION.getVehInsTemplateId() + ") completed ";
@@ -507,9 +537,13 @@ public class VehicleInspectionActivity extends BaseActivity {
 										+86400000L);
 								configManager.setVehDailyCheckDueDt(PdaApp.context, ParseUtils.formatDateTime(nextDueDt), false);
 							}
+							completed = true;
 						} catch (Exception e) {
 							PdaApp.logToLogFile("VehicleInspectionActivity - onNextButtonClicked(): " + e.getMessage());
+							showToast("Inspection could not be completed, please try again");
+							break;
 						} finally {
+							if (completed) {
 							// Clearing the static inspection makes the next launch start a fresh
 							// or resumed inspection, not this completed one.
 							CURRENT_VEHICLE_INSPECTION = null;
@@ -521,6 +555,7 @@ public class VehicleInspectionActivity extends BaseActivity {
 					        } else {
 					        	getParent().setResult(Activity.RESULT_OK);
 					        }
+							}
 						}
 					}
 				}
