@@ -99,6 +99,10 @@ public class VehicleInventoryActivity extends BaseActivity
                 CURRENT_INVENTORY_CHECK = VehicleInventoryCheckManager.getInstance().CreateVehicleInventoryCheck(getVehicleId(), getDriverId());
             }
 
+            // Keeps the id in step with the check loaded here, for the report and the gallery.
+            if(CURRENT_INVENTORY_CHECK != null)
+                currentCheckId = CURRENT_INVENTORY_CHECK.getVehInvCheckId();
+
         }
         else
         {
