@@ -210,6 +210,7 @@ public class VehicleInventorySummary extends BaseActivity
                     }
                 } else {
                     showMessageDialog("Information", getResources().getString(R.string.general_service_not_started_msg));
+                    return;
                 }
             }
 
