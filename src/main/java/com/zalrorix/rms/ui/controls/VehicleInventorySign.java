@@ -60,6 +60,13 @@ public class VehicleInventorySign extends LinearLayout
 			// The clear button stays visible but cannot be clicked.
 			vinv_sign_notes_clear_btn.setClickable(false);
 		}
+		else
+		{
+			vinv_sign_signature.setEnabled(true);
+			vinv_sign_signature.setClickable(true);
+			vinv_sign_notes.setEnabled(true);
+			vinv_sign_notes_clear_btn.setClickable(true);
+		}
 	}
 	
 	public VehicleInventoryCheckEntity RetrieveInventorySign(VehicleInventoryCheckEntity check)
