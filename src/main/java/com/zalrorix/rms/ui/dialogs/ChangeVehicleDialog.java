@@ -46,6 +46,7 @@ public class ChangeVehicleDialog extends Dialog
 			{
 				// Acting after the resource delay lets the button's press animation play before
 				// the dialog closes.
+				yesBtn.setEnabled(false);
 				dialogView.postDelayed(new Runnable()
 				{
 					@Override
@@ -57,6 +58,7 @@ public class ChangeVehicleDialog extends Dialog
 							onYesClickListener.onClick(null);
 
 						dismiss();
+						yesBtn.setEnabled(true);
 					}
 				}, BUTTON_CLICK_DELAY);
 			}
