@@ -61,7 +61,7 @@ public class DateTimePicker extends RelativeLayout {
     }
 
     public DateTimePicker(Context context) {
-        this(context, null);
+        super(context);
         init(context);
     }
 
