@@ -150,8 +150,8 @@ public class FileUtils {
     public static void DeleteFiles(File fileOrDirectory) {
         if (fileOrDirectory.isDirectory())
             for (File child : fileOrDirectory.listFiles()) {
-                child.delete();
                 DeleteFiles(child);
+                child.delete();
             }
         else
             fileOrDirectory.delete();
@@ -194,27 +194,27 @@ public class FileUtils {
                 File zipFile = new File(PdaApp.STORAGE_ROOT_FOLDER, zipFileName + ".zip");
                 zipFile.createNewFile();
 
-                FileOutputStream fos = new FileOutputStream(zipFile);
-                ZipOutputStream zos = new ZipOutputStream(fos);
+                try (FileOutputStream fos = new FileOutputStream(zipFile);
+                     ZipOutputStream zos = new ZipOutputStream(fos);
+                     FileInputStream fis = new FileInputStream(logFileToZip)) {
 
-                FileInputStream fis = new FileInputStream(logFileToZip);
+                    ZipEntry ze = new ZipEntry(logFileToZip.getName());
+                    zos.putNextEntry(ze);
 
-                ZipEntry ze = new ZipEntry(logFileToZip.getName());
-                zos.putNextEntry(ze);
+                    int length;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((length = fis.read(buffer)) > 0) {
+                        zos.write(buffer, 0, length);
+                    }
 
-                int length;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((length = fis.read(buffer)) > 0) {
-                    zos.write(buffer, 0, length);
+                    zos.closeEntry();
+
+                    //remember close it
+                    fis.close();
+
+                    //close the ZipOutputStream
+                    zos.close();
                 }
-
-                zos.closeEntry();
-
-                //remember close it
-                fis.close();
-
-                //close the ZipOutputStream
-                zos.close();
 
                 if (zipFile.exists())
                     return zipFile;
