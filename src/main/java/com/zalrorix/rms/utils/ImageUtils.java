@@ -214,8 +214,16 @@ public class ImageUtils {
             }
 
             //scale the image to the target dimensions and rotate image if needed
-            Bitmap sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-            Bitmap destBitmap = getResizedBitmap(sourceBitmap, targetWidth, targetHeight, orientation, true);
+            Bitmap sourceBitmap = null;
+            Bitmap destBitmap = null;
+            try (FileInputStream fis = new FileInputStream(f)) {
+                sourceBitmap = BitmapFactory.decodeStream(fis);
+                destBitmap = getResizedBitmap(sourceBitmap, targetWidth, targetHeight, orientation, true);
+            } catch (OutOfMemoryError oom) {
+                PdaApp.logToLogFile("An out of memory (OOM) error occurred resizing image - " + Log.getStackTraceString(oom));
+                if (sourceBitmap != null && !sourceBitmap.isRecycled())
+                    sourceBitmap.recycle();
+            }
 
             // NOTE: try to compress the captured image using a more memory efficient method if the above call returns null.
             //       For instance, the above call could fail to resize images on low-memory devices hitting the out of memory exception.
@@ -332,6 +340,8 @@ public class ImageUtils {
 
         Bitmap bmp = BitmapFactory.decodeByteArray(originalBitmapData, 0, originalBitmapData.length);
         bmp = getResizedBitmap(bmp, newWidth, newHeight, ExifInterface.ORIENTATION_UNDEFINED, false);
+        if (bmp == null)
+            return null;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 85, stream);
 
