@@ -16,7 +16,7 @@ import java.util.List;
 public class ANSFaultCodeDAO implements BaseDAO<ANSFaultCodeEntity> {
     /**
      * Only keyedEntity.getCode() is read. Null means either no row has that code or the query
-     * failed, and this failure is not logged.
+     * failed, and this failure is logged.
      */
     @Override
     public ANSFaultCodeEntity read(ANSFaultCodeEntity keyedEntity, DatabaseHelper dbHelper) throws SQLException {
@@ -27,6 +27,7 @@ public class ANSFaultCodeDAO implements BaseDAO<ANSFaultCodeEntity> {
 
             entity = ANSFaultCodeDao.queryForId(keyedEntity.getCode());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "ANSFaultCodeEntity.read(): " + e.toString());
             entity = null;
         }
 

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ANSOutcomeCodeDAO implements BaseDAO<ANSOutcomeCodeEntity> {
     /**
-     * Looks up by keyedEntity.getCode() alone. Returns null for a missing row, and silently for a
+     * Looks up by keyedEntity.getCode() alone. Returns null for a missing row, and for a logged
      * query error too.
      */
     @Override
@@ -27,6 +27,7 @@ public class ANSOutcomeCodeDAO implements BaseDAO<ANSOutcomeCodeEntity> {
 
             entity = ANSOutcomeCodeDao.queryForId(keyedEntity.getCode());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "ANSOutcomeCodeEntity.read(): " + e.toString());
             entity = null;
         }
 

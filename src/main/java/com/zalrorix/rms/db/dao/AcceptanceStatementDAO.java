@@ -27,6 +27,7 @@ public class AcceptanceStatementDAO implements BaseDAO<AcceptanceStatementEntity
 
             entity = AcceptanceStatementDao.queryForId(keyedEntity.getId());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "AcceptanceStatementEntity.read(): " + e.toString());
             entity = null;
         }
 

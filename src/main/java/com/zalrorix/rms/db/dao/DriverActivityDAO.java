@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class DriverActivityDAO implements BaseDAO<DriverActivityEntity> {
     /**
-     * Looks up by getDrvActId() only. Null for a missing id or for a swallowed query error.
+     * Looks up by getDrvActId() only. Null for a missing id or for a logged query error.
      */
     @Override
     public DriverActivityEntity read(DriverActivityEntity keyedEntity, DatabaseHelper dbHelper) throws SQLException {
@@ -27,6 +27,7 @@ public class DriverActivityDAO implements BaseDAO<DriverActivityEntity> {
 
             entity = DriverActivityDao.queryForId(keyedEntity.getDrvActId());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "DriverActivityEntity.read(): " + e.toString());
             entity = null;
         }
 

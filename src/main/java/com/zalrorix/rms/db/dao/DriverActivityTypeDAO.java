@@ -17,7 +17,7 @@ import java.util.List;
 public class DriverActivityTypeDAO implements BaseDAO<DriverActivityTypeEntity> {
     /**
      * Uses getId() of the passed entity as the key and ignores its other fields. Null if no row
-     * matches or the query throws, and the error is not logged.
+     * matches or the query throws, and the error is logged.
      */
     @Override
     public DriverActivityTypeEntity read(DriverActivityTypeEntity keyedEntity, DatabaseHelper dbHelper)
@@ -29,6 +29,7 @@ public class DriverActivityTypeDAO implements BaseDAO<DriverActivityTypeEntity> 
 
             entity = DriverActivityTypeDao.queryForId(keyedEntity.getId());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "DriverActivityTypeEntity.read(): " + e.toString());
             entity = null;
         }
 

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class DriverDAO implements BaseDAO<DriverEntity> {
     /**
-     * Null means the id was not found or the query failed; the failure is not logged.
+     * Null means the id was not found or the query failed; the failure is logged.
      */
     @Override
     public DriverEntity read(DriverEntity keyedEntity, DatabaseHelper dbHelper) throws SQLException {
@@ -27,6 +27,7 @@ public class DriverDAO implements BaseDAO<DriverEntity> {
 
             entity = DriverDao.queryForId(keyedEntity.getId());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "DriverEntity.read(): " + e.toString());
             entity = null;
         }
 

@@ -21,7 +21,7 @@ public class FormTemplateCompletedDAO implements BaseDAO<FormTemplateCompletedEn
     /**
      * Looks up by getFormTemplateCompletedId() only, and other fields of the passed entity are
      * ignored. Returns null both when no row has that id and when the query fails, and that
-     * failure is not logged.
+     * failure is logged.
      */
     @Override
     public FormTemplateCompletedEntity read(FormTemplateCompletedEntity entity, DatabaseHelper helper) throws android.database.SQLException {
@@ -31,6 +31,7 @@ public class FormTemplateCompletedDAO implements BaseDAO<FormTemplateCompletedEn
             Dao<FormTemplateCompletedEntity, UUID> dao = helper.getFormTemplateCompletedDao();
             formTemplateCompleted = dao.queryForId(entity.getFormTemplateCompletedId());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "FormTemplateCompletedEntity.read(): " + e.toString());
         }
 
         return formTemplateCompleted;

@@ -15,7 +15,7 @@ import java.util.UUID;
 public class IncomingMsgQueueDAO implements BaseDAO<IncomingMsgQueueEntity>
 {
     /**
-     * A message that is not queued and a failed lookup both return null. The failure is not
+     * A message that is not queued and a failed lookup both return null. The failure is
      * logged.
      */
     @Override
@@ -25,6 +25,7 @@ public class IncomingMsgQueueDAO implements BaseDAO<IncomingMsgQueueEntity>
             Dao<IncomingMsgQueueEntity, UUID> IncomingMsgQueueDao = helper.getIncomingMsgQueueDao();
             msg = IncomingMsgQueueDao.queryForId(entity.getMsgId());
         } catch (java.sql.SQLException e) {
+            Log.e("ApexRMS", "IncomingMsgQueueEntity.read(): " + e.toString());
         }
 
         return msg;

@@ -26,7 +26,7 @@ public class JobDAO implements BaseDAO<JobEntity>
 			return JobsDao.queryForId(keyedObject.getJobSendId());
 
 		} catch (java.sql.SQLException e) {
-			// query failure is silently treated as "not found"
+			Log.e("ApexRMS", "JobEntity.read(): " + e.toString());
 		}
 		return null;
 	}

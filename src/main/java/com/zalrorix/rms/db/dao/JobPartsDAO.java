@@ -25,7 +25,7 @@ public class JobPartsDAO implements BaseDAO<JobPartsEntity>
 			return JobPartsDao.queryForId(keyedObject.getJobPartId());
 
 		} catch (java.sql.SQLException e) {
-			// query failure is silently treated as "not found"
+			Log.e("ApexRMS", "JobPartsEntity.read(): " + e.toString());
 		}
 		return null;
 	}

@@ -30,6 +30,7 @@ public class VehicleInspectionTemplateItemsDAO implements BaseDAO<VehicleInspect
 			// that key or the query fails.
 			return VehicleInspectionTemplateItemsDao.queryForId(keyedEntity.getTemplateId());
 		} catch (java.sql.SQLException e) {
+			Log.e("ApexRMS", "VehicleInspectionTemplateItemsEntity.read(): " + e.toString());
 
 		}
 		return null;

@@ -19,12 +19,13 @@ public class VehicleInventoryCheckItemDAO implements BaseDAO<VehicleInventoryChe
 	public VehicleInventoryCheckItemEntity read(
 			VehicleInventoryCheckItemEntity keyedEntity, DatabaseHelper dbHelper)
 			throws SQLException {
-		// Returns null both when no row has this id and when the query throws; this method does
-		// not log the exception.
+		// Returns null both when no row has this id and when the query throws; the exception is
+		// logged.
 		try {
 			Dao<VehicleInventoryCheckItemEntity, Integer> dao = dbHelper.getVehicleInventoryCheckItemDao();
 			return dao.queryForId(keyedEntity.getVehInvCheckItemItemId());
 		} catch (SQLException e) {
+			Log.e("ApexRMS", "VehicleInventoryCheckItemEntity.read(): " + e.toString());
 		}
 		return null;
 	}

@@ -18,11 +18,12 @@ public class VehicleInventoryItemDAO implements BaseDAO<VehicleInventoryItemEnti
 	@Override
 	public VehicleInventoryItemEntity read(VehicleInventoryItemEntity keyedEntity,
 			DatabaseHelper dbHelper) throws SQLException {
-		// Returns null both for an unknown name and on a query failure; the failure is not logged.
+		// Returns null both for an unknown name and on a query failure; the failure is logged.
 		try {
 			Dao<VehicleInventoryItemEntity, String> dao = dbHelper.getVehicleInventoryItemDao();
 			return dao.queryForId(keyedEntity.getVehInventoryItemName());
 		} catch (SQLException e) {
+			Log.e("ApexRMS", "VehicleInventoryItemEntity.read(): " + e.toString());
 		}
 		return null;
 	}
