@@ -283,7 +283,12 @@ public class AppSettingActivity extends BaseActivity {
 		// Inventory due days must be 1..31. An empty field stores -1.
 		if(settings_inventory_check_due_days_txt.getText().length() > 0) {
 		
-	        Integer _days = Integer.parseInt(settings_inventory_check_due_days_txt.getText().toString());
+	        Integer _days;
+			try {
+				_days = Integer.parseInt(settings_inventory_check_due_days_txt.getText().toString());
+			} catch (NumberFormatException e) {
+				_days = -1;
+			}
 			if(_days != null)
 			{
 			    if(_days <= 0 || _days > 31){
@@ -295,9 +300,12 @@ public class AppSettingActivity extends BaseActivity {
 		} else {
 			configManager.setInventoryCheckDueDays(PdaApp.context, -1);
 		}		
-		// An empty image-validity field leaves the stored value unchanged.
+		// An empty image-validity field, or a number too large to store, leaves the stored value unchanged.
 		if(settings_image_validity_days_txt.getText().length() > 0) {
-			configManager.setImageValidityDays(PdaApp.context, Integer.parseInt(settings_image_validity_days_txt.getText().toString()));
+			try {
+				configManager.setImageValidityDays(PdaApp.context, Integer.parseInt(settings_image_validity_days_txt.getText().toString()));
+			} catch (NumberFormatException e) {
+			}
 		}
 		configManager.setHideCallerIdPrefix(PdaApp.context, settings_hied_caller_id_txt.getText().toString());
 		configManager.setDaysToKeepCompletedRecords(PdaApp.context, String.valueOf(_keepCompletedRecordDays));
