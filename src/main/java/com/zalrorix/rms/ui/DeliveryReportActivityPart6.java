@@ -77,6 +77,7 @@ public class DeliveryReportActivityPart6  extends BaseActivity
             if (PdaApp.CURRENT_DELIVERY_REPORT.getCustomerName() != null && PdaApp.CURRENT_DELIVERY_REPORT.getCustomerName().length() > 0)
                 delrep6_name_txt.setText(PdaApp.CURRENT_DELIVERY_REPORT.getCustomerName());
             delrep6_refuse_sign_chk.setChecked(PdaApp.CURRENT_DELIVERY_REPORT.isCustomerSignatureRefused());
+            delrep6_refuse_sign_chk_click(delrep6_refuse_sign_chk);
         }
     }
 

@@ -73,6 +73,7 @@ public class RecoveryReportActivityPart6 extends BaseActivity {
 			rcrep6_signature.clear();
 
 			rcrep6_refuse_sign_chk.setChecked(PdaApp.CURRENT_RECOVERY_REPORT.isSignatureRefused());
+			rcrep6_refuse_sign_chk_click(rcrep6_refuse_sign_chk);
 			if (readOnlyFlag) {// in read only mode so we check the checkbox
 				// Read-only mode shows the declaration ticked unless signing was refused. Edit
 				// mode always starts it unticked so it must be confirmed again.
