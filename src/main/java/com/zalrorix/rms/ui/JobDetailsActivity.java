@@ -1559,12 +1559,13 @@ public class JobDetailsActivity extends BaseActivity {
             hideSoftKeyboard(v);
             showToast(getResources().getString(R.string.job_details_add_service_msg));
             PdaApp.logToLogFile("JobOrder#" + PdaApp.getCurrentJob().getJobOrderNumber() + " - " + deployNotes);
-        } catch (SQLException e) {
-            PdaApp.logToLogFile("job_add_another_service_ok_button_click: " + Log.getStackTraceString(e));
-        } finally {
             // Close this activity
             finish();
-            // As with redeploy, the activity closes whether or not the message was sent.
+        } catch (SQLException e) {
+            PdaApp.logToLogFile("job_add_another_service_ok_button_click: " + Log.getStackTraceString(e));
+            showToast(getResources().getString(R.string.job_details_menu_generic_error));
+        } finally {
+            // As with redeploy, the dialog is dismissed even when sending fails.
             deploy_job_to_another_source_alert.dismiss();
         }
     }
@@ -2531,7 +2532,7 @@ public class JobDetailsActivity extends BaseActivity {
             // Same matching rule as the close receiver: only the job on screen is reloaded.
             int jobId = intent.getIntExtra("com.zalrorix.rms.ACTION_UPDATE_CURRENT_JOB_ID", -1);
             abortBroadcast();
-            if (jobId > -1 && jobId == PdaApp.getCurrentJob().getJobSendId()) {
+            if (jobId > -1 && PdaApp.getCurrentJob() != null && jobId == PdaApp.getCurrentJob().getJobSendId()) {
                 // The job is reloaded from the database and the views refreshed; the menu is not
                 // rebuilt here.
                 PdaApp.setCurrentJob(JobsManager.getInstance().getJobByJobSendId(jobId));
