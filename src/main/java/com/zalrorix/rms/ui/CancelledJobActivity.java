@@ -87,8 +87,11 @@ public class CancelledJobActivity extends BaseActivity {
 			}
 		}
 		catch(SQLException sqe) {
+			PdaApp.logToLogFile("Job cancellation acceptance failed: " + sqe.getMessage());
+			showToast("Cancellation acceptance not sent: " + sqe.getMessage());
 		} finally {
-			// The screen closes whether or not the cancellation steps succeeded.
+			// The screen closes whether or not the cancellation steps succeeded; the notification
+			// stays when they did not.
 			this.finish();
 		}
 	}
