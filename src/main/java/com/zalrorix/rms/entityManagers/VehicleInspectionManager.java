@@ -563,9 +563,10 @@ public class VehicleInspectionManager extends DatabaseHelperAccess {
                 }
             }
         } catch (Exception e) {
-            // A failure while checking queued messages is only logged, and the delete then goes
-            // ahead as if nothing were pending.
+            // A failure while checking queued messages is logged, and the delete is skipped as if
+            // something were pending.
             PdaApp.logToLogFile("Exception on DeleteInspection() - " + Log.getStackTraceString(e));
+            return;
         }
 
         try {

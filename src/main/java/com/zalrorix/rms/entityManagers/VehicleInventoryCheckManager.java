@@ -279,8 +279,9 @@ public class VehicleInventoryCheckManager extends DatabaseHelperAccess
         }
         catch (Exception e)
         {
-          // If pending messages can't be read, deletion goes ahead as if none were pending.
+          // If pending messages can't be read, deletion is skipped as if one were pending.
           PdaApp.logToLogFile("Exception on DeleteCheck - " + Log.getStackTraceString(e));
+          return;
         }
 
         FileUtils.deleteDirectory(check.getImageStorageFolder());
