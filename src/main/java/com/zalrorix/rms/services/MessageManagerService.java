@@ -178,7 +178,7 @@ public class MessageManagerService extends Service
         }
         catch (SQLException e)
         {
-            PdaApp.logToLogFile(e.getMessage() + e.getStackTrace().toString());
+            PdaApp.logToLogFile(e.getMessage() + Log.getStackTraceString(e));
         }
 
         updatedParamsReceiver = new UpdatedParamsReceiver();
@@ -777,7 +777,7 @@ public class MessageManagerService extends Service
         }
         catch (SQLException e)
         {
-            PdaApp.logToLogFile(e.getMessage() + e.getStackTrace().toString());
+            PdaApp.logToLogFile(e.getMessage() + Log.getStackTraceString(e));
         }
 
         int count = 0;

@@ -1,6 +1,7 @@
 package com.zalrorix.rms.services;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.zalrorix.rms.PdaApp;
 import com.zalrorix.rms.config.ConfigManager;
@@ -82,7 +83,7 @@ public class MessageManagerWriteTask extends Thread {
         } catch (InterruptedException e){
             /* Do nothing. Expected by interrupt. */
         } catch (Exception e) {
-            PdaApp.logToLogFile("Error in write task: " + e.getMessage() + e.getStackTrace());
+            PdaApp.logToLogFile("Error in write task: " + e.getMessage() + Log.getStackTraceString(e));
         }
 
         PdaApp.logToLogFile("Stopped - Write task" + (MessageManagerService.isOnline() ? "" : " - Internet not available"));
@@ -173,7 +174,7 @@ public class MessageManagerWriteTask extends Thread {
                 if (pdaMessageEntity != null) {
                     msg = pdaMessageEntity.getMsgType().toString();
                 }
-                PdaApp.logToLogFile("Failed to send message: " + msg + ", " + e.getMessage() + e.getStackTrace());
+                PdaApp.logToLogFile("Failed to send message: " + msg + ", " + e.getMessage() + Log.getStackTraceString(e));
             }
         }
         catch (Exception ex) {
