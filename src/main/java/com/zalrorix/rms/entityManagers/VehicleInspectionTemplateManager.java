@@ -51,6 +51,8 @@ public class VehicleInspectionTemplateManager extends DatabaseHelperAccess
         List<VehicleInspectionTemplateEntity> l = getAllVehicleInspectionTemplates();
 
         List<VehicleInspectionTemplateEntity> vehicleTemplates = new ArrayList<>();
+        if (l == null)
+            return vehicleTemplates;
         for (VehicleInspectionTemplateEntity template : l)
         {
             // getInstance() returns this same object, because the constructor is private and only
@@ -70,7 +72,7 @@ public class VehicleInspectionTemplateManager extends DatabaseHelperAccess
     public boolean HasAnyVehicleInspectionTemplates()
     {
         List<VehicleInspectionTemplateEntity> l = getAllVehicleInspectionTemplates();
-        return (l.size()>0);
+        return l != null && l.size()>0;
     }
 
     public List<VehicleInspectionTemplateEntity> getAllVehicleInspectionTemplates()

@@ -1344,7 +1344,7 @@ public class JobDetailsActivity extends BaseActivity {
             pdaWaivers = jobWaiversManager.getAllPdaWaiversByType(PdaWaiverType.None);
 
 
-        if (pdaWaivers.size() > 0) {
+        if (pdaWaivers != null && pdaWaivers.size() > 0) {
             // Show dialog with the waivers that can still be done
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -1387,7 +1387,7 @@ public class JobDetailsActivity extends BaseActivity {
             pdaWaivers = jobWaiversManager.getAllPdaWaiversByType(PdaWaiverType.None);
 
 
-        if (pdaWaivers.size() > 0) {
+        if (pdaWaivers != null && pdaWaivers.size() > 0) {
             // pre load spinner with waiver names
             ArrayAdapter<PdaWaiverEntity> waiverAdapter = new ArrayAdapter<>(this,
                     R.layout.spinner_layout, pdaWaivers);
