@@ -45,6 +45,7 @@ public class DailyVehCheckTemplateDialog extends Dialog
 			@Override
 			public void onClick(View v)
 			{
+				yesBtn.setEnabled(false);
 				dialogView.postDelayed(new Runnable()
 				{
 					@Override
@@ -56,6 +57,7 @@ public class DailyVehCheckTemplateDialog extends Dialog
 							onYesClickListener.onClick(null);
 
 						dismiss();
+						yesBtn.setEnabled(true);
 					}
 				}, BUTTON_CLICK_DELAY);
 			}

@@ -44,6 +44,7 @@ public class FormTemplateDialog extends Dialog
 			public void onClick(View v)
 			{
 				// The delay lets the button animation play before anything happens.
+				yesBtn.setEnabled(false);
 				templateDialogView.postDelayed(new Runnable()
 				{
 					@Override
@@ -55,6 +56,7 @@ public class FormTemplateDialog extends Dialog
 							onYesClickListener.onClick(null);
 
 						dismiss();
+						yesBtn.setEnabled(true);
 					}
 				}, BUTTON_CLICK_DELAY);
 			}
