@@ -41,6 +41,7 @@ public class QuitSavePromptDialog extends Dialog
 			public void onClick(View v)
 			{
 				// The listener runs after the delay and receives a null View.
+				saveBtn.setEnabled(false);
 				quitSavePromptView.postDelayed(new Runnable()
 				{
 					@Override
@@ -49,6 +50,7 @@ public class QuitSavePromptDialog extends Dialog
 						// With no listener set, save does nothing and the dialog stays open.
 						if (onSaveClickListener != null)
 							onSaveClickListener.onClick(null);
+						saveBtn.setEnabled(true);
 					}
 				}, BUTTON_CLICK_DELAY);
 			}
@@ -60,7 +62,7 @@ public class QuitSavePromptDialog extends Dialog
 			@Override
 			public void onClick(View v)
 			{
-
+				deleteBtn.setEnabled(false);
 				quitSavePromptView.postDelayed(new Runnable()
 				{
 					@Override
@@ -70,6 +72,7 @@ public class QuitSavePromptDialog extends Dialog
 						// With no listener set, delete does nothing and the dialog stays open.
 						if (onDeleteClickListener != null)
 							onDeleteClickListener.onClick(null);
+						deleteBtn.setEnabled(true);
 					}
 				}, BUTTON_CLICK_DELAY);
 			}

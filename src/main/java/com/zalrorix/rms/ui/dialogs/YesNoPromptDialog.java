@@ -37,10 +37,11 @@ public class YesNoPromptDialog extends Dialog {
 		text = (TextView)yesNoPromptView.findViewById(R.id.yn_prompt_MsgTxt);
 		text.setText(bodyText);
 
-		Button yesBtn = (Button) yesNoPromptView.findViewById(R.id.yn_prompt_yes_btn);
+		final Button yesBtn = (Button) yesNoPromptView.findViewById(R.id.yn_prompt_yes_btn);
 		yesBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				yesBtn.setEnabled(false);
 				yesNoPromptView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -50,6 +51,7 @@ public class YesNoPromptDialog extends Dialog {
 						if (onYesClickListener != null){
 							onYesClickListener.onClick(null);
 						}
+						yesBtn.setEnabled(true);
 					}
 				}, BUTTON_CLICK_DELAY);
 			}
