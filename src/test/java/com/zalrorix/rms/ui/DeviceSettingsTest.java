@@ -68,6 +68,11 @@ public class DeviceSettingsTest extends AppTest {
         assertEquals("Please enter a valid number of days to keep records.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.display_msg_MsgTxt)).getText().toString());
         assertSame(settings, AppHost.current());
+        ((EditText) settings.findViewById(R.id.settings_keep_completed_record_days_txt)).setText("99999999999");
+        settings.onBackPressed();
+        AppHost.run(300);
+        assertEquals("Please enter a valid number of days to keep records.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.display_msg_MsgTxt)).getText().toString());
         ((EditText) settings.findViewById(R.id.settings_keep_completed_record_days_txt)).setText("10");
         settings.onBackPressed();
         AppHost.runUntilOnTop(SignInActivity.class, 5000);

@@ -31,7 +31,7 @@ public class FuelEntryRulesTest {
     public void aLoneDecimalPointIsNoValueAndThePhotoIsOptionalUnlessForced() throws Exception {
         ConfigManager.getInstance().setLoggedInDriverId(PdaApp.context, 101);
         ConfigManager.getInstance().setLoggedInVehicleId(PdaApp.context, 201);
-        ConfigManager.getInstance().SetParameter("EnableFuelEntries", "1");
+        // EnableFuelEntries was never sent: fuel entries are enabled, the photo optional.
         VehicleManager.getInstance().CreateOrUpdateVehicle(new VehicleEntity(201, "AB12CDE", (short) 1, (short) 2));
         AppHost.createService();
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 
 import com.zalrorix.rms.AppHost;
 import com.zalrorix.rms.AppTest;
@@ -22,7 +23,13 @@ public class SignInTest extends AppTest {
 
     @Test
     public void wrongPinIsRefusedThenRightPinSignsIn() throws Exception {
+        // A vehicle sent with both template columns empty is offered too.
+        standIns.getDispatch().data().rows("vehicles").add(new String[] {"203", "EF56GHI", "", ""});
         SignInActivity signIn = startToSignIn();
+        Spinner vehicles = signIn.findViewById(R.id.vehichles_spinner);
+        StringBuilder offered = new StringBuilder();
+        for (int i = 0; i < vehicles.getCount(); i++) offered.append(vehicles.getItemAtPosition(i)).append(' ');
+        assertTrue(offered.toString(), offered.toString().contains("EF56GHI"));
         tapPin("9999");
         assertTrue(AppHost.current() instanceof SignInActivity);
         assertEquals(0, ((RatingBar) signIn.findViewById(R.id.pinIndicator)).getProgress());
