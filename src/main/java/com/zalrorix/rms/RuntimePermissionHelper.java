@@ -10,6 +10,8 @@ import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 
+import com.zalrorix.rms.ui.BaseActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -36,7 +38,7 @@ public final class RuntimePermissionHelper {
     }
 
     public void askLocationPermission(Activity activity) {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 13);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, BaseActivity.PERMISSION_LOCATION_REQUEST_CODE);
         PdaApp.logToLogFile("Prompt - request location permission");
     }
 
@@ -45,12 +47,12 @@ public final class RuntimePermissionHelper {
      */
     public void askBackgroundLocationPermission(Activity activity) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 14);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, BaseActivity.PERMISSION_BACKGROUND_LOCATION_REQUEST_CODE);
             PdaApp.logToLogFile("Prompt - request location background permission");
         }
     }
     public void askOtherPermissions(Activity activity) {
-        ActivityCompat.requestPermissions(activity, requiredOtherPermissions.toArray(new String[requiredOtherPermissions.size()]), 12);
+        ActivityCompat.requestPermissions(activity, requiredOtherPermissions.toArray(new String[requiredOtherPermissions.size()]), BaseActivity.PERMISSION_OTHER_REQUEST_CODE);
         PdaApp.logToLogFile("Prompt - request phone, storage and camera permission");
     }
 

@@ -179,8 +179,7 @@ public class FormActivity extends BaseActivity  {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 189745: camera preview request code
-        if (requestCode == 189745 && resultCode == RESULT_OK) {
+        if (requestCode == PdaApp.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             ImageUtils.compressImageFile(currentImageFile);
             // images are stored with the field id as file name prefix, so get the field id from the file name
             String filePrefix = currentImageFileName.split("_")[0];

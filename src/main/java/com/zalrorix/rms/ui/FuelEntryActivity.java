@@ -51,7 +51,7 @@ public class FuelEntryActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Camera request
-        if (requestCode == 189745) {
+        if (requestCode == PdaApp.REQUEST_IMAGE_CAPTURE) {
             // A cancelled capture leaves any earlier photo in place.
             if (currentImageFile != null && resultCode == RESULT_OK) {
                 ImageUtils.compressImageFile(currentImageFile);

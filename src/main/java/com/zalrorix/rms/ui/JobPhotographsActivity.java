@@ -245,7 +245,7 @@ public class JobPhotographsActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-			case 189745:
+			case PdaApp.REQUEST_IMAGE_CAPTURE:
 				// process result if photo is taken/accepted
 				if (resultCode == Activity.RESULT_OK)
 				{

@@ -255,7 +255,7 @@ public class JobVideoActivity extends BaseActivity {
         videoIntent.putExtra (MediaStore.EXTRA_VIDEO_QUALITY, 1);
         videoIntent.putExtra (MediaStore.EXTRA_DURATION_LIMIT, 120);
         // This request code must match the check in onActivityResult.
-        startActivityForResult (videoIntent, 189746);
+        startActivityForResult (videoIntent, PdaApp.REQUEST_VIDEO_CAPTURE);
     }
     
     
@@ -277,7 +277,7 @@ public class JobVideoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)  {
-      if (requestCode == 189746){
+      if (requestCode == PdaApp.REQUEST_VIDEO_CAPTURE){
          if (resultCode == RESULT_OK){
           
         	  try {

@@ -161,7 +161,7 @@ public class SplashScreenActivity extends BaseActivity {
 		setStatusText("", STATUS_OK);
 
 		// Location permission result
-		if (requestCode == 13) {
+		if (requestCode == PERMISSION_LOCATION_REQUEST_CODE) {
 			if(PdaApp.getRuntimePermissionsHelper().isLocationPermissionGranted()) {
 				// Check if background location is needed at this point
 				if(PdaApp.getRuntimePermissionsHelper().isBackgroundLocationPermissionRequired()) {
@@ -185,13 +185,13 @@ public class SplashScreenActivity extends BaseActivity {
 		}
 
 		// Background location permission result
-		if (requestCode == 14) {
+		if (requestCode == PERMISSION_BACKGROUND_LOCATION_REQUEST_CODE) {
 			// Continue asking for permissions
 			PdaApp.getRuntimePermissionsHelper().askOtherPermissions(SplashScreenActivity.this);
 		}
 
 		// Other permissions result
-		if (requestCode == 12) {
+		if (requestCode == PERMISSION_OTHER_REQUEST_CODE) {
 			if(!PdaApp.getRuntimePermissionsHelper().areAllRequiredPermissionsGranted()) {
 				// Show status if permissions denied
 				setStatusText(getString(R.string.splash_status_permissions_ungranted), STATUS_PERMISSION_ERROR);

@@ -380,7 +380,7 @@ public class VehicleInspectionActivity extends BaseActivity {
 
         switch (requestCode) {
             // Camera capture result
-            case 189745: {
+            case PdaApp.REQUEST_IMAGE_CAPTURE: {
         		VehicleInspectionItemEntity item = items.get(CURRENT_ITEM_INDEX - 1);
         		if (item != null && resultCode == Activity.RESULT_OK){
     				ImageUtils.compressImageFile(currentImageFile);

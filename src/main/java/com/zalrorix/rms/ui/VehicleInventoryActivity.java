@@ -463,7 +463,7 @@ public class VehicleInventoryActivity extends BaseActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 189745)
+        if (requestCode == PdaApp.REQUEST_IMAGE_CAPTURE)
         {
             if (resultCode == RESULT_OK)
             {
