@@ -326,7 +326,7 @@ public abstract class BaseActivity extends Activity {
             // Ensure that there's a camera activity to handle the intent
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
-                // The picture result comes back to onActivityResult with request code PdaApp.REQUEST_IMAGE_CAPTURE, so
+                // The picture result comes back to onActivityResult with REQUEST_IMAGE_CAPTURE, so
                 // subclasses must match on that value.
                 startActivityForResult(takePictureIntent, PdaApp.REQUEST_IMAGE_CAPTURE);
             }

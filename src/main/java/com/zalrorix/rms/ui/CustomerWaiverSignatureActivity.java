@@ -153,7 +153,7 @@ public class CustomerWaiverSignatureActivity extends BaseActivity {
         PdaApp.CURRENT_WAIVER_REPORT.setSignatureRefused(customer_waiver_signature_refuse_sign_chk.isChecked());
 
         final Intent intent = new Intent();
-        setResult(9, intent);
+        setResult(RESULT_BACK, intent);
         finish();
     }
 

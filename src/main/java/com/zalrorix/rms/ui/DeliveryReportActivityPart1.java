@@ -25,13 +25,13 @@ public class DeliveryReportActivityPart1 extends BaseActivity {
 
     public void delrep1_no_btn_click(View v) {
         final Intent intent = new Intent();
-        setResult(11, intent);
+        setResult(RESULT_DELIVERY_REPORT_NOT_SAME_CONDITION, intent);
         finish();
     }
 
     public void delrep1_yes_btn_click(View v) {
         final Intent intent = new Intent();
-        setResult(10, intent);
+        setResult(RESULT_DELIVERY_REPORT_SAME_CONDITION, intent);
         finish();
     }
 

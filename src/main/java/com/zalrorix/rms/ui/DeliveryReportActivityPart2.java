@@ -135,7 +135,7 @@ public class DeliveryReportActivityPart2 extends BaseActivity {
         // Going back saves without validating and returns result code 9 instead of RESULT_OK.
         populateReport();
         final Intent intent = new Intent();
-        setResult(9, intent);
+        setResult(RESULT_BACK, intent);
         finish();
     }
 

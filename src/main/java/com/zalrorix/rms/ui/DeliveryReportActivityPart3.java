@@ -132,7 +132,7 @@ public class DeliveryReportActivityPart3 extends BaseActivity {
     protected void onPreviousButtonClicked() {
         populateReport();
         final Intent intent = new Intent();
-        setResult(9, intent);
+        setResult(RESULT_BACK, intent);
         finish();
     }
 

@@ -91,7 +91,7 @@ public class DeliveryReportActivityPart5 extends BaseActivity
         Intent returnIntent = new Intent();
 
         // Result 9 flags that we are going back
-        this.setResult(9, returnIntent);
+        this.setResult(RESULT_BACK, returnIntent);
 
 
         finish();

@@ -636,7 +636,7 @@ public class JobDetailsActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RoadsideReportActivityPart3.class);
                     startActivityForResult(newIntent, 603);
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RoadsideReportActivityPart1.class);
                     startActivityForResult(intent, 600);
                 }
@@ -646,7 +646,7 @@ public class JobDetailsActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RoadsideReportActivityPart4.class);
                     startActivityForResult(newIntent, 604);
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RoadsideReportActivityPart2.class);
                     startActivityForResult(intent, 602);
                 }
@@ -676,7 +676,7 @@ public class JobDetailsActivity extends BaseActivity {
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RoadsideReportActivityPart3.class);
                     startActivityForResult(intent, 603);
                 }
@@ -714,7 +714,7 @@ public class JobDetailsActivity extends BaseActivity {
                         e.printStackTrace();
                     }
 
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     Intent nIntent = new Intent(this, CustomerWaiverItemsActivity.class);
                     // Going back from the signature reopens the items for the same waiver. This
                     // needs CURRENT_WAIVER_REPORT to still be set.
@@ -741,7 +741,7 @@ public class JobDetailsActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart3.class);
                     startActivityForResult(newIntent, 1502);
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart1.class);
                     startActivityForResult(newIntent, 1500);
                 }
@@ -751,7 +751,7 @@ public class JobDetailsActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart4.class);
                     startActivityForResult(newIntent, 1503);
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart2.class);
                     startActivityForResult(newIntent, 1501);
                 }
@@ -761,7 +761,7 @@ public class JobDetailsActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart5.class);
                     startActivityForResult(newIntent, 1504);
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart3.class);
                     startActivityForResult(newIntent, 1502);
                 }
@@ -771,7 +771,7 @@ public class JobDetailsActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart6.class);
                     startActivityForResult(newIntent, 1505);
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart4.class);
                     startActivityForResult(newIntent, 1503);
                 }
@@ -781,7 +781,7 @@ public class JobDetailsActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart7.class);
                     startActivityForResult(newIntent, 1506);
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart5.class);
                     startActivityForResult(newIntent, 1504);
                 }
@@ -808,7 +808,7 @@ public class JobDetailsActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RecoveryReportActivityPart6.class);
                     startActivityForResult(intent, 1505);
                 }
@@ -818,12 +818,12 @@ public class JobDetailsActivity extends BaseActivity {
                 // Part 1 of the delivery report leads two ways. Result 10 drops any delivery
                 // report in progress and continues at part 2. Result 11 loads this job's recovery
                 // report by send id and continues at part 3. Any other result ends the chain.
-                if (resultCode == 10) {
+                if (resultCode == RESULT_DELIVERY_REPORT_SAME_CONDITION) {
                     PdaApp.CURRENT_DELIVERY_REPORT = null;
                     Intent intent2 = new Intent(this, DeliveryReportActivityPart2.class);
                     startActivityForResult(intent2, 1601);
                 }
-                else if (resultCode == 11) {
+                else if (resultCode == RESULT_DELIVERY_REPORT_NOT_SAME_CONDITION) {
                     PdaApp.CURRENT_RECOVERY_REPORT = recoveryConditionReportManager.getRecoveryReportById(PdaApp.getCurrentJob().getJobSendId());
                     Intent intent3 = new Intent(this, DeliveryReportActivityPart3.class);
                     startActivityForResult(intent3, 1602);
@@ -831,7 +831,7 @@ public class JobDetailsActivity extends BaseActivity {
                 break;
             }
             case 1601: {
-                if (resultCode == 9) {
+                if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart1.class);
                     startActivityForResult(intent, 1600);
                 } else if (resultCode == Activity.RESULT_OK) {
@@ -843,7 +843,7 @@ public class JobDetailsActivity extends BaseActivity {
                 break;
             }
             case 1602: {
-                if (resultCode == 9) {
+                if (resultCode == RESULT_BACK) {
                     // Back from part 3 returns to part 1, not part 2, because part 3 is reached
                     // from part 1 directly.
                     Intent intent = new Intent(this, DeliveryReportActivityPart1.class);
@@ -855,7 +855,7 @@ public class JobDetailsActivity extends BaseActivity {
                 break;
             }
             case 1603: {
-                if (resultCode == 9) {
+                if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart3.class);
                     startActivityForResult(intent, 1602);
                 } else if (resultCode == Activity.RESULT_OK) {
@@ -865,7 +865,7 @@ public class JobDetailsActivity extends BaseActivity {
                 break;
             }
             case 1604: {
-                if (resultCode == 9) {
+                if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart4.class);
                     startActivityForResult(intent, 1603);
                 } else if (resultCode == Activity.RESULT_OK) {
@@ -878,7 +878,7 @@ public class JobDetailsActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart7.class);
                     startActivityForResult(intent, 1607);
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart5.class);
                     startActivityForResult(intent, 1604);
                 }
@@ -904,11 +904,11 @@ public class JobDetailsActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                } else if (resultCode == 9 && PdaApp.CURRENT_DELIVERY_REPORT.isSameConditionAcceptance()) {
+                } else if (resultCode == RESULT_BACK && PdaApp.CURRENT_DELIVERY_REPORT.isSameConditionAcceptance()) {
                     // The same-condition path came from part 2, so back returns there.
                     Intent intent = new Intent(this, DeliveryReportActivityPart2.class);
                     startActivityForResult(intent, 1601);
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart6.class);
                     startActivityForResult(intent, 1605);
                 }

@@ -122,7 +122,7 @@ public class RecoveryReportActivityPart2 extends BaseActivity {
 			populateReport();
 			
 			Intent intent = new Intent(); 
-			setResult(9, intent);
+			setResult(RESULT_BACK, intent);
 		}
 		finish();
 	}

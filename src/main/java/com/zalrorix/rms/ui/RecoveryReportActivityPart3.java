@@ -190,7 +190,7 @@ public class RecoveryReportActivityPart3 extends BaseActivity {
 			populateReport();
 			
 			Intent intent = new Intent(); 
-			setResult(9, intent);
+			setResult(RESULT_BACK, intent);
 		}
 		finish();
 	}

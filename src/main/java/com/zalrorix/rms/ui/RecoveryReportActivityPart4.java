@@ -267,7 +267,7 @@ public class RecoveryReportActivityPart4 extends BaseActivity {
 	        Intent intent = new Intent();
 	        // Result code 9 tells the caller to step back with data saved. It is distinct from
 	        // RESULT_OK.
-	        setResult(9, intent);
+	        setResult(RESULT_BACK, intent);
 		}
         finish();
     }

@@ -112,7 +112,7 @@ public class RecoveryReportActivityPart5 extends BaseActivity {
 			populateReport();		
 	        Intent intent = new Intent();
 	        // 9 means stepping back with data saved, as in the other steps.
-	        setResult(9, intent);
+	        setResult(RESULT_BACK, intent);
 		}
         finish();
     }

@@ -181,7 +181,7 @@ public class RecoveryReportActivityPart6 extends BaseActivity {
 			//Save data in case user returns
 			populateReport();		
 	        Intent intent = new Intent();
-	        setResult(9, intent);
+	        setResult(RESULT_BACK, intent);
 		}
         finish();
     }

@@ -166,7 +166,7 @@ public class RecoveryReportActivityPart7 extends BaseActivity {
 		if (!this.readOnlyFlag) {
 			populateReport();
 		    Intent intent = new Intent();
-	        setResult(9, intent);
+	        setResult(RESULT_BACK, intent);
 		}
 
 		finish();

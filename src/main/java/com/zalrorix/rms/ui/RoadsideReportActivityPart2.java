@@ -60,7 +60,7 @@ public class RoadsideReportActivityPart2 extends BaseActivity {
         PdaApp.CURRENT_ROADSIDE_REPORT.setComments(rrep2_comments_txt.getText().toString());
         
         Intent intent = new Intent();
-        setResult(9, intent);
+        setResult(RESULT_BACK, intent);
         
 		finish();
 	}

@@ -133,7 +133,7 @@ public class RoadsideReportActivityPart3 extends BaseActivity {
         PdaApp.CURRENT_ROADSIDE_REPORT.setSignatureRefused(rrep3_refuse_sign_chk.isChecked());
         
         Intent intent = new Intent();
-        setResult(9, intent);
+        setResult(RESULT_BACK, intent);
         
 		finish();
 	}

@@ -130,7 +130,7 @@ public class RoadsideReportActivityPart4 extends BaseActivity {
 		populateReport();
 		
 	    Intent intent = new Intent();
-        setResult(9, intent);
+        setResult(RESULT_BACK, intent);
         
 		finish();
 	}
