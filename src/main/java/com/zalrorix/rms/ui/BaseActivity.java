@@ -253,20 +253,20 @@ public abstract class BaseActivity extends Activity {
     private void setScreenOrientation() {
         String mClassName = getClass().getSimpleName();
         // The && binds before the ||, so this reads as (splash screen) or (orientation setting is
-        // 5003). Any other activity with a setting other than 5003 requests no orientation here;
-        // only the splash screen applies 5001, 5002 or the default.
-        if (mClassName != null && mClassName.equals(SplashScreenActivity.class.getSimpleName()) || PdaApp.SUPPORTED_SCREEN_ORIENTATION == 5003)
+        // BOTH). Any other activity with a setting other than BOTH requests no orientation here;
+        // only the splash screen applies UNSPECIFIED, PORTRAIT or the default.
+        if (mClassName != null && mClassName.equals(SplashScreenActivity.class.getSimpleName()) || PdaApp.SUPPORTED_SCREEN_ORIENTATION == PdaApp.SCREEN_ORIENTATION_BOTH)
             switch (PdaApp.SUPPORTED_SCREEN_ORIENTATION) {
-                // With 5001, portrait is forced only when the app reports it does not support any
-                // orientation; otherwise no orientation is requested.
-                case 5001:
+                // With UNSPECIFIED, portrait is forced only when the app reports it does not support
+                // any orientation; otherwise no orientation is requested.
+                case PdaApp.SCREEN_ORIENTATION_UNSPECIFIED:
                     if (!PdaApp.doesSupportsAnyScreenOrientation())
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
-                case 5002:
+                case PdaApp.SCREEN_ORIENTATION_PORTRAIT:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
-                case 5003:
+                case PdaApp.SCREEN_ORIENTATION_BOTH:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     break;
                 default:

@@ -1619,9 +1619,9 @@ public class JobDetailsActivity extends BaseActivity {
         if (PdaApp.getCurrentJob().isFaultOutcomeAnsStandard()) {
             final List<ANSFaultCodeEntity> faultCodeCategoryList = paramsManager.getANSFaultCodeCategory();
             // Reload the fault codes when fewer than the 21 expected categories are stored
-            if (faultCodeCategoryList.size() < 21) {
+            if (faultCodeCategoryList.size() < PdaApp.TOTAL_ANS_FAULT_CODE_CATEGORY) {
                 PdaApp.logToLogFile(getString(R.string.job_details_tot_fault_should_reload)
-                        .replace("$TOTFAULTCAT$", String.valueOf(21))
+                        .replace("$TOTFAULTCAT$", String.valueOf(PdaApp.TOTAL_ANS_FAULT_CODE_CATEGORY))
                         .replace("$ACCTUALTOTAL$", String.valueOf(faultCodeCategoryList.size()))
                 );
                 // The reload runs off the UI thread behind a progress dialog. For example, 18
@@ -1691,9 +1691,9 @@ public class JobDetailsActivity extends BaseActivity {
         if (PdaApp.getCurrentJob().isFaultOutcomeAnsStandard()) {
             final List<ANSOutcomeCodeEntity> ansOutcomeCodeEntityList = paramsManager.getAllANSOutcomeCodes();
             // Reload the outcome codes when fewer than the 39 expected codes are stored
-            if (ansOutcomeCodeEntityList.size() < 39) {
+            if (ansOutcomeCodeEntityList.size() < PdaApp.TOTAL_ANS_OUTCOME_CODES) {
                 PdaApp.logToLogFile(getString(R.string.job_details_tot_outcome_should_reload)
-                        .replace("$TOTOUTCOMECODES$", String.valueOf(39))
+                        .replace("$TOTOUTCOMECODES$", String.valueOf(PdaApp.TOTAL_ANS_OUTCOME_CODES))
                         .replace("$ACCTUALTOTAL$", String.valueOf(ansOutcomeCodeEntityList.size()))
                 );
                 // Same pattern as the fault reload. The outcome prompt opens in onPostExecute

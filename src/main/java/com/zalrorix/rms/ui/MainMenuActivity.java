@@ -628,7 +628,7 @@ public class MainMenuActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The test sound plays once, when the finger is lifted, rather than on every step
                 // of the bar.
-                SoundManager.playTestSound(7);
+                SoundManager.playTestSound(SoundManager.SOUND_TEST_VOLUME);
             }
 
             @Override
