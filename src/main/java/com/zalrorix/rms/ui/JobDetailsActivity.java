@@ -229,7 +229,7 @@ public class JobDetailsActivity extends BaseActivity {
                     intent.putExtra("VehicleInspectionActivity.READ_ONLY", false);
                     intent.putExtra("VehicleInspectionActivity.INSPECTION_ID", 0);
                     // Daily vehicle check request
-                    startActivityForResult(intent, 1808);
+                    startActivityForResult(intent, REQUEST_CODE_FORCE_DAILY_CHECK);
                     yesNoPromptDialog.dismissDialog();
                 }
             });
@@ -603,7 +603,7 @@ public class JobDetailsActivity extends BaseActivity {
 
     /**
      * Read any parameters from the activities launched.
-     * Result code 9 means go back to the previous part of a report.
+     * RESULT_BACK means go back to the previous part of a report.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -611,13 +611,13 @@ public class JobDetailsActivity extends BaseActivity {
         // parts 1 to 4; 650 and 651 are waiver items and signature; 700 is the job type prompt;
         // 1500 to 1506 are recovery parts 1 to 7; 1600 to 1605 and 1607 are the delivery parts;
         // 1707 is job parts; 1808 is the daily vehicle check. Each part is started under its own
-        // code, so OK on a part starts the next one and result 9 restarts the previous part under
+        // code, so OK on a part starts the next one and RESULT_BACK restarts the previous part under
         // that part's code.
         super.onActivityResult(requestCode, resultCode, data);
         Intent newIntent;//this is used throughout the case statements
 
         switch (requestCode) {
-            case 500: {
+            case JOB_RISK_ASSESSMENT_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     // At Scene is entered only after the risk assessment returns OK. Cancelling it
                     // leaves the job ON_ROUTE.
@@ -625,34 +625,34 @@ public class JobDetailsActivity extends BaseActivity {
                 }
                 break;
             }
-            case 600: {
+            case JOB_ROADSIDE_REPORT_1_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RoadsideReportActivityPart2.class);
-                    startActivityForResult(newIntent, 602);
+                    startActivityForResult(newIntent, JOB_ROADSIDE_REPORT_2_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 602: {
+            case JOB_ROADSIDE_REPORT_2_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RoadsideReportActivityPart3.class);
-                    startActivityForResult(newIntent, 603);
+                    startActivityForResult(newIntent, JOB_ROADSIDE_REPORT_3_ACTIVITY_CODE);
                 } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RoadsideReportActivityPart1.class);
-                    startActivityForResult(intent, 600);
+                    startActivityForResult(intent, JOB_ROADSIDE_REPORT_1_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 603: {
+            case JOB_ROADSIDE_REPORT_3_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RoadsideReportActivityPart4.class);
-                    startActivityForResult(newIntent, 604);
+                    startActivityForResult(newIntent, JOB_ROADSIDE_REPORT_4_ACTIVITY_CODE);
                 } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RoadsideReportActivityPart2.class);
-                    startActivityForResult(intent, 602);
+                    startActivityForResult(intent, JOB_ROADSIDE_REPORT_2_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 604: {
+            case JOB_ROADSIDE_REPORT_4_ACTIVITY_CODE: {
 
                 if (resultCode == Activity.RESULT_OK) {
                     try {
@@ -678,18 +678,18 @@ public class JobDetailsActivity extends BaseActivity {
                     }
                 } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RoadsideReportActivityPart3.class);
-                    startActivityForResult(intent, 603);
+                    startActivityForResult(intent, JOB_ROADSIDE_REPORT_3_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 650: {
+            case CUSTOMER_WAIVER_ITEM_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     Intent nIntent = new Intent(this, CustomerWaiverSignatureActivity.class);
-                    startActivityForResult(nIntent, 651);
+                    startActivityForResult(nIntent, CUSTOMER_WAIVER_SIGNATURE_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 651: {
+            case CUSTOMER_WAIVER_SIGNATURE_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) //signature is mandatory
                 {
                     try {
@@ -719,75 +719,75 @@ public class JobDetailsActivity extends BaseActivity {
                     // Going back from the signature reopens the items for the same waiver. This
                     // needs CURRENT_WAIVER_REPORT to still be set.
                     nIntent.putExtra("com.zalrorix.rms.PDA_WAIVER_ID", PdaApp.CURRENT_WAIVER_REPORT.getWaiverId());
-                    startActivityForResult(nIntent, 650);
+                    startActivityForResult(nIntent, CUSTOMER_WAIVER_ITEM_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 700:
+            case JOB_TYPE_PROMPT_ACTIVITY_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // OK from the job type prompt opens the first part of the recovery or roadside
                     // report, according to the job type.
                     OpenInitalConditionReport();
                 }
                 break;
-            case 1500: {
+            case JOB_RECOVERY_REPORT_1_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart2.class);
-                    startActivityForResult(newIntent, 1501);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_2_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1501: {
+            case JOB_RECOVERY_REPORT_2_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart3.class);
-                    startActivityForResult(newIntent, 1502);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_3_ACTIVITY_CODE);
                 } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart1.class);
-                    startActivityForResult(newIntent, 1500);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_1_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1502: {
+            case JOB_RECOVERY_REPORT_3_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart4.class);
-                    startActivityForResult(newIntent, 1503);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_4_ACTIVITY_CODE);
                 } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart2.class);
-                    startActivityForResult(newIntent, 1501);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_2_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1503: {
+            case JOB_RECOVERY_REPORT_4_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart5.class);
-                    startActivityForResult(newIntent, 1504);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_5_ACTIVITY_CODE);
                 } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart3.class);
-                    startActivityForResult(newIntent, 1502);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_3_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1504: {
+            case JOB_RECOVERY_REPORT_5_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart6.class);
-                    startActivityForResult(newIntent, 1505);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_6_ACTIVITY_CODE);
                 } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart4.class);
-                    startActivityForResult(newIntent, 1503);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_4_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1505: {
+            case JOB_RECOVERY_REPORT_6_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart7.class);
-                    startActivityForResult(newIntent, 1506);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_7_ACTIVITY_CODE);
                 } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart5.class);
-                    startActivityForResult(newIntent, 1504);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_5_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1506: {
+            case JOB_RECOVERY_REPORT_7_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     // Same order as the roadside report: the done flag is saved first, then the
                     // report is sent. The held report is cleared and the recovery waiver offered
@@ -810,81 +810,81 @@ public class JobDetailsActivity extends BaseActivity {
                     }
                 } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RecoveryReportActivityPart6.class);
-                    startActivityForResult(intent, 1505);
+                    startActivityForResult(intent, JOB_RECOVERY_REPORT_6_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1600: {
+            case JOB_DELIVERY_REPORT_1_ACTIVITY_CODE: {
                 // Part 1 of the delivery report leads two ways. Result 10 drops any delivery
                 // report in progress and continues at part 2. Result 11 loads this job's recovery
                 // report by send id and continues at part 3. Any other result ends the chain.
                 if (resultCode == RESULT_DELIVERY_REPORT_SAME_CONDITION) {
                     PdaApp.CURRENT_DELIVERY_REPORT = null;
                     Intent intent2 = new Intent(this, DeliveryReportActivityPart2.class);
-                    startActivityForResult(intent2, 1601);
+                    startActivityForResult(intent2, JOB_DELIVERY_REPORT_2_ACTIVITY_CODE);
                 }
                 else if (resultCode == RESULT_DELIVERY_REPORT_NOT_SAME_CONDITION) {
                     PdaApp.CURRENT_RECOVERY_REPORT = recoveryConditionReportManager.getRecoveryReportById(PdaApp.getCurrentJob().getJobSendId());
                     Intent intent3 = new Intent(this, DeliveryReportActivityPart3.class);
-                    startActivityForResult(intent3, 1602);
+                    startActivityForResult(intent3, JOB_DELIVERY_REPORT_3_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1601: {
+            case JOB_DELIVERY_REPORT_2_ACTIVITY_CODE: {
                 if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart1.class);
-                    startActivityForResult(intent, 1600);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_1_ACTIVITY_CODE);
                 } else if (resultCode == Activity.RESULT_OK) {
                     // After part 2 the chain skips parts 3 to 6 and goes straight to part 7 under
                     // request 1607.
                     Intent intent = new Intent(this, DeliveryReportActivityPart7.class);
-                    startActivityForResult(intent, 1607);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_7_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1602: {
+            case JOB_DELIVERY_REPORT_3_ACTIVITY_CODE: {
                 if (resultCode == RESULT_BACK) {
                     // Back from part 3 returns to part 1, not part 2, because part 3 is reached
                     // from part 1 directly.
                     Intent intent = new Intent(this, DeliveryReportActivityPart1.class);
-                    startActivityForResult(intent, 1600);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_1_ACTIVITY_CODE);
                 } else if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart4.class);
-                    startActivityForResult(intent, 1603);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_4_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1603: {
+            case JOB_DELIVERY_REPORT_4_ACTIVITY_CODE: {
                 if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart3.class);
-                    startActivityForResult(intent, 1602);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_3_ACTIVITY_CODE);
                 } else if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart5.class);
-                    startActivityForResult(intent, 1604);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_5_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1604: {
+            case JOB_DELIVERY_REPORT_5_ACTIVITY_CODE: {
                 if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart4.class);
-                    startActivityForResult(intent, 1603);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_4_ACTIVITY_CODE);
                 } else if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart6.class);
-                    startActivityForResult(intent, 1605);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_6_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1605: {
+            case JOB_DELIVERY_REPORT_6_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart7.class);
-                    startActivityForResult(intent, 1607);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_7_ACTIVITY_CODE);
                 } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart5.class);
-                    startActivityForResult(intent, 1604);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_5_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1607: {
+            case JOB_DELIVERY_REPORT_7_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     // Same order as the other reports. A mandatory delivery waiver is offered once
                     // the report has been sent.
@@ -907,14 +907,14 @@ public class JobDetailsActivity extends BaseActivity {
                 } else if (resultCode == RESULT_BACK && PdaApp.CURRENT_DELIVERY_REPORT.isSameConditionAcceptance()) {
                     // The same-condition path came from part 2, so back returns there.
                     Intent intent = new Intent(this, DeliveryReportActivityPart2.class);
-                    startActivityForResult(intent, 1601);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_2_ACTIVITY_CODE);
                 } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart6.class);
-                    startActivityForResult(intent, 1605);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_6_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1707:
+            case REQUEST_CODE_ADD_PART:
                 if(resultCode == Activity.RESULT_OK){
                     populateAddedParts();
                     // The scroll is posted 100 ms later so the parts text just set has been laid
@@ -927,7 +927,7 @@ public class JobDetailsActivity extends BaseActivity {
                     }, 100L);
                 }
                 break;
-            case 1808:
+            case REQUEST_CODE_FORCE_DAILY_CHECK:
                 if (resultCode == RESULT_OK) {
                     // After a successful daily check, the menu that the check had held back opens.
                     openOptionsMenu();
@@ -947,13 +947,13 @@ public class JobDetailsActivity extends BaseActivity {
             case Recovery: {
                 PdaApp.CURRENT_RECOVERY_REPORT = null;
                 intent = new Intent(this, RecoveryReportActivityPart1.class);
-                startActivityForResult(intent, 1500);
+                startActivityForResult(intent, JOB_RECOVERY_REPORT_1_ACTIVITY_CODE);
                 break;
             }
             case Roadside: {
                 PdaApp.CURRENT_ROADSIDE_REPORT = null;
                 intent = new Intent(this, RoadsideReportActivityPart1.class);
-                startActivityForResult(intent, 600);
+                startActivityForResult(intent, JOB_ROADSIDE_REPORT_1_ACTIVITY_CODE);
                 break;
             }
         }
@@ -1580,7 +1580,7 @@ public class JobDetailsActivity extends BaseActivity {
             if (pdaWaiverItems.size() > 0) {
                 Intent wIntent = new Intent(this, CustomerWaiverItemsActivity.class);
                 wIntent.putExtra("com.zalrorix.rms.PDA_WAIVER_ID", pdaWaiverId);
-                startActivityForResult(wIntent, 650);
+                startActivityForResult(wIntent, CUSTOMER_WAIVER_ITEM_ACTIVITY_CODE);
 
                 waiver_type_select.dismiss();
             } else {
@@ -2106,7 +2106,7 @@ public class JobDetailsActivity extends BaseActivity {
                 if (pdaWaiverItems.size() > 0) {
                     Intent wIntent = new Intent(JobDetailsActivity.this, CustomerWaiverItemsActivity.class);
                     wIntent.putExtra("com.zalrorix.rms.PDA_WAIVER_ID", pdaWaiverId);
-                    startActivityForResult(wIntent, 650);
+                    startActivityForResult(wIntent, CUSTOMER_WAIVER_ITEM_ACTIVITY_CODE);
                 } else {
                     //Message, not items found
                     showToast(getResources().getString(R.string.waiver_no_items_found_msg));
@@ -2143,7 +2143,7 @@ public class JobDetailsActivity extends BaseActivity {
                         // under request 500.
                         if (configManager.isRiskAssesmentEnabled(JobDetailsActivity.this)) {
                             Intent intent = new Intent(JobDetailsActivity.this, JobRiskAssessmentActivity.class);
-                            startActivityForResult(intent, 500);
+                            startActivityForResult(intent, JOB_RISK_ASSESSMENT_ACTIVITY_CODE);
                         } else {
                             // The menu item was At Scene
                             enterAtSceneDetailsAndPopulateJob();
@@ -2164,7 +2164,7 @@ public class JobDetailsActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent condIntent = new Intent(JobDetailsActivity.this, JobTypePromptActivity.class);
-                                    startActivityForResult(condIntent, 700);
+                                    startActivityForResult(condIntent, JOB_TYPE_PROMPT_ACTIVITY_CODE);
                                     yesNoPromptDialog.dismissDialog();
                                 }
                             });
@@ -2215,7 +2215,7 @@ public class JobDetailsActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(JobDetailsActivity.this, DeliveryReportActivityPart1.class);
-                                    startActivityForResult(intent, 1600);
+                                    startActivityForResult(intent, JOB_DELIVERY_REPORT_1_ACTIVITY_CODE);
                                     yesNoPromptDialog.dismissDialog();
                                 }
                             });
@@ -2369,10 +2369,10 @@ public class JobDetailsActivity extends BaseActivity {
             case R.id.job_menu_condition_report_btn: {
                 if (PdaApp.getCurrentJob().MustDoDeliveryReport()) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart1.class);
-                    startActivityForResult(intent, 1600);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_1_ACTIVITY_CODE);
                 } else {
                     Intent condIntent = new Intent(this, JobTypePromptActivity.class);
-                    startActivityForResult(condIntent, 700);
+                    startActivityForResult(condIntent, JOB_TYPE_PROMPT_ACTIVITY_CODE);
                 }
                 break;
             }
@@ -2403,7 +2403,7 @@ public class JobDetailsActivity extends BaseActivity {
         // The parts screen is keyed by the job number as an int. Its OK result, under request
         // 1707, refreshes the parts list here.
         intent.putExtra("JobPartsActivity.JOB_PART_JOB_ID", Integer.parseInt(jobNo));
-        startActivityForResult(intent, 1707);
+        startActivityForResult(intent, REQUEST_CODE_ADD_PART);
     }
 
     /**
