@@ -59,10 +59,10 @@ public class TextMessageDAO implements BaseDAO<TextMessageEntity> {
 	@Override
 	public void deleteAll(DatabaseHelper databaseHelper) throws SQLException {
 		try {
-			Dao<TextMessageEntity, Integer> TextMessageDoa = databaseHelper.getTextMessageDao();
+			Dao<TextMessageEntity, Integer> TextMessageDao = databaseHelper.getTextMessageDao();
 			// Loads every row first, then deletes that list by id.
-			List<TextMessageEntity> entities = TextMessageDoa.queryForAll();
-			TextMessageDoa.delete(entities);
+			List<TextMessageEntity> entities = TextMessageDao.queryForAll();
+			TextMessageDao.delete(entities);
 		} catch (java.sql.SQLException e) {
 			 Log.e("ApexRMS", "TextMessageEntity.deleteAll(): " + e.toString());
 		}
@@ -71,8 +71,8 @@ public class TextMessageDAO implements BaseDAO<TextMessageEntity> {
 	@Override
 	public List<TextMessageEntity> readAll(DatabaseHelper databaseHelper) throws SQLException {
 		try {
-			Dao<TextMessageEntity, Integer> TextMessageDoa = databaseHelper.getTextMessageDao();
-			List<TextMessageEntity> entities = TextMessageDoa.queryForAll();
+			Dao<TextMessageEntity, Integer> TextMessageDao = databaseHelper.getTextMessageDao();
+			List<TextMessageEntity> entities = TextMessageDao.queryForAll();
 			return entities;
 		} catch (java.sql.SQLException e) {
 			 Log.e("ApexRMS", "TextMessageEntity.read(): " + e.toString());

@@ -61,9 +61,9 @@ public class VehicleDAO implements BaseDAO<VehicleEntity> {
 	@Override
 	public void deleteAll(DatabaseHelper databaseHelper) throws SQLException {
 		try {
-			Dao<VehicleEntity, Integer> VehicleDoa = databaseHelper.getVehicleDao();
-			List<VehicleEntity> entities = VehicleDoa.queryForAll();
-			VehicleDoa.delete(entities);
+			Dao<VehicleEntity, Integer> VehicleDao = databaseHelper.getVehicleDao();
+			List<VehicleEntity> entities = VehicleDao.queryForAll();
+			VehicleDao.delete(entities);
 		} catch (java.sql.SQLException e) {
 			Log.e("ApexRMS", "VehicleEntity.deleteAll(): " + e.toString());
 		}
@@ -72,13 +72,13 @@ public class VehicleDAO implements BaseDAO<VehicleEntity> {
 	@Override
 	public List<VehicleEntity> readAll(DatabaseHelper databaseHelper) throws SQLException {
 		try {
-			Dao<VehicleEntity, Integer> VehicleDoa = databaseHelper.getVehicleDao();
-			QueryBuilder<VehicleEntity, Integer> qb = VehicleDoa.queryBuilder();
+			Dao<VehicleEntity, Integer> VehicleDao = databaseHelper.getVehicleDao();
+			QueryBuilder<VehicleEntity, Integer> qb = VehicleDao.queryBuilder();
 			// Sorts ascending by "reg". The string must match the column name in VehicleEntity's
 			// table, or the query fails and null is returned.
 			qb.orderBy("reg", true);
 			PreparedQuery<VehicleEntity> pq = qb.prepare();
-			List<VehicleEntity> entities = VehicleDoa.query(pq);
+			List<VehicleEntity> entities = VehicleDao.query(pq);
 			return entities;
 		} catch (java.sql.SQLException e) {
 			Log.e("ApexRMS", "VehicleEntity.read(): " + e.toString());

@@ -17,10 +17,10 @@ public class VehicleInspectionDAO implements BaseDAO<VehicleInspectionEntity> {
 	@Override
 	public VehicleInspectionEntity read(VehicleInspectionEntity keyedEntity, DatabaseHelper databaseHelper)
 			throws SQLException {
-		Dao<VehicleInspectionEntity, Integer> doa = databaseHelper.getVehicleInspectionDao();
+		Dao<VehicleInspectionEntity, Integer> dao = databaseHelper.getVehicleInspectionDao();
 		
 		// An inspection is found by its driver and vehicle pair, not by VehInsId.
-		List<VehicleInspectionEntity> entities = doa.queryBuilder().where()
+		List<VehicleInspectionEntity> entities = dao.queryBuilder().where()
 				.eq("VehInsDriverId", keyedEntity.getVehInsDriverId())
 				.and()
 				.eq("VehInsVehicleId", keyedEntity.getVehInsVehicleId())
@@ -39,8 +39,8 @@ public class VehicleInspectionDAO implements BaseDAO<VehicleInspectionEntity> {
 	 */
 	public VehicleInspectionEntity read(Integer inspectionId, DatabaseHelper databaseHelper)
 			throws SQLException {
-		Dao<VehicleInspectionEntity, Integer> doa = databaseHelper.getVehicleInspectionDao();
-		List<VehicleInspectionEntity> entities = doa.queryBuilder().where()
+		Dao<VehicleInspectionEntity, Integer> dao = databaseHelper.getVehicleInspectionDao();
+		List<VehicleInspectionEntity> entities = dao.queryBuilder().where()
 				.eq("VehInsId", inspectionId)
 				.query();
 		if(entities == null || entities.size() != 1) {
@@ -64,31 +64,31 @@ public class VehicleInspectionDAO implements BaseDAO<VehicleInspectionEntity> {
 	@Override
 	public void delete(VehicleInspectionEntity entity, DatabaseHelper databaseHelper)
 			throws SQLException {
-		Dao<VehicleInspectionEntity, Integer> doa = 
+		Dao<VehicleInspectionEntity, Integer> dao = 
 				databaseHelper.getVehicleInspectionDao();
 		
 		DeleteBuilder<VehicleInspectionEntity, Integer> deleteBuilder =
-				doa.deleteBuilder();
+				dao.deleteBuilder();
 		// Removes every row for this driver and vehicle pair, including duplicates. VehInsId plays
 		// no part.
 		deleteBuilder.where()
 			.eq("VehInsDriverId", entity.getVehInsDriverId())
 			.and()
 			.eq("VehInsVehicleId", entity.getVehInsVehicleId());
-		doa.delete(deleteBuilder.prepare());
+		dao.delete(deleteBuilder.prepare());
 	}
 
 	@Override
 	public void deleteAll(DatabaseHelper databaseHelper) throws SQLException {
-		Dao<VehicleInspectionEntity, Integer> VehicleInspectionDoa = databaseHelper.getVehicleInspectionDao();
-		List<VehicleInspectionEntity> entities = VehicleInspectionDoa.queryForAll();
-		VehicleInspectionDoa.delete(entities);
+		Dao<VehicleInspectionEntity, Integer> VehicleInspectionDao = databaseHelper.getVehicleInspectionDao();
+		List<VehicleInspectionEntity> entities = VehicleInspectionDao.queryForAll();
+		VehicleInspectionDao.delete(entities);
 	}
 
 	@Override
 	public List<VehicleInspectionEntity> readAll(DatabaseHelper databaseHelper) throws SQLException {
-		Dao<VehicleInspectionEntity, Integer> VehicleInspectionDoa = databaseHelper.getVehicleInspectionDao();
-		List<VehicleInspectionEntity> entities = VehicleInspectionDoa.queryForAll();
+		Dao<VehicleInspectionEntity, Integer> VehicleInspectionDao = databaseHelper.getVehicleInspectionDao();
+		List<VehicleInspectionEntity> entities = VehicleInspectionDao.queryForAll();
 		return entities;
 	}
 

@@ -16,9 +16,9 @@ public class VehicleInspectionItemDAO implements BaseDAO<VehicleInspectionItemEn
 	@Override
 	public VehicleInspectionItemEntity read(VehicleInspectionItemEntity keyedEntity, DatabaseHelper databaseHelper)
 			throws SQLException {
-		Dao<VehicleInspectionItemEntity, Integer> doa = databaseHelper.getVehicleInspectionItemDao();
+		Dao<VehicleInspectionItemEntity, Integer> dao = databaseHelper.getVehicleInspectionItemDao();
 		
-		List<VehicleInspectionItemEntity> entities = doa.queryBuilder().where()
+		List<VehicleInspectionItemEntity> entities = dao.queryBuilder().where()
 				.eq("VehInsItemId", keyedEntity.getVehInsItemId())
 				.query();
 		
@@ -44,30 +44,30 @@ public class VehicleInspectionItemDAO implements BaseDAO<VehicleInspectionItemEn
 	@Override
 	public void delete(VehicleInspectionItemEntity entity, DatabaseHelper databaseHelper)
 			throws SQLException {
-		Dao<VehicleInspectionItemEntity, Integer> doa = 
+		Dao<VehicleInspectionItemEntity, Integer> dao = 
 				databaseHelper.getVehicleInspectionItemDao();
 		
 		DeleteBuilder<VehicleInspectionItemEntity, Integer> deleteBuilder =
-				doa.deleteBuilder();
+				dao.deleteBuilder();
 		// Deletes through a built statement rather than by the entity, so only the passed entity's
 		// VehInsItemId matters.
 		deleteBuilder.where()
 			.eq("VehInsItemId", entity.getVehInsItemId());
 
-		doa.delete(deleteBuilder.prepare());
+		dao.delete(deleteBuilder.prepare());
 	}
 
 	@Override
 	public void deleteAll(DatabaseHelper databaseHelper) throws SQLException {
-		Dao<VehicleInspectionItemEntity, Integer> VehicleInspectionItemDoa = databaseHelper.getVehicleInspectionItemDao();
-		List<VehicleInspectionItemEntity> entities = VehicleInspectionItemDoa.queryForAll();
-		VehicleInspectionItemDoa.delete(entities);
+		Dao<VehicleInspectionItemEntity, Integer> VehicleInspectionItemDao = databaseHelper.getVehicleInspectionItemDao();
+		List<VehicleInspectionItemEntity> entities = VehicleInspectionItemDao.queryForAll();
+		VehicleInspectionItemDao.delete(entities);
 	}
 
 	@Override
 	public List<VehicleInspectionItemEntity> readAll(DatabaseHelper databaseHelper) throws SQLException {
-		Dao<VehicleInspectionItemEntity, Integer> VehicleInspectionItemDoa = databaseHelper.getVehicleInspectionItemDao();
-		List<VehicleInspectionItemEntity> entities = VehicleInspectionItemDoa.queryForAll();
+		Dao<VehicleInspectionItemEntity, Integer> VehicleInspectionItemDao = databaseHelper.getVehicleInspectionItemDao();
+		List<VehicleInspectionItemEntity> entities = VehicleInspectionItemDao.queryForAll();
 		return entities;
 	}
 

@@ -62,10 +62,10 @@ public class VehicleInspectionTemplateDAO implements BaseDAO<VehicleInspectionTe
 	@Override
 	public void deleteAll(DatabaseHelper databaseHelper) throws SQLException {
 		try {
-			Dao<VehicleInspectionTemplateEntity, Short> VehicleInspectionTemplateDoa = databaseHelper.getVehicleInspectionTemplateDao();
+			Dao<VehicleInspectionTemplateEntity, Short> VehicleInspectionTemplateDao = databaseHelper.getVehicleInspectionTemplateDao();
 			// Every template is loaded into memory before the batch delete.
-			List<VehicleInspectionTemplateEntity> entities = VehicleInspectionTemplateDoa.queryForAll();
-			VehicleInspectionTemplateDoa.delete(entities);
+			List<VehicleInspectionTemplateEntity> entities = VehicleInspectionTemplateDao.queryForAll();
+			VehicleInspectionTemplateDao.delete(entities);
 		} catch (java.sql.SQLException e) {
 			Log.e("ApexRMS", "VehicleInspectionTemplateEntity.deleteAll(): " + e.toString());
 		}
@@ -74,13 +74,13 @@ public class VehicleInspectionTemplateDAO implements BaseDAO<VehicleInspectionTe
 	@Override
 	public List<VehicleInspectionTemplateEntity> readAll(DatabaseHelper databaseHelper) throws SQLException {
 		try {
-			Dao<VehicleInspectionTemplateEntity, Short> VehicleInspectionTemplateDoa = databaseHelper.getVehicleInspectionTemplateDao();
-			QueryBuilder<VehicleInspectionTemplateEntity, Short> qb = VehicleInspectionTemplateDoa.queryBuilder();
+			Dao<VehicleInspectionTemplateEntity, Short> VehicleInspectionTemplateDao = databaseHelper.getVehicleInspectionTemplateDao();
+			QueryBuilder<VehicleInspectionTemplateEntity, Short> qb = VehicleInspectionTemplateDao.queryBuilder();
 			// Sorts ascending by templateId, so callers get templates in key order. The method
 			// returns null only on failure.
 			qb.orderBy("templateId", true);
 			PreparedQuery<VehicleInspectionTemplateEntity> pq = qb.prepare();
-			List<VehicleInspectionTemplateEntity> entities = VehicleInspectionTemplateDoa.query(pq);
+			List<VehicleInspectionTemplateEntity> entities = VehicleInspectionTemplateDao.query(pq);
 			return entities;
 		} catch (java.sql.SQLException e) {
 			Log.e("ApexRMS", "VehicleInspectionTemplateEntity.read(): " + e.toString());

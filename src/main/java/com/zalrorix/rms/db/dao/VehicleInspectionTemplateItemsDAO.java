@@ -62,11 +62,11 @@ public class VehicleInspectionTemplateItemsDAO implements BaseDAO<VehicleInspect
 	@Override
 	public void deleteAll(DatabaseHelper databaseHelper) throws SQLException {
 		try {
-			Dao<VehicleInspectionTemplateItemsEntity, Short> VehicleInspectionTemplateItemsDoa = databaseHelper.getVehicleInspectionTemplateItemsDao();
+			Dao<VehicleInspectionTemplateItemsEntity, Short> VehicleInspectionTemplateItemsDao = databaseHelper.getVehicleInspectionTemplateItemsDao();
 			// Loads all rows, then deletes that list by key. A failure in either step is logged
 			// and the method returns normally.
-			List<VehicleInspectionTemplateItemsEntity> entities = VehicleInspectionTemplateItemsDoa.queryForAll();
-			VehicleInspectionTemplateItemsDoa.delete(entities);
+			List<VehicleInspectionTemplateItemsEntity> entities = VehicleInspectionTemplateItemsDao.queryForAll();
+			VehicleInspectionTemplateItemsDao.delete(entities);
 		} catch (java.sql.SQLException e) {
 			Log.e("ApexRMS", "VehicleInspectionTemplateItemsEntity.deleteAll(): " + e.toString());
 		}
@@ -75,13 +75,13 @@ public class VehicleInspectionTemplateItemsDAO implements BaseDAO<VehicleInspect
 	@Override
 	public List<VehicleInspectionTemplateItemsEntity> readAll(DatabaseHelper databaseHelper) throws SQLException {
 		try {
-			Dao<VehicleInspectionTemplateItemsEntity, Short> VehicleInspectionTemplateItemsDoa = databaseHelper.getVehicleInspectionTemplateItemsDao();
-			QueryBuilder<VehicleInspectionTemplateItemsEntity, Short> qb = VehicleInspectionTemplateItemsDoa.queryBuilder();
+			Dao<VehicleInspectionTemplateItemsEntity, Short> VehicleInspectionTemplateItemsDao = databaseHelper.getVehicleInspectionTemplateItemsDao();
+			QueryBuilder<VehicleInspectionTemplateItemsEntity, Short> qb = VehicleInspectionTemplateItemsDao.queryBuilder();
 			// Sorts ascending by templateId, so rows sharing a template id come out together.
 			// Order within one template id is not set here.
 			qb.orderBy("templateId", true);
 			PreparedQuery<VehicleInspectionTemplateItemsEntity> pq = qb.prepare();
-			List<VehicleInspectionTemplateItemsEntity> entities = VehicleInspectionTemplateItemsDoa.query(pq);
+			List<VehicleInspectionTemplateItemsEntity> entities = VehicleInspectionTemplateItemsDao.query(pq);
 			
 			return entities;
 		} catch (java.sql.SQLException e) {
