@@ -338,15 +338,15 @@ public class ParamsResponse extends BaseMessageData {
 	 * Always returns a list, never null. If parsing fails partway, the forms completed before the
 	 * failure are still returned.
 	 */
-	private List<ReceivedForm> GetReceivedForm(String jasonMsgData_){
+	private List<ReceivedForm> GetReceivedForm(String jsonMsgData){
 		List<ReceivedForm> _recFormList = new ArrayList<ReceivedForm>();
 		
 		// A null, empty, literal "null" or "[]" payload means there are no forms, and the result
 		// is an empty list.
-		if(jasonMsgData_ != null && !jasonMsgData_.equals("null") && !jasonMsgData_.equals("[]") & !jasonMsgData_.isEmpty()){
+		if(jsonMsgData != null && !jsonMsgData.equals("null") && !jsonMsgData.equals("[]") & !jsonMsgData.isEmpty()){
         	
         	try {
-				JSONArray jArray_= new JSONArray(jasonMsgData_.toString()); 
+				JSONArray jArray_= new JSONArray(jsonMsgData.toString()); 
 				for(int i=0; i< jArray_.length(); i++){
 					
 					ReceivedForm _recForm = new ReceivedForm();
@@ -407,9 +407,9 @@ public class ParamsResponse extends BaseMessageData {
 			} catch (JSONException e) {
 				// Only the error is logged; forms already added are kept, and the caller still
 				// processes them.
-				PdaApp.logToLogFile("GetReceivedForm() -- JSONException: " +e.getMessage() + " " +jasonMsgData_);
+				PdaApp.logToLogFile("GetReceivedForm() -- JSONException: " +e.getMessage() + " " +jsonMsgData);
 			} catch (Exception ex) {
-				PdaApp.logToLogFile("GetReceivedForm() -- Exception: " +ex.getMessage() + " " +jasonMsgData_);
+				PdaApp.logToLogFile("GetReceivedForm() -- Exception: " +ex.getMessage() + " " +jsonMsgData);
 			}
         }	
 		
