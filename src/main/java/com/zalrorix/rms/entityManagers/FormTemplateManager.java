@@ -110,10 +110,10 @@ public class FormTemplateManager extends DatabaseHelperAccess
 			List<String[]> rows = results.getResults();
 			for (String[] row : rows) 
 			{
-				_template = getFormTemplateByIdAndVersion((int)Integer.valueOf(row[0]), (int)Integer.valueOf(row[1]));
+				_template = getFormTemplateByIdAndVersion(Integer.parseInt(row[0]), Integer.parseInt(row[1]));
 				// A stored row with version -1 drops the whole template id, even when its latest
 				// version exists.
-				_invalidTemplates = getFormTemplateByIdAndVersion((int)Integer.valueOf(row[0]), (int)-1);
+				_invalidTemplates = getFormTemplateByIdAndVersion(Integer.parseInt(row[0]), -1);
 				
 				if (_template != null)
 				{

@@ -139,7 +139,7 @@ public class MessageManagerReadTask extends Thread {
                             // Any text before the first <PdaMsg> is dropped along with the frame.
                             ByteArrayInputStream bais = new ByteArrayInputStream(messageBuilder.substring(idxStartMsg,idxEndMsg).getBytes());
                             try {
-                                xmlMessage = serializer.read(BasePDAMessage.class, (InputStream) bais);
+                                xmlMessage = serializer.read(BasePDAMessage.class, bais);
                                 PdaApp.logToLogFile("Received: " +xmlMessage.getMsgType().toString() + " [MsgId:" + xmlMessage.getFirstSetOfMsgId() + "]");
                                 // Updated only after a frame parses. A malformed frame does not
                                 // count as received.

@@ -157,7 +157,7 @@ public class VehicleInspectionSummary extends BaseActivity {
 				}
 			}
 		} else {
-			PdaApp.logToLogFile("Loading saved inspection | insId:" + CURRENT_INSPECTION.getVehInsId() + "| templateId:" + (int) CURRENT_INSPECTION.getVehInsTemplateId());
+			PdaApp.logToLogFile("Loading saved inspection | insId:" + CURRENT_INSPECTION.getVehInsId() + "| templateId:" + CURRENT_INSPECTION.getVehInsTemplateId());
 		}
 
 		Intent intent = new Intent(this, VehicleInspectionActivity.class);
