@@ -186,8 +186,7 @@ public class SoundManager {
 	// ************************ HELPERS ************************* //
 
 	public static boolean isPlayingSound(final NotificationSoundType type) {
-		boolean playing = activeMediaPlayers.containsKey(type);
-		return playing;
+		return activeMediaPlayers.containsKey(type);
 	}
 
 	public static boolean isPlayingAnyIncomingQueueNotificationSound() {

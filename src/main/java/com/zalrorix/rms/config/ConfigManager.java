@@ -355,8 +355,7 @@ public class ConfigManager extends DatabaseHelperAccess {
     }
     
     public Integer getInventoryCheckDueDays(){
-    	int dueDays = getInstallationConfigPreferences(PdaApp.context).getInt(PREF_INVENTORY_CHECK_DUE_DAYS, -1);
-    	return dueDays;
+    	return getInstallationConfigPreferences(PdaApp.context).getInt(PREF_INVENTORY_CHECK_DUE_DAYS, -1);
     }
     
     /**

@@ -167,8 +167,7 @@ public class VehicleInspectionTemplateManager extends DatabaseHelperAccess
 
         VehicleInspectionTemplateDAO dao = new VehicleInspectionTemplateDAO();
         VehicleInspectionTemplateEntity keyedEntity = new VehicleInspectionTemplateEntity(id);
-        VehicleInspectionTemplateEntity tmp = dao.read(keyedEntity,dbHelper);
-        return tmp;
+        return dao.read(keyedEntity,dbHelper);
     }
 
     public VehicleInspectionTemplateEntity getTemplateByTemplateId(short templateId)

@@ -15,9 +15,7 @@ public class MessageTypeTransform implements Transform<MessageType>
 		// Null or non-numeric text throws NumberFormatException, which read() in DefaultSerializer
 		// turns into a SerializeException.
 		int intValue = Integer.parseInt(xml);
-		MessageType ret = MessageType.parse(intValue); 
-        
-		return ret;
+		return MessageType.parse(intValue);
 	}
 
 	@Override

@@ -40,8 +40,7 @@ public class BasicUtils {
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             Date parsedDate = sdf.parse(inputDateTime);
             String outputDateTime = sdf.format(parsedDate);
-            boolean valid = inputDateTime.equals(outputDateTime);
-            return valid;
+            return inputDateTime.equals(outputDateTime);
         } catch(Exception e) {
             return false;
         }
@@ -57,8 +56,7 @@ public class BasicUtils {
             SimpleDateFormat sdf = new SimpleDateFormat(format);
             Date parsedDate = sdf.parse(inputDateTime);
             String outputDateTime = sdf.format(parsedDate);
-            boolean valid = inputDateTime.equals(outputDateTime);
-            return valid;
+            return inputDateTime.equals(outputDateTime);
         } catch(Exception e) {
             //including parse error
             return false;

@@ -105,9 +105,7 @@ public class ImageUtils {
             matrix.postRotate(270);
         }
 
-        DimensionInfo dimensionInfo = new DimensionInfo(finalWidth, finalHeight, widthScalingRatio, heightScalingRatio, matrix);
-
-        return dimensionInfo;
+        return new DimensionInfo(finalWidth, finalHeight, widthScalingRatio, heightScalingRatio, matrix);
     }
 
     /**

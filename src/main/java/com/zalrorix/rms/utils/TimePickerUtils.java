@@ -15,8 +15,6 @@ public class TimePickerUtils {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, tp.getHour());
         cal.set(Calendar.MINUTE, tp.getMinute());
-        Date dateTime = cal.getTime();
-
-        return dateTime;
+        return cal.getTime();
     }
 }
