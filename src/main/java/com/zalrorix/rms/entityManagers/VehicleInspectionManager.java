@@ -440,6 +440,10 @@ public class VehicleInspectionManager extends DatabaseHelperAccess {
             // createOrUpdateVehicleInspectionEntity logs DAO failures itself and does not rethrow,
             // so this catch only sees the RuntimeException for an unset database helper.
             getInstance().createOrUpdateVehicleInspectionEntity(vehIns);
+            if (getInstance().getById(vehIns.getVehInsId()) == null) {
+                PdaApp.logToLogFile("CreateVehicleInspection() - inspection was not stored");
+                return null;
+            }
         } catch (Exception e) {
             PdaApp.logToLogFile("Exception on CreateVehicleInspection() calling createOrUpdateVehicleInspectionEntity()");
             return null;
@@ -559,9 +563,10 @@ public class VehicleInspectionManager extends DatabaseHelperAccess {
                 }
             }
         } catch (Exception e) {
-            // A failure while checking queued messages is only logged, and the delete then goes
-            // ahead as if nothing were pending.
+            // A failure while checking queued messages is logged, and the delete is skipped as if
+            // something were pending.
             PdaApp.logToLogFile("Exception on DeleteInspection() - " + Log.getStackTraceString(e));
+            return;
         }
 
         try {

@@ -268,7 +268,11 @@ public class AppSettingActivity extends BaseActivity {
 		int _keepCompletedRecordDays = 30;
 
 		if(settings_keep_completed_record_days_txt.getText().toString().trim().length() > 0) {
-			_keepCompletedRecordDays = Integer.parseInt(settings_keep_completed_record_days_txt.getText().toString());
+			try {
+				_keepCompletedRecordDays = Integer.parseInt(settings_keep_completed_record_days_txt.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				_keepCompletedRecordDays = -1;
+			}
 
 			if(_keepCompletedRecordDays < 0 || _keepCompletedRecordDays > 30) {
 			    showMessageDialog("Error", this.getResources().getString(R.string.settings_keep_record_days_error));
@@ -279,7 +283,12 @@ public class AppSettingActivity extends BaseActivity {
 		// Inventory due days must be 1..31. An empty field stores -1.
 		if(settings_inventory_check_due_days_txt.getText().length() > 0) {
 		
-	        Integer _days = Integer.parseInt(settings_inventory_check_due_days_txt.getText().toString());
+	        Integer _days;
+			try {
+				_days = Integer.parseInt(settings_inventory_check_due_days_txt.getText().toString());
+			} catch (NumberFormatException e) {
+				_days = -1;
+			}
 			if(_days != null)
 			{
 			    if(_days <= 0 || _days > 31){
@@ -291,9 +300,12 @@ public class AppSettingActivity extends BaseActivity {
 		} else {
 			configManager.setInventoryCheckDueDays(PdaApp.context, -1);
 		}		
-		// An empty image-validity field leaves the stored value unchanged.
+		// An empty image-validity field, or a number too large to store, leaves the stored value unchanged.
 		if(settings_image_validity_days_txt.getText().length() > 0) {
-			configManager.setImageValidityDays(PdaApp.context, Integer.parseInt(settings_image_validity_days_txt.getText().toString()));
+			try {
+				configManager.setImageValidityDays(PdaApp.context, Integer.parseInt(settings_image_validity_days_txt.getText().toString()));
+			} catch (NumberFormatException e) {
+			}
 		}
 		configManager.setHideCallerIdPrefix(PdaApp.context, settings_hied_caller_id_txt.getText().toString());
 		configManager.setDaysToKeepCompletedRecords(PdaApp.context, String.valueOf(_keepCompletedRecordDays));

@@ -253,20 +253,20 @@ public abstract class BaseActivity extends Activity {
     private void setScreenOrientation() {
         String mClassName = getClass().getSimpleName();
         // The && binds before the ||, so this reads as (splash screen) or (orientation setting is
-        // 5003). Any other activity with a setting other than 5003 requests no orientation here;
-        // only the splash screen applies 5001, 5002 or the default.
-        if (mClassName != null && mClassName.equals(SplashScreenActivity.class.getSimpleName()) || PdaApp.SUPPORTED_SCREEN_ORIENTATION == 5003)
+        // BOTH). Any other activity with a setting other than BOTH requests no orientation here;
+        // only the splash screen applies UNSPECIFIED, PORTRAIT or the default.
+        if (mClassName != null && mClassName.equals(SplashScreenActivity.class.getSimpleName()) || PdaApp.SUPPORTED_SCREEN_ORIENTATION == PdaApp.SCREEN_ORIENTATION_BOTH)
             switch (PdaApp.SUPPORTED_SCREEN_ORIENTATION) {
-                // With 5001, portrait is forced only when the app reports it does not support any
-                // orientation; otherwise no orientation is requested.
-                case 5001:
+                // With UNSPECIFIED, portrait is forced only when the app reports it does not support
+                // any orientation; otherwise no orientation is requested.
+                case PdaApp.SCREEN_ORIENTATION_UNSPECIFIED:
                     if (!PdaApp.doesSupportsAnyScreenOrientation())
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
-                case 5002:
+                case PdaApp.SCREEN_ORIENTATION_PORTRAIT:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
-                case 5003:
+                case PdaApp.SCREEN_ORIENTATION_BOTH:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     break;
                 default:
@@ -326,9 +326,9 @@ public abstract class BaseActivity extends Activity {
             // Ensure that there's a camera activity to handle the intent
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
-                // The picture result comes back to onActivityResult with request code 189745, so
+                // The picture result comes back to onActivityResult with REQUEST_IMAGE_CAPTURE, so
                 // subclasses must match on that value.
-                startActivityForResult(takePictureIntent, 189745);
+                startActivityForResult(takePictureIntent, PdaApp.REQUEST_IMAGE_CAPTURE);
             }
         } catch (Exception ex) {
             PdaApp.logToLogFile("Exception openCameraPreview() - " + Log.getStackTraceString(ex));
@@ -394,7 +394,7 @@ public abstract class BaseActivity extends Activity {
         // A title set as a string wins over the resource id given to the constructor. The main
         // menu and sign-in screens get the version appended as " [v" plus the version plus "]"; if
         // reading the version fails, getVersionName returns "" and no brackets are added.
-        if (titleStr.length() > 0) {
+        if (!TextUtils.isEmpty(titleStr)) {
             SetHeaderTitle(titleStr);
         } else if (title != null) {
             if (title == R.string.main_menu_title || title == R.string.sign_in_title)
@@ -825,7 +825,7 @@ public abstract class BaseActivity extends Activity {
         if (view != null)
             imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
         else {
-            View tempView = new View(this);
+            View tempView = getWindow().getDecorView();
             imm.hideSoftInputFromWindow(tempView.getApplicationWindowToken(), 0);
         }
     }

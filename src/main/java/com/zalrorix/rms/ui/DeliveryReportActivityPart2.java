@@ -67,6 +67,7 @@ public class DeliveryReportActivityPart2 extends BaseActivity {
                 delrep2_name_txt.setText(name);
             }
             delrep2_refuse_sign_chk.setChecked(PdaApp.CURRENT_DELIVERY_REPORT.isCustomerSignatureRefused());
+            delrep2_refuse_sign_chk_click(delrep2_refuse_sign_chk);
         }
     }
 
@@ -134,7 +135,7 @@ public class DeliveryReportActivityPart2 extends BaseActivity {
         // Going back saves without validating and returns result code 9 instead of RESULT_OK.
         populateReport();
         final Intent intent = new Intent();
-        setResult(9, intent);
+        setResult(RESULT_BACK, intent);
         finish();
     }
 

@@ -51,7 +51,7 @@ public class FuelEntryActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Camera request
-        if (requestCode == 189745) {
+        if (requestCode == PdaApp.REQUEST_IMAGE_CAPTURE) {
             // A cancelled capture leaves any earlier photo in place.
             if (currentImageFile != null && resultCode == RESULT_OK) {
                 ImageUtils.compressImageFile(currentImageFile);
@@ -109,12 +109,12 @@ public class FuelEntryActivity extends BaseActivity {
                     takenImageFile = null;
                     imgFileName = null;
                 }
+                // The screen closes only once the entry is sent. If sending throws, the screen
+                // stays open so the user can try again.
+                finish();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } finally {
-                // The screen closes even if sending throws. In that case nothing is sent and only
-                // a stack trace is printed.
-                finish();
+                showToast("Could not send fuel entry");
             }
         }
     }

@@ -229,7 +229,7 @@ public class JobDetailsActivity extends BaseActivity {
                     intent.putExtra("VehicleInspectionActivity.READ_ONLY", false);
                     intent.putExtra("VehicleInspectionActivity.INSPECTION_ID", 0);
                     // Daily vehicle check request
-                    startActivityForResult(intent, 1808);
+                    startActivityForResult(intent, REQUEST_CODE_FORCE_DAILY_CHECK);
                     yesNoPromptDialog.dismissDialog();
                 }
             });
@@ -441,7 +441,7 @@ public class JobDetailsActivity extends BaseActivity {
         // There are three menus: one for complete jobs, one for jobs redeployed to another driver,
         // and the full menu for everything else. Each branch clears the menu first, because this
         // method is also called directly after status changes to rebuild the existing menu.
-        if (PdaApp.getCurrentJob() != null) {
+        if (PdaApp.getCurrentJob() != null && menu != null) {
             switch (PdaApp.getCurrentJob().getJobStatus()) {
                 case COMPLETE: {
                     // Create and view options menu
@@ -475,7 +475,7 @@ public class JobDetailsActivity extends BaseActivity {
                                 if (ConfigManager.getInstance().getRmsSystemType(PdaApp.context) == SystemTypes.RMSLite) {
                                     deployToAnotherSourceMI.setVisible(false);
                                 }
-                                deployToAnotherSourceMI.setVisible(PdaApp.getCurrentJob().GetCanSendToOtherPda() ? true : false);
+                                deployToAnotherSourceMI.setVisible(PdaApp.getCurrentJob().GetCanSendToOtherPda() && ConfigManager.getInstance().getRmsSystemType(PdaApp.context) != SystemTypes.RMSLite);
                             }
                         }
                     } else {
@@ -507,7 +507,7 @@ public class JobDetailsActivity extends BaseActivity {
                                     jobPartsMI.setVisible(true);
                                 }
 
-                                deployToAnotherSourceMI.setVisible(PdaApp.getCurrentJob().GetCanSendToOtherPda() ? true : false);
+                                deployToAnotherSourceMI.setVisible(PdaApp.getCurrentJob().GetCanSendToOtherPda() && ConfigManager.getInstance().getRmsSystemType(PdaApp.context) != SystemTypes.RMSLite);
                                 MenuItem condRepMI = menu.findItem(R.id.job_menu_condition_report_btn);
                                 // One item serves both report kinds. Its title switches to
                                 // Delivery Report when a delivery report can be done, and it is
@@ -603,7 +603,7 @@ public class JobDetailsActivity extends BaseActivity {
 
     /**
      * Read any parameters from the activities launched.
-     * Result code 9 means go back to the previous part of a report.
+     * RESULT_BACK means go back to the previous part of a report.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -611,13 +611,13 @@ public class JobDetailsActivity extends BaseActivity {
         // parts 1 to 4; 650 and 651 are waiver items and signature; 700 is the job type prompt;
         // 1500 to 1506 are recovery parts 1 to 7; 1600 to 1605 and 1607 are the delivery parts;
         // 1707 is job parts; 1808 is the daily vehicle check. Each part is started under its own
-        // code, so OK on a part starts the next one and result 9 restarts the previous part under
+        // code, so OK on a part starts the next one and RESULT_BACK restarts the previous part under
         // that part's code.
         super.onActivityResult(requestCode, resultCode, data);
         Intent newIntent;//this is used throughout the case statements
 
         switch (requestCode) {
-            case 500: {
+            case JOB_RISK_ASSESSMENT_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     // At Scene is entered only after the risk assessment returns OK. Cancelling it
                     // leaves the job ON_ROUTE.
@@ -625,34 +625,34 @@ public class JobDetailsActivity extends BaseActivity {
                 }
                 break;
             }
-            case 600: {
+            case JOB_ROADSIDE_REPORT_1_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RoadsideReportActivityPart2.class);
-                    startActivityForResult(newIntent, 602);
+                    startActivityForResult(newIntent, JOB_ROADSIDE_REPORT_2_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 602: {
+            case JOB_ROADSIDE_REPORT_2_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RoadsideReportActivityPart3.class);
-                    startActivityForResult(newIntent, 603);
-                } else if (resultCode == 9) {
+                    startActivityForResult(newIntent, JOB_ROADSIDE_REPORT_3_ACTIVITY_CODE);
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RoadsideReportActivityPart1.class);
-                    startActivityForResult(intent, 600);
+                    startActivityForResult(intent, JOB_ROADSIDE_REPORT_1_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 603: {
+            case JOB_ROADSIDE_REPORT_3_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RoadsideReportActivityPart4.class);
-                    startActivityForResult(newIntent, 604);
-                } else if (resultCode == 9) {
+                    startActivityForResult(newIntent, JOB_ROADSIDE_REPORT_4_ACTIVITY_CODE);
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RoadsideReportActivityPart2.class);
-                    startActivityForResult(intent, 602);
+                    startActivityForResult(intent, JOB_ROADSIDE_REPORT_2_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 604: {
+            case JOB_ROADSIDE_REPORT_4_ACTIVITY_CODE: {
 
                 if (resultCode == Activity.RESULT_OK) {
                     try {
@@ -676,20 +676,20 @@ public class JobDetailsActivity extends BaseActivity {
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RoadsideReportActivityPart3.class);
-                    startActivityForResult(intent, 603);
+                    startActivityForResult(intent, JOB_ROADSIDE_REPORT_3_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 650: {
+            case CUSTOMER_WAIVER_ITEM_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     Intent nIntent = new Intent(this, CustomerWaiverSignatureActivity.class);
-                    startActivityForResult(nIntent, 651);
+                    startActivityForResult(nIntent, CUSTOMER_WAIVER_SIGNATURE_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 651: {
+            case CUSTOMER_WAIVER_SIGNATURE_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) //signature is mandatory
                 {
                     try {
@@ -714,80 +714,80 @@ public class JobDetailsActivity extends BaseActivity {
                         e.printStackTrace();
                     }
 
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     Intent nIntent = new Intent(this, CustomerWaiverItemsActivity.class);
                     // Going back from the signature reopens the items for the same waiver. This
                     // needs CURRENT_WAIVER_REPORT to still be set.
                     nIntent.putExtra("com.zalrorix.rms.PDA_WAIVER_ID", PdaApp.CURRENT_WAIVER_REPORT.getWaiverId());
-                    startActivityForResult(nIntent, 650);
+                    startActivityForResult(nIntent, CUSTOMER_WAIVER_ITEM_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 700:
+            case JOB_TYPE_PROMPT_ACTIVITY_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // OK from the job type prompt opens the first part of the recovery or roadside
                     // report, according to the job type.
                     OpenInitalConditionReport();
                 }
                 break;
-            case 1500: {
+            case JOB_RECOVERY_REPORT_1_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart2.class);
-                    startActivityForResult(newIntent, 1501);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_2_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1501: {
+            case JOB_RECOVERY_REPORT_2_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart3.class);
-                    startActivityForResult(newIntent, 1502);
-                } else if (resultCode == 9) {
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_3_ACTIVITY_CODE);
+                } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart1.class);
-                    startActivityForResult(newIntent, 1500);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_1_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1502: {
+            case JOB_RECOVERY_REPORT_3_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart4.class);
-                    startActivityForResult(newIntent, 1503);
-                } else if (resultCode == 9) {
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_4_ACTIVITY_CODE);
+                } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart2.class);
-                    startActivityForResult(newIntent, 1501);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_2_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1503: {
+            case JOB_RECOVERY_REPORT_4_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart5.class);
-                    startActivityForResult(newIntent, 1504);
-                } else if (resultCode == 9) {
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_5_ACTIVITY_CODE);
+                } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart3.class);
-                    startActivityForResult(newIntent, 1502);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_3_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1504: {
+            case JOB_RECOVERY_REPORT_5_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart6.class);
-                    startActivityForResult(newIntent, 1505);
-                } else if (resultCode == 9) {
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_6_ACTIVITY_CODE);
+                } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart4.class);
-                    startActivityForResult(newIntent, 1503);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_4_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1505: {
+            case JOB_RECOVERY_REPORT_6_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart7.class);
-                    startActivityForResult(newIntent, 1506);
-                } else if (resultCode == 9) {
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_7_ACTIVITY_CODE);
+                } else if (resultCode == RESULT_BACK) {
                     newIntent = new Intent(this, RecoveryReportActivityPart5.class);
-                    startActivityForResult(newIntent, 1504);
+                    startActivityForResult(newIntent, JOB_RECOVERY_REPORT_5_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1506: {
+            case JOB_RECOVERY_REPORT_7_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     // Same order as the roadside report: the done flag is saved first, then the
                     // report is sent. The held report is cleared and the recovery waiver offered
@@ -808,83 +808,83 @@ public class JobDetailsActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                } else if (resultCode == 9) {
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, RecoveryReportActivityPart6.class);
-                    startActivityForResult(intent, 1505);
+                    startActivityForResult(intent, JOB_RECOVERY_REPORT_6_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1600: {
+            case JOB_DELIVERY_REPORT_1_ACTIVITY_CODE: {
                 // Part 1 of the delivery report leads two ways. Result 10 drops any delivery
                 // report in progress and continues at part 2. Result 11 loads this job's recovery
                 // report by send id and continues at part 3. Any other result ends the chain.
-                if (resultCode == 10) {
+                if (resultCode == RESULT_DELIVERY_REPORT_SAME_CONDITION) {
                     PdaApp.CURRENT_DELIVERY_REPORT = null;
                     Intent intent2 = new Intent(this, DeliveryReportActivityPart2.class);
-                    startActivityForResult(intent2, 1601);
+                    startActivityForResult(intent2, JOB_DELIVERY_REPORT_2_ACTIVITY_CODE);
                 }
-                else if (resultCode == 11) {
+                else if (resultCode == RESULT_DELIVERY_REPORT_NOT_SAME_CONDITION) {
                     PdaApp.CURRENT_RECOVERY_REPORT = recoveryConditionReportManager.getRecoveryReportById(PdaApp.getCurrentJob().getJobSendId());
                     Intent intent3 = new Intent(this, DeliveryReportActivityPart3.class);
-                    startActivityForResult(intent3, 1602);
+                    startActivityForResult(intent3, JOB_DELIVERY_REPORT_3_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1601: {
-                if (resultCode == 9) {
+            case JOB_DELIVERY_REPORT_2_ACTIVITY_CODE: {
+                if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart1.class);
-                    startActivityForResult(intent, 1600);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_1_ACTIVITY_CODE);
                 } else if (resultCode == Activity.RESULT_OK) {
                     // After part 2 the chain skips parts 3 to 6 and goes straight to part 7 under
                     // request 1607.
                     Intent intent = new Intent(this, DeliveryReportActivityPart7.class);
-                    startActivityForResult(intent, 1607);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_7_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1602: {
-                if (resultCode == 9) {
+            case JOB_DELIVERY_REPORT_3_ACTIVITY_CODE: {
+                if (resultCode == RESULT_BACK) {
                     // Back from part 3 returns to part 1, not part 2, because part 3 is reached
                     // from part 1 directly.
                     Intent intent = new Intent(this, DeliveryReportActivityPart1.class);
-                    startActivityForResult(intent, 1600);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_1_ACTIVITY_CODE);
                 } else if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart4.class);
-                    startActivityForResult(intent, 1603);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_4_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1603: {
-                if (resultCode == 9) {
+            case JOB_DELIVERY_REPORT_4_ACTIVITY_CODE: {
+                if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart3.class);
-                    startActivityForResult(intent, 1602);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_3_ACTIVITY_CODE);
                 } else if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart5.class);
-                    startActivityForResult(intent, 1604);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_5_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1604: {
-                if (resultCode == 9) {
+            case JOB_DELIVERY_REPORT_5_ACTIVITY_CODE: {
+                if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart4.class);
-                    startActivityForResult(intent, 1603);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_4_ACTIVITY_CODE);
                 } else if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart6.class);
-                    startActivityForResult(intent, 1605);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_6_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1605: {
+            case JOB_DELIVERY_REPORT_6_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart7.class);
-                    startActivityForResult(intent, 1607);
-                } else if (resultCode == 9) {
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_7_ACTIVITY_CODE);
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart5.class);
-                    startActivityForResult(intent, 1604);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_5_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1607: {
+            case JOB_DELIVERY_REPORT_7_ACTIVITY_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     // Same order as the other reports. A mandatory delivery waiver is offered once
                     // the report has been sent.
@@ -904,17 +904,17 @@ public class JobDetailsActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                } else if (resultCode == 9 && PdaApp.CURRENT_DELIVERY_REPORT.isSameConditionAcceptance()) {
+                } else if (resultCode == RESULT_BACK && PdaApp.CURRENT_DELIVERY_REPORT.isSameConditionAcceptance()) {
                     // The same-condition path came from part 2, so back returns there.
                     Intent intent = new Intent(this, DeliveryReportActivityPart2.class);
-                    startActivityForResult(intent, 1601);
-                } else if (resultCode == 9) {
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_2_ACTIVITY_CODE);
+                } else if (resultCode == RESULT_BACK) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart6.class);
-                    startActivityForResult(intent, 1605);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_6_ACTIVITY_CODE);
                 }
                 break;
             }
-            case 1707:
+            case REQUEST_CODE_ADD_PART:
                 if(resultCode == Activity.RESULT_OK){
                     populateAddedParts();
                     // The scroll is posted 100 ms later so the parts text just set has been laid
@@ -927,7 +927,7 @@ public class JobDetailsActivity extends BaseActivity {
                     }, 100L);
                 }
                 break;
-            case 1808:
+            case REQUEST_CODE_FORCE_DAILY_CHECK:
                 if (resultCode == RESULT_OK) {
                     // After a successful daily check, the menu that the check had held back opens.
                     openOptionsMenu();
@@ -947,13 +947,13 @@ public class JobDetailsActivity extends BaseActivity {
             case Recovery: {
                 PdaApp.CURRENT_RECOVERY_REPORT = null;
                 intent = new Intent(this, RecoveryReportActivityPart1.class);
-                startActivityForResult(intent, 1500);
+                startActivityForResult(intent, JOB_RECOVERY_REPORT_1_ACTIVITY_CODE);
                 break;
             }
             case Roadside: {
                 PdaApp.CURRENT_ROADSIDE_REPORT = null;
                 intent = new Intent(this, RoadsideReportActivityPart1.class);
-                startActivityForResult(intent, 600);
+                startActivityForResult(intent, JOB_ROADSIDE_REPORT_1_ACTIVITY_CODE);
                 break;
             }
         }
@@ -1166,6 +1166,8 @@ public class JobDetailsActivity extends BaseActivity {
                         if (PdaApp.CURRENT_RECOVERY_REPORT != null) {
                             messageManager.SendJobRecoveryConditionReport(PdaApp.CURRENT_RECOVERY_REPORT);
                         }
+                        PdaApp.CURRENT_ROADSIDE_REPORT = null;
+                        PdaApp.CURRENT_RECOVERY_REPORT = null;
 
                         populateFromJob();
                         onCreateOptionsMenu(myMenu);
@@ -1173,11 +1175,6 @@ public class JobDetailsActivity extends BaseActivity {
 
                 } catch (SQLException e) {
                     showToast(getResources().getString(R.string.job_details_menu_generic_error));
-                } finally {
-                    // This finally block runs on every press of Set, including a rejected time.
-                    // Both held reports are therefore dropped even when the job is not cleared.
-                    PdaApp.CURRENT_ROADSIDE_REPORT = null;
-                    PdaApp.CURRENT_RECOVERY_REPORT = null;
                 }
 
                 mDateTimePicker.clearFocus();
@@ -1347,7 +1344,7 @@ public class JobDetailsActivity extends BaseActivity {
             pdaWaivers = jobWaiversManager.getAllPdaWaiversByType(PdaWaiverType.None);
 
 
-        if (pdaWaivers.size() > 0) {
+        if (pdaWaivers != null && pdaWaivers.size() > 0) {
             // Show dialog with the waivers that can still be done
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -1390,7 +1387,7 @@ public class JobDetailsActivity extends BaseActivity {
             pdaWaivers = jobWaiversManager.getAllPdaWaiversByType(PdaWaiverType.None);
 
 
-        if (pdaWaivers.size() > 0) {
+        if (pdaWaivers != null && pdaWaivers.size() > 0) {
             // pre load spinner with waiver names
             ArrayAdapter<PdaWaiverEntity> waiverAdapter = new ArrayAdapter<>(this,
                     R.layout.spinner_layout, pdaWaivers);
@@ -1466,7 +1463,7 @@ public class JobDetailsActivity extends BaseActivity {
                 try {
 
                     // The take-back message is sent before the job is deleted locally. If either
-                    // call throws SQLException, nothing is shown and the activity stays open, but
+                    // call throws SQLException, an error is shown and the activity stays open, but
                     // the dialog is still dismissed.
                     MessageManager.getInstance().SendJobTakeBack(PdaApp.getCurrentJob(), getDriverId(), getVehicleId());
                     jobsManager.DeleteJob(PdaApp.getCurrentJob());
@@ -1477,7 +1474,7 @@ public class JobDetailsActivity extends BaseActivity {
                     );
                     JobDetailsActivity.this.finish();
                 } catch (SQLException e) {
-
+                    showToast(getResources().getString(R.string.job_details_menu_generic_error));
                 }
                 yesNoPromptDialog.dismissDialog();
 
@@ -1524,13 +1521,12 @@ public class JobDetailsActivity extends BaseActivity {
             hideSoftKeyboard(v);
 
             showToast(getResources().getString(R.string.redeployed_job_message));
-        } catch (SQLException e) {
-
-        } finally {
             // Close this activity
             finish();
-            // This runs in the finally block, so the activity closes and the dialog is dismissed
-            // even when sending fails.
+        } catch (SQLException e) {
+            showToast(getResources().getString(R.string.job_details_menu_generic_error));
+        } finally {
+            // This runs in the finally block, so the dialog is dismissed even when sending fails.
             redeploy_job_alert.dismiss();
         }
     }
@@ -1563,12 +1559,13 @@ public class JobDetailsActivity extends BaseActivity {
             hideSoftKeyboard(v);
             showToast(getResources().getString(R.string.job_details_add_service_msg));
             PdaApp.logToLogFile("JobOrder#" + PdaApp.getCurrentJob().getJobOrderNumber() + " - " + deployNotes);
-        } catch (SQLException e) {
-            PdaApp.logToLogFile("job_add_another_service_ok_button_click: " + Log.getStackTraceString(e));
-        } finally {
             // Close this activity
             finish();
-            // As with redeploy, the activity closes whether or not the message was sent.
+        } catch (SQLException e) {
+            PdaApp.logToLogFile("job_add_another_service_ok_button_click: " + Log.getStackTraceString(e));
+            showToast(getResources().getString(R.string.job_details_menu_generic_error));
+        } finally {
+            // As with redeploy, the dialog is dismissed even when sending fails.
             deploy_job_to_another_source_alert.dismiss();
         }
     }
@@ -1583,7 +1580,7 @@ public class JobDetailsActivity extends BaseActivity {
             if (pdaWaiverItems.size() > 0) {
                 Intent wIntent = new Intent(this, CustomerWaiverItemsActivity.class);
                 wIntent.putExtra("com.zalrorix.rms.PDA_WAIVER_ID", pdaWaiverId);
-                startActivityForResult(wIntent, 650);
+                startActivityForResult(wIntent, CUSTOMER_WAIVER_ITEM_ACTIVITY_CODE);
 
                 waiver_type_select.dismiss();
             } else {
@@ -1622,9 +1619,9 @@ public class JobDetailsActivity extends BaseActivity {
         if (PdaApp.getCurrentJob().isFaultOutcomeAnsStandard()) {
             final List<ANSFaultCodeEntity> faultCodeCategoryList = paramsManager.getANSFaultCodeCategory();
             // Reload the fault codes when fewer than the 21 expected categories are stored
-            if (faultCodeCategoryList.size() < 21) {
+            if (faultCodeCategoryList.size() < PdaApp.TOTAL_ANS_FAULT_CODE_CATEGORY) {
                 PdaApp.logToLogFile(getString(R.string.job_details_tot_fault_should_reload)
-                        .replace("$TOTFAULTCAT$", String.valueOf(21))
+                        .replace("$TOTFAULTCAT$", String.valueOf(PdaApp.TOTAL_ANS_FAULT_CODE_CATEGORY))
                         .replace("$ACCTUALTOTAL$", String.valueOf(faultCodeCategoryList.size()))
                 );
                 // The reload runs off the UI thread behind a progress dialog. For example, 18
@@ -1648,7 +1645,7 @@ public class JobDetailsActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(Boolean result) {
                         dialog.dismiss();
-                        showFaultPrompt(faultCodeCategoryList);
+                        showFaultPrompt(paramsManager.getANSFaultCodeCategory());
                     }
                 };
                 task.execute();
@@ -1694,9 +1691,9 @@ public class JobDetailsActivity extends BaseActivity {
         if (PdaApp.getCurrentJob().isFaultOutcomeAnsStandard()) {
             final List<ANSOutcomeCodeEntity> ansOutcomeCodeEntityList = paramsManager.getAllANSOutcomeCodes();
             // Reload the outcome codes when fewer than the 39 expected codes are stored
-            if (ansOutcomeCodeEntityList.size() < 39) {
+            if (ansOutcomeCodeEntityList.size() < PdaApp.TOTAL_ANS_OUTCOME_CODES) {
                 PdaApp.logToLogFile(getString(R.string.job_details_tot_outcome_should_reload)
-                        .replace("$TOTOUTCOMECODES$", String.valueOf(39))
+                        .replace("$TOTOUTCOMECODES$", String.valueOf(PdaApp.TOTAL_ANS_OUTCOME_CODES))
                         .replace("$ACCTUALTOTAL$", String.valueOf(ansOutcomeCodeEntityList.size()))
                 );
                 // Same pattern as the fault reload. The outcome prompt opens in onPostExecute
@@ -1720,7 +1717,7 @@ public class JobDetailsActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(Boolean result) {
                         dialog.dismiss();
-                        showOutcomePrompt(ansOutcomeCodeEntityList);
+                        showOutcomePrompt(paramsManager.getAllANSOutcomeCodes());
                     }
                 };
                 task.execute();
@@ -2109,7 +2106,7 @@ public class JobDetailsActivity extends BaseActivity {
                 if (pdaWaiverItems.size() > 0) {
                     Intent wIntent = new Intent(JobDetailsActivity.this, CustomerWaiverItemsActivity.class);
                     wIntent.putExtra("com.zalrorix.rms.PDA_WAIVER_ID", pdaWaiverId);
-                    startActivityForResult(wIntent, 650);
+                    startActivityForResult(wIntent, CUSTOMER_WAIVER_ITEM_ACTIVITY_CODE);
                 } else {
                     //Message, not items found
                     showToast(getResources().getString(R.string.waiver_no_items_found_msg));
@@ -2146,7 +2143,7 @@ public class JobDetailsActivity extends BaseActivity {
                         // under request 500.
                         if (configManager.isRiskAssesmentEnabled(JobDetailsActivity.this)) {
                             Intent intent = new Intent(JobDetailsActivity.this, JobRiskAssessmentActivity.class);
-                            startActivityForResult(intent, 500);
+                            startActivityForResult(intent, JOB_RISK_ASSESSMENT_ACTIVITY_CODE);
                         } else {
                             // The menu item was At Scene
                             enterAtSceneDetailsAndPopulateJob();
@@ -2167,7 +2164,7 @@ public class JobDetailsActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent condIntent = new Intent(JobDetailsActivity.this, JobTypePromptActivity.class);
-                                    startActivityForResult(condIntent, 700);
+                                    startActivityForResult(condIntent, JOB_TYPE_PROMPT_ACTIVITY_CODE);
                                     yesNoPromptDialog.dismissDialog();
                                 }
                             });
@@ -2218,7 +2215,7 @@ public class JobDetailsActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(JobDetailsActivity.this, DeliveryReportActivityPart1.class);
-                                    startActivityForResult(intent, 1600);
+                                    startActivityForResult(intent, JOB_DELIVERY_REPORT_1_ACTIVITY_CODE);
                                     yesNoPromptDialog.dismissDialog();
                                 }
                             });
@@ -2372,10 +2369,10 @@ public class JobDetailsActivity extends BaseActivity {
             case R.id.job_menu_condition_report_btn: {
                 if (PdaApp.getCurrentJob().MustDoDeliveryReport()) {
                     Intent intent = new Intent(this, DeliveryReportActivityPart1.class);
-                    startActivityForResult(intent, 1600);
+                    startActivityForResult(intent, JOB_DELIVERY_REPORT_1_ACTIVITY_CODE);
                 } else {
                     Intent condIntent = new Intent(this, JobTypePromptActivity.class);
-                    startActivityForResult(condIntent, 700);
+                    startActivityForResult(condIntent, JOB_TYPE_PROMPT_ACTIVITY_CODE);
                 }
                 break;
             }
@@ -2406,7 +2403,7 @@ public class JobDetailsActivity extends BaseActivity {
         // The parts screen is keyed by the job number as an int. Its OK result, under request
         // 1707, refreshes the parts list here.
         intent.putExtra("JobPartsActivity.JOB_PART_JOB_ID", Integer.parseInt(jobNo));
-        startActivityForResult(intent, 1707);
+        startActivityForResult(intent, REQUEST_CODE_ADD_PART);
     }
 
     /**
@@ -2523,7 +2520,7 @@ public class JobDetailsActivity extends BaseActivity {
             // abortBroadcast has effect only on ordered broadcasts, where it stops lower-priority
             // receivers from getting this one.
             abortBroadcast();
-            if (jobId > -1 && jobId == PdaApp.getCurrentJob().getJobSendId()) {
+            if (jobId > -1 && PdaApp.getCurrentJob() != null && jobId == PdaApp.getCurrentJob().getJobSendId()) {
                 finish();
             }
         }
@@ -2535,7 +2532,7 @@ public class JobDetailsActivity extends BaseActivity {
             // Same matching rule as the close receiver: only the job on screen is reloaded.
             int jobId = intent.getIntExtra("com.zalrorix.rms.ACTION_UPDATE_CURRENT_JOB_ID", -1);
             abortBroadcast();
-            if (jobId > -1 && jobId == PdaApp.getCurrentJob().getJobSendId()) {
+            if (jobId > -1 && PdaApp.getCurrentJob() != null && jobId == PdaApp.getCurrentJob().getJobSendId()) {
                 // The job is reloaded from the database and the views refreshed; the menu is not
                 // rebuilt here.
                 PdaApp.setCurrentJob(JobsManager.getInstance().getJobByJobSendId(jobId));

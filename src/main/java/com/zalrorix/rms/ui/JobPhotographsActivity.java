@@ -245,7 +245,7 @@ public class JobPhotographsActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-			case 189745:
+			case PdaApp.REQUEST_IMAGE_CAPTURE:
 				// process result if photo is taken/accepted
 				if (resultCode == Activity.RESULT_OK)
 				{
@@ -308,11 +308,13 @@ public class JobPhotographsActivity extends BaseActivity
 		}
 		catch (SQLException e)
 		{
-			PdaApp.logToLogFile("JobPhotographsActivity.sendImage() - Exception: " + e.getMessage() + e.getStackTrace());
+			PdaApp.logToLogFile("JobPhotographsActivity.sendImage() - Exception: " + Log.getStackTraceString(e));
+			throw new RuntimeException(e);
 		}
 		catch (Exception e)
 		{
-			PdaApp.logToLogFile("JobPhotographsActivity.sendImage() - Exception: " + e.getMessage() + e.getStackTrace());
+			PdaApp.logToLogFile("JobPhotographsActivity.sendImage() - Exception: " + Log.getStackTraceString(e));
+			throw new RuntimeException(e);
 		}
 	}
 }

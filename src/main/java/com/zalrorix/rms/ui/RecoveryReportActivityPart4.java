@@ -122,7 +122,7 @@ public class RecoveryReportActivityPart4 extends BaseActivity {
 	{
 		int id;
 		// The report's own id is used when it is above -1. Otherwise the current job's id applies.
-		if(PdaApp.CURRENT_RECOVERY_REPORT.getDamageImageId()>-1)
+		if(PdaApp.CURRENT_RECOVERY_REPORT !=null && PdaApp.CURRENT_RECOVERY_REPORT.getDamageImageId()>-1)
 			id = PdaApp.CURRENT_RECOVERY_REPORT.getDamageImageId();
 		else
 			id = PdaApp.getCurrentJob().getDamageImageId();
@@ -267,7 +267,7 @@ public class RecoveryReportActivityPart4 extends BaseActivity {
 	        Intent intent = new Intent();
 	        // Result code 9 tells the caller to step back with data saved. It is distinct from
 	        // RESULT_OK.
-	        setResult(9, intent);
+	        setResult(RESULT_BACK, intent);
 		}
         finish();
     }

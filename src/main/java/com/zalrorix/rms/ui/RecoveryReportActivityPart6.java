@@ -73,6 +73,7 @@ public class RecoveryReportActivityPart6 extends BaseActivity {
 			rcrep6_signature.clear();
 
 			rcrep6_refuse_sign_chk.setChecked(PdaApp.CURRENT_RECOVERY_REPORT.isSignatureRefused());
+			rcrep6_refuse_sign_chk_click(rcrep6_refuse_sign_chk);
 			if (readOnlyFlag) {// in read only mode so we check the checkbox
 				// Read-only mode shows the declaration ticked unless signing was refused. Edit
 				// mode always starts it unticked so it must be confirmed again.
@@ -88,9 +89,9 @@ public class RecoveryReportActivityPart6 extends BaseActivity {
 			rcrep6_clear_sig_btn.setEnabled(false);
 			rcrep6_signature_chk.setEnabled(false);
 			// A saved path takes precedence over raw image data.
-			if (PdaApp.CURRENT_RECOVERY_REPORT.getSignaturePath() != null) {
+			if (PdaApp.CURRENT_RECOVERY_REPORT != null && PdaApp.CURRENT_RECOVERY_REPORT.getSignaturePath() != null) {
 				rcrep6_signature.setSignaturePath(PdaApp.CURRENT_RECOVERY_REPORT.getSignaturePath());
-			} else if (PdaApp.CURRENT_RECOVERY_REPORT.getCustomerSignatureImage() != null) {
+			} else if (PdaApp.CURRENT_RECOVERY_REPORT != null && PdaApp.CURRENT_RECOVERY_REPORT.getCustomerSignatureImage() != null) {
 				rcrep6_signature.setImageData(PdaApp.CURRENT_RECOVERY_REPORT.getCustomerSignatureImage());
 			}
 		}
@@ -180,7 +181,7 @@ public class RecoveryReportActivityPart6 extends BaseActivity {
 			//Save data in case user returns
 			populateReport();		
 	        Intent intent = new Intent();
-	        setResult(9, intent);
+	        setResult(RESULT_BACK, intent);
 		}
         finish();
     }

@@ -99,6 +99,10 @@ public class VehicleInventoryActivity extends BaseActivity
                 CURRENT_INVENTORY_CHECK = VehicleInventoryCheckManager.getInstance().CreateVehicleInventoryCheck(getVehicleId(), getDriverId());
             }
 
+            // Keeps the id in step with the check loaded here, for the report and the gallery.
+            if(CURRENT_INVENTORY_CHECK != null)
+                currentCheckId = CURRENT_INVENTORY_CHECK.getVehInvCheckId();
+
         }
         else
         {
@@ -459,7 +463,7 @@ public class VehicleInventoryActivity extends BaseActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 189745)
+        if (requestCode == PdaApp.REQUEST_IMAGE_CAPTURE)
         {
             if (resultCode == RESULT_OK)
             {

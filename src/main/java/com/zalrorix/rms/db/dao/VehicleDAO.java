@@ -12,8 +12,8 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import java.util.List;
 
 /**
- * Follows the same pattern as the other ORMLite DAOs. Each java.sql.SQLException is caught, and
- * logged everywhere except read, so it never reaches the caller.
+ * Follows the same pattern as the other ORMLite DAOs. Each java.sql.SQLException is caught and
+ * logged, so it never reaches the caller.
  */
 public class VehicleDAO implements BaseDAO<VehicleEntity> {
 
@@ -29,7 +29,7 @@ public class VehicleDAO implements BaseDAO<VehicleEntity> {
 			// Null when no vehicle has this id or the lookup fails.
 			return VehicleDao.queryForId(keyedEntity.getId());
 		} catch (java.sql.SQLException e) {
-
+			Log.e("ApexRMS", "VehicleEntity.read(): " + e.toString());
 		}
 		return null;
 	}
@@ -61,9 +61,9 @@ public class VehicleDAO implements BaseDAO<VehicleEntity> {
 	@Override
 	public void deleteAll(DatabaseHelper databaseHelper) throws SQLException {
 		try {
-			Dao<VehicleEntity, Integer> VehicleDoa = databaseHelper.getVehicleDao();
-			List<VehicleEntity> entities = VehicleDoa.queryForAll();
-			VehicleDoa.delete(entities);
+			Dao<VehicleEntity, Integer> VehicleDao = databaseHelper.getVehicleDao();
+			List<VehicleEntity> entities = VehicleDao.queryForAll();
+			VehicleDao.delete(entities);
 		} catch (java.sql.SQLException e) {
 			Log.e("ApexRMS", "VehicleEntity.deleteAll(): " + e.toString());
 		}
@@ -72,13 +72,13 @@ public class VehicleDAO implements BaseDAO<VehicleEntity> {
 	@Override
 	public List<VehicleEntity> readAll(DatabaseHelper databaseHelper) throws SQLException {
 		try {
-			Dao<VehicleEntity, Integer> VehicleDoa = databaseHelper.getVehicleDao();
-			QueryBuilder<VehicleEntity, Integer> qb = VehicleDoa.queryBuilder();
+			Dao<VehicleEntity, Integer> VehicleDao = databaseHelper.getVehicleDao();
+			QueryBuilder<VehicleEntity, Integer> qb = VehicleDao.queryBuilder();
 			// Sorts ascending by "reg". The string must match the column name in VehicleEntity's
 			// table, or the query fails and null is returned.
 			qb.orderBy("reg", true);
 			PreparedQuery<VehicleEntity> pq = qb.prepare();
-			List<VehicleEntity> entities = VehicleDoa.query(pq);
+			List<VehicleEntity> entities = VehicleDao.query(pq);
 			return entities;
 		} catch (java.sql.SQLException e) {
 			Log.e("ApexRMS", "VehicleEntity.read(): " + e.toString());
