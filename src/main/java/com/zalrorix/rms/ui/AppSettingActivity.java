@@ -295,7 +295,7 @@ public class AppSettingActivity extends BaseActivity {
 			        showMessageDialog("Invalid Value", this.getResources().getString(R.string.settings_inventory_days_error));
 			        return;
 			    }
-				configManager.setInventoryCheckDueDays(PdaApp.context, Integer.parseInt(settings_inventory_check_due_days_txt.getText().toString()));
+				configManager.setInventoryCheckDueDays(PdaApp.context, _days);
 			}
 		} else {
 			configManager.setInventoryCheckDueDays(PdaApp.context, -1);

@@ -94,32 +94,28 @@ public class JobPartsActivity extends BaseActivity
 	private void addPartAndCloseActivity()
 	{
 		final String partNo = jp_part_no_txt.getText().toString().trim();
-		boolean saved = false;
 		try
 		{
 			JobPartsManager.getInstance().CreateOrUpdateParts(
 					new JobPartsEntity(jobId, partNo, jp_part_desc_txt.getText().toString().trim(), Float
 							.valueOf(jp_part_qty_txt.getText().toString()), Float.valueOf(jp_part_price_txt.getText()
 							.toString())));
-			saved = true;
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			return;
 		}
-		if (saved)
-		{
-			showToast(getResources().getString(R.string.job_parts_added_msg));
-			// hide the keyboard
-			View view = (View) this.getCurrentFocus();
-			if (view != null)
-				hideSoftKeyboard(view);
+		showToast(getResources().getString(R.string.job_parts_added_msg));
+		// hide the keyboard
+		View view = (View) this.getCurrentFocus();
+		if (view != null)
+			hideSoftKeyboard(view);
 
-			// close the activity.
-			Intent intent = new Intent();
-			setResult(Activity.RESULT_OK, intent);
-			finish();
-		}
+		// close the activity.
+		Intent intent = new Intent();
+		setResult(Activity.RESULT_OK, intent);
+		finish();
 	}
 
 	private void finishActivity()

@@ -518,7 +518,6 @@ public class VehicleInspectionActivity extends BaseActivity {
 				    	// so the report carries the final state.
 				    	CURRENT_VEHICLE_INSPECTION.setVehInsCompletedDateTime(new Date(System.currentTimeMillis()));
 						CURRENT_VEHICLE_INSPECTION.setVehInsHasFailed(hasInspectionFailed);
-						boolean completed = false;
 						try {
 							SaveInspectionToDatabase(CURRENT_VEHICLE_INSPECTION);
 							String template = "Vehicle Daily Check(TemplateId:"+ CURRENT_VEHICLE_INSPECTION.getVehInsTemplateId() + ") completed ";
@@ -537,26 +536,22 @@ public class VehicleInspectionActivity extends BaseActivity {
 										+86400000L);
 								configManager.setVehDailyCheckDueDt(PdaApp.context, ParseUtils.formatDateTime(nextDueDt), false);
 							}
-							completed = true;
 						} catch (Exception e) {
 							PdaApp.logToLogFile("VehicleInspectionActivity - onNextButtonClicked(): " + e.getMessage());
 							showToast("Inspection could not be completed, please try again");
 							break;
-						} finally {
-							if (completed) {
-							// Clearing the static inspection makes the next launch start a fresh
-							// or resumed inspection, not this completed one.
-							CURRENT_VEHICLE_INSPECTION = null;
-							NotificationUtils.GetInstance().cancel(-4);
-							// When hosted inside a parent activity, the result has to be set on
-							// the parent.
-							if (getParent() == null) {
-					            setResult(Activity.RESULT_OK);
-					        } else {
-					        	getParent().setResult(Activity.RESULT_OK);
-					        }
-							}
 						}
+						// Clearing the static inspection makes the next launch start a fresh
+						// or resumed inspection, not this completed one.
+						CURRENT_VEHICLE_INSPECTION = null;
+						NotificationUtils.GetInstance().cancel(-4);
+						// When hosted inside a parent activity, the result has to be set on
+						// the parent.
+						if (getParent() == null) {
+				            setResult(Activity.RESULT_OK);
+				        } else {
+				        	getParent().setResult(Activity.RESULT_OK);
+				        }
 					}
 				}
 

@@ -208,12 +208,6 @@ public class FileUtils {
                     }
 
                     zos.closeEntry();
-
-                    //remember close it
-                    fis.close();
-
-                    //close the ZipOutputStream
-                    zos.close();
                 }
 
                 if (zipFile.exists())
