@@ -1328,14 +1328,15 @@ public class MessageManagerService extends Service
     }
 
     /**
-     * Any parameter-change broadcast triggers a full disconnect and reconnect.
+     * Any parameter-change broadcast triggers a full disconnect and reconnect, on its own thread,
+     * as the receiver runs on the main thread.
      */
     private class UpdatedParamsReceiver extends BroadcastReceiver
     {
         @Override
         public void onReceive(final Context context, Intent intent)
         {
-            MessageManagerService.this.RestartAfterConnectionFailure();
+            new Thread(MessageManagerService.this::RestartAfterConnectionFailure).start();
         }
     }
 }

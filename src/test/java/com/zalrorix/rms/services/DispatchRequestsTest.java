@@ -34,9 +34,18 @@ public class DispatchRequestsTest extends AppTest {
         int connection = received(2, 1000).connection;
 
         // A setting kept as text and one kept as a number: each is stored and the service reconnects.
+        // The reconnect runs off the main thread, so no step of the main looper waits on it.
         dispatch.sendParameterChange("KeepCompletedJobsForFollowingDays", "5");
-        int reconnected = received(2, 15000).connection;
+        long longestStep = 0;
+        DispatchServer.Received login;
+        for (int t = 0; (login = dispatch.await(2, 0)) == null && t < 150; t++) {
+            long stepStart = System.nanoTime();
+            AppHost.run(100);
+            longestStep = Math.max(longestStep, System.nanoTime() - stepStart);
+        }
+        int reconnected = login.connection;
         assertTrue(reconnected > connection);
+        assertTrue("longest main-looper step " + longestStep / 1000000 + " ms", longestStep < 500000000L);
         assertEquals(Integer.valueOf(5), ConfigManager.getInstance().getDaysToKeepCompletedRecords());
         dispatch.sendParameterChange("ForceInventoryCheckDueDays", "3");
         assertTrue(received(2, 15000).connection > reconnected);
