@@ -262,8 +262,8 @@ public class NewJobActivity extends BaseActivity {
             }            
             
             try {
-                // The queue entry is deleted before acceptance is sent. If anything here throws,
-                // the exception is only logged.
+                // The queue entry is deleted before acceptance is sent. A failed send is shown and
+                // the screen stays, so the driver can accept again; other errors are only logged.
                 deleteIncomingMsgQueueById();
             	
                 MessageManager.getInstance().SendJobAcceptance(job, null, null, null);
@@ -290,6 +290,10 @@ public class NewJobActivity extends BaseActivity {
                     finish();
                 }
             }
+            catch (SQLException ex) {
+                PdaApp.logToLogFile("Exception - job accept - " + Log.getStackTraceString(ex));
+                showToast("Job acceptance could not be sent, please try again");
+            }
             catch (Exception ex) {
                 PdaApp.logToLogFile("Exception - job accept - " + Log.getStackTraceString(ex));
             }
@@ -315,6 +319,7 @@ public class NewJobActivity extends BaseActivity {
             PdaApp.logToLogFile("SendJobAcceptance() - " + Log.getStackTraceString(e));
         } catch (SQLException e) {
             PdaApp.logToLogFile("SendJobAcceptance() - " + Log.getStackTraceString(e));
+            showToast("Job acceptance could not be sent");
         } catch (Exception e) { PdaApp.logToLogFile("SendJobAcceptance() - " + Log.getStackTraceString(e)); }
         finally {
             // Runs whatever the send outcome: sound and notification stop and the screen closes.
