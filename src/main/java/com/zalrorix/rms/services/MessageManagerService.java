@@ -936,10 +936,11 @@ public class MessageManagerService extends Service
     }
 
     /**
-     * Also reached from the parameter-change broadcast. It does nothing once stop() has set
+     * Also reached from the parameter-change broadcast, on a thread of its own for each change, so
+     * it is synchronized: restarts run one after another. It does nothing once stop() has set
      * isStopping.
      */
-    public void RestartAfterConnectionFailure()
+    public synchronized void RestartAfterConnectionFailure()
     {
         if (isStopping)
         {
